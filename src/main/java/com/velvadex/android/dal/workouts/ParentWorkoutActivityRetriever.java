@@ -1,0 +1,30 @@
+package com.velvadex.android.dal.workouts;
+
+import android.content.Context;
+
+import com.velvadex.android.dal.Retriever;
+
+class ParentWorkoutActivityRetriever extends Retriever<Integer, WorkoutActivity, WorkoutManager.WorkoutActivityCallback>
+{
+	private WorkoutActivityRetriever workoutActivityRetriever;
+
+	public ParentWorkoutActivityRetriever(Context context)
+	{
+		workoutActivityRetriever = new WorkoutActivityRetriever(context);
+	}
+
+	@Override
+	protected WorkoutActivity retrieveData(Integer activityId)
+	{
+		if(activityId == null)
+			return null;
+
+		WorkoutActivity me = workoutActivityRetriever.retrieveData(activityId);
+		if(me.parentActivityTypeId != null && me.parentActivityTypeId > 0)
+		{
+			return workoutActivityRetriever.retrieveData(me.parentActivityTypeId);
+		}
+
+		return null;
+	}
+}

@@ -1,0 +1,18 @@
+package com.velvadex.android.dal.workouts;
+
+class PreSaveListener implements Runnable {
+
+    private SaveManager.SaveProcecessFeedback feedback;
+    private PendingSave pendingSave;
+    
+    public PreSaveListener( SaveManager.SaveProcecessFeedback feedback_, PendingSave pendingSave_ ) {
+        feedback = feedback_;
+        pendingSave = pendingSave_;
+    }
+
+    @Override
+    public void run() {
+        feedback.saveStarted(pendingSave);
+    }
+
+}
