@@ -1,0 +1,15 @@
+// Stand-in for the Google Analytics v2 SDK's GAServiceManager: hits stay in the Tracker's memory, so a
+// dispatch has nothing to send.
+package com.google.analytics.tracking.android;
+
+public class GAServiceManager {
+
+	private static final GAServiceManager INSTANCE = new GAServiceManager();
+
+	public static GAServiceManager getInstance() {
+		return INSTANCE;
+	}
+
+	public void dispatch() {
+	}
+}
