@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK 3 Request (sign-in service): Graph requests answered from local data in memory, with
-// no network. "me" is the signed-in user and an edge such as "me/friends" a {"data":[..]} list: both hold what a
+// no network. "me" is the signed-in user (what a test put in, else the app's signed-in user) and an edge such as "me/friends" a {"data":[..]} list: both hold what a
 // test's own call put in (an edge with nothing put in is empty). A POST adds its parameters to the path's list, so
 // a post to "me/feed" can be seen there.
 package com.facebook;
@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
+import com.velvadex.android.storage.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +54,16 @@ public class Request {
     }
 
     public static JSONObject getGraphObject(String graphPath) {
-        return graph.get(graphPath);
+        JSONObject object = graph.get(graphPath);
+        if (object == null && "me".equals(graphPath) && UserInfo.getIsLoggedIn()) {
+            // The app's own signed-in user stands for the Facebook user.
+            try {
+                object = new JSONObject().put("id", UserInfo.getUserId()).put("name", UserInfo.getUserName());
+            } catch (JSONException e) {
+                object = null;
+            }
+        }
+        return object;
     }
 
     public static Request newMeRequest(Session session, final GraphUserCallback callback) {

@@ -11,16 +11,11 @@ public final class TireSize {
 
 	static final String KEY_TIRE_SIZE = "tireSize";
 
-	/** Common sizes, with the wheel's rolling circumference in millimetres (ANT+ sizing chart). */
+	/** Common sizes. */
 	private static final String[] NAMES = {
 		"700x23c", "700x25c", "700x28c", "700x32c", "700x35c", "700x38c",
 		"650x23c", "26x1.5", "26x1.95", "26x2.1", "27x1 1/4", "29x2.1",
 	};
-	private static final int[] CIRCUMFERENCES_MM = {
-		2096, 2105, 2136, 2155, 2168, 2180,
-		1944, 2010, 2050, 2068, 2161, 2288,
-	};
-
 	/** Position of 700x23c, the size taken until the user picks one. */
 	public static final int DEFAULT_TIRE = 0;
 
@@ -46,8 +41,4 @@ public final class TireSize {
 		}
 	}
 
-	/** Rolling circumference of the chosen size, in meters. */
-	public static float getSelectedTireCircumferenceMeters() {
-		return CIRCUMFERENCES_MM[getSelectedTire()] / 1000f;
-	}
 }
