@@ -101,7 +101,7 @@ public class Request {
             return;
         }
         try {
-            JSONObject node = graph.get(graphPath);
+            JSONObject node = getGraphObject(graphPath);
             if (node == null) {
                 node = new JSONObject().put("data", new JSONArray());
             }
