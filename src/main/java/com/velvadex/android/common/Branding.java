@@ -81,6 +81,14 @@ public final class Branding {
 		return R.string.friends;
 	}
 
+	/**
+	 * The AdMarvel site id of a screen's ads, by its MMFActivityWithAds.AD_KEY: a placeholder per
+	 * screen, this build holds no real ids.
+	 */
+	public static String getAdSiteId(Enum<?> adKey) {
+		return "SITE_ID_" + adKey.name();
+	}
+
 	/** The brand offers the CarePass connection (Settings shows it in the US only). */
 	public static boolean useCarePass() {
 		return true;

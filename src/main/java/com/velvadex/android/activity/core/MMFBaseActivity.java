@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.facebook.Settings;
 import com.flurry.android.FlurryAgent;
@@ -330,6 +331,54 @@ public abstract class MMFBaseActivity extends SherlockFragmentActivity implement
 
 	}
 	
+	/**
+	 * The common options menu. Screens remove the items that do not fit them.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, -100663293, Menu.NONE, R.string.recordWorkout);
+		menu.add(Menu.NONE, -100663294, Menu.NONE, R.string.settings);
+		menu.add(Menu.NONE, -100663292, Menu.NONE, R.string.relogin);
+		menu.add(Menu.NONE, -100663291, Menu.NONE, R.string.switchUser);
+		menu.add(Menu.NONE, -100663295, Menu.NONE, R.string.quit).setIcon(R.drawable.ic_menu_quit);
+		return true;
+	}
+
+	/**
+	 * The common items on screens other than Dashboard, which handles them itself. Quit exits the
+	 * app; the others close this screen with the result code that checkActivityResult passes down
+	 * to Dashboard: 3 records a workout, 4 opens Settings, 5 logs in again. Quit's 6 closes
+	 * Dashboard too.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int resultCode;
+		switch (item.getItemId()) {
+		case -100663295: // quit
+			if (isFinishing()) {
+				return true;
+			}
+			((MMFApplication) getApplication()).exitApplication();
+			resultCode = 6;
+			break;
+		case -100663293: // record workout
+			resultCode = 3;
+			break;
+		case -100663294: // settings
+			resultCode = 4;
+			break;
+		case -100663292: // re-login
+		case -100663291: // switch user
+			resultCode = 5;
+			break;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		setResult(resultCode);
+		finish();
+		return true;
+	}
+
 	/**
 	 * Result codes 2 to 7 are passed to this activity's caller with the same data, and this
 	 * activity finishes and returns true. Other codes return false.

@@ -1,0 +1,42 @@
+package com.velvadex.android.activity.format;
+
+import android.content.Context;
+
+import com.velvadex.android.R;
+import com.velvadex.android.dal.workouts.WorkoutActivity;
+import com.velvadex.android.storage.UserInfo;
+
+import java.util.Locale;
+
+/**
+ * Shows how fast a workout went: speed for cycling, pace (minutes per mile or kilometer) for
+ * everything else, in the user's units.
+ */
+public class PaceSpeedFormat {
+
+	/**
+	 * @param secondsPerMeter how long one meter took
+	 */
+	public String format(double secondsPerMeter, WorkoutActivity workoutActivity) {
+		boolean english = UserInfo.isEnglishUnits();
+		if (isSpeed(workoutActivity)) {
+			double metersPerSecond = secondsPerMeter > 0 ? 1 / secondsPerMeter : 0;
+			double speed = english ? metersPerSecond / 0.44704 : metersPerSecond * 3.6;
+			return String.format(Locale.getDefault(), "%.1f", speed);
+		}
+		long seconds = Math.round(secondsPerMeter * (english ? 1609.344 : 1000));
+		return String.format(Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60);
+	}
+
+	public String getPaceOrSpeedLabel(Context context, WorkoutActivity workoutActivity) {
+		boolean english = UserInfo.isEnglishUnits();
+		if (isSpeed(workoutActivity)) {
+			return context.getString(english ? R.string.speedMph : R.string.speedKph);
+		}
+		return context.getString(english ? R.string.paceMinPerMile : R.string.paceMinPerKm);
+	}
+
+	private boolean isSpeed(WorkoutActivity workoutActivity) {
+		return workoutActivity != null && workoutActivity.isCyclingActivity();
+	}
+}

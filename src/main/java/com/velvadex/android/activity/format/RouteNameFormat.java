@@ -1,0 +1,21 @@
+package com.velvadex.android.activity.format;
+
+import com.velvadex.android.R;
+import com.velvadex.android.dal.workouts.WorkoutActivity;
+import com.velvadex.android.dal.workouts.WorkoutInfo;
+import com.velvadex.android.storage.UserInfo;
+
+/**
+ * The default name of a workout's route: the activity's verb in the present tense and the
+ * distance, for example "Running 5.00 km".
+ */
+public class RouteNameFormat {
+
+	public String getNamePresentTense(WorkoutInfo workoutInfo) {
+		WorkoutActivity activity = WorkoutNameFormat.getWorkoutActivity(workoutInfo);
+		String verb = activity != null && activity.getVerbPresent() != null ? activity.getVerbPresent()
+				: UserInfo.getContext().getString(R.string.doingWorkout);
+		Double meters = workoutInfo.getDistanceMeters();
+		return meters == null || meters <= 0 ? verb : verb + " " + new DistanceFormat().format(meters.floatValue());
+	}
+}

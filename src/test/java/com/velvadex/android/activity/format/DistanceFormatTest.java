@@ -1,0 +1,23 @@
+package com.velvadex.android.activity.format;
+
+import static org.junit.Assert.assertEquals;
+
+import com.velvadex.android.storage.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DistanceFormatTest {
+
+	@Test
+	public void distancesShowInTheUsersUnits() {
+		UserInfo.init(RuntimeEnvironment.getApplication());
+		UserInfo.setMeasurementUnits("english");
+		assertEquals("3.11 mi", new DistanceFormat().format(5000f));
+		UserInfo.setMeasurementUnits("metric");
+		assertEquals("5.00 km", new DistanceFormat().format(5000f));
+	}
+}
