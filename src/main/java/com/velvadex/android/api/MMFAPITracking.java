@@ -1,0 +1,61 @@
+package com.velvadex.android.api;
+
+import com.velvadex.android.api.data.LiveInfo;
+import com.velvadex.android.common.MmfLogger;
+import com.velvadex.android.dal.ServerRequest;
+import com.velvadex.android.dal.api3.Response31;
+
+import java.io.InputStream;
+import java.util.List;
+import java.util.TreeMap;
+
+public class MMFAPITracking extends MMFAPI
+{
+	private static final String TRACKING = "tracking/";
+	private static final String GET_LIVE_FRIENDS = "get_live_friends";
+
+	/**
+	 * Lists the friends of a user who are recording with live tracking on: the data is a TreeMap of
+	 * LiveInfo keyed by the friend's user id.
+	 */
+	public static class GetLiveFriends implements ApiRequest.MMFAPIRequest {
+		private String userId;
+
+		public GetLiveFriends(String userId) {
+			this.userId = userId;
+		}
+
+		@Override
+		public ApiRequest.MMFAPIResponse execute() {
+			ApiRequest.MMFAPIResponse response = new ApiRequest.MMFAPIResponse();
+			try {
+				MMFAPIParameters parameters = new MMFAPIParameters("json");
+				parameters.put("user_id", userId);
+				LiveFriendsRequest request = new LiveFriendsRequest();
+				response.setHttpCode(request.doGetRequest(composeUrl(TRACKING, GET_LIVE_FRIENDS, parameters.getParameters())));
+				List<LiveInfo> live = request.hasHttpResponse() ? request.getHttpResponse().getData() : null;
+				if (live != null) {
+					TreeMap<String, LiveInfo> liveFriends = new TreeMap<String, LiveInfo>();
+					for (LiveInfo info : live) {
+						liveFriends.put(info.userId, info);
+					}
+					response.setData(liveFriends);
+				}
+			} catch (Exception serverError) {
+				response.setServerException(serverError);
+				MmfLogger.error("", serverError);
+			}
+			return response;
+		}
+	}
+
+	private static class LiveFriendsWrapper extends Response31<List<LiveInfo>> {
+	}
+
+	private static class LiveFriendsRequest extends ServerRequest<LiveFriendsWrapper> {
+		@Override
+		public LiveFriendsWrapper parseResponse(InputStream inputStream) {
+			return LiveFriendsWrapper.fromJson(inputStream, LiveFriendsWrapper.class);
+		}
+	}
+}
