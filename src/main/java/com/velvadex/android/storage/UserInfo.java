@@ -1,8 +1,19 @@
 package com.velvadex.android.storage;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
 
+import com.velvadex.android.api.MMFAPI;
+import com.velvadex.android.api.MMFAPIParameters;
+import com.velvadex.android.common.MmfLogger;
+import com.velvadex.android.dal.ServerRequest;
+import com.velvadex.android.thread.NetworkThread;
+
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 
 /**
@@ -227,6 +238,41 @@ public final class UserInfo {
 
 	public static void setPassword(String value) {
 		setUserInfoDataString(KEY_PASSWORD, value);
+	}
+
+	/**
+	 * Checks the stored user name and password (or, without a password, the user key) with the
+	 * server in the background. A refusal marks the login as not authenticated, so the next screen
+	 * (MMFBaseActivity) signs the user out; no answer changes nothing.
+	 */
+	public static void asynchronousUserAuthentication(Activity activity) {
+		if (!NetworkThread.isOnline(activity)) {
+			return;
+		}
+		new Handler(NetworkThread.getInstance().getLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				MMFAPIParameters parameters = new MMFAPIParameters("json");
+				if (getPassword() != null) {
+					parameters.put("u", getUserName());
+					parameters.put("p", getPassword());
+				}
+				ServerRequest<Void> request = new ServerRequest<Void>() {
+					@Override
+					public Void parseResponse(InputStream stream) {
+						return null;
+					}
+				};
+				try {
+					int status = request.doGetRequest(MMFAPI.composeUrl("users/", "authenticate", parameters.getParameters()));
+					if (status == HttpURLConnection.HTTP_OK || status == HttpURLConnection.HTTP_UNAUTHORIZED) {
+						setIsAuthenticated(status == HttpURLConnection.HTTP_OK);
+					}
+				} catch (UnsupportedEncodingException e) {
+					MmfLogger.error("User authentication failed", e);
+				}
+			}
+		});
 	}
 
 	/**
