@@ -11,6 +11,8 @@ import android.widget.Toast;
 
 import com.velvadex.android.R;
 import com.velvadex.android.config.AppConfig;
+import com.velvadex.android.sensor.HwSensorController;
+import com.velvadex.android.sensor.HwSensorEnum;
 import com.velvadex.android.storage.UserInfo;
 
 import java.io.File;
@@ -268,6 +270,19 @@ public final class Utils {
 		} catch (ActivityNotFoundException e) {
 			Toast.makeText(activity, R.string.noEmailApp, Toast.LENGTH_LONG).show();
 		}
+	}
+
+	// ---------------------------------------------------------------- sensors
+
+	/** The names of the connected sensors, joined by ", "; "Not connected" when none is. */
+	public static String getSensorText() {
+		StringBuilder text = new StringBuilder();
+		for (HwSensorEnum sensor : HwSensorEnum.values()) {
+			if (HwSensorController.isSensorActive(sensor.getId())) {
+				text.append(text.length() == 0 ? "" : ", ").append(sensor.getName());
+			}
+		}
+		return text.length() == 0 ? res().getString(R.string.sensorsNotConnected) : text.toString();
 	}
 
 	// ---------------------------------------------------------------- what social posts carry

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -95,7 +96,7 @@ public class MockLocationProvider {
                 true,  // Supports altitude
                 true,  // Supports speed
                 true,  // Supports bearing
-                0, 5); // Power requirement, accuracy
+                Criteria.POWER_LOW, Criteria.ACCURACY_FINE); // Power requirement, accuracy
         }
 
         locationManager.setTestProviderEnabled(MOCK_LOCATION_PROVIDER, true);

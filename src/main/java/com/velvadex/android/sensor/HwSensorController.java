@@ -1,0 +1,49 @@
+package com.velvadex.android.sensor;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Which hardware sensors are connected, by sensor id (HwSensorEnum.getId()). Sensors are devices:
+ * none is connected until one is paired, and the Bluetooth LE ones need the device's LE support.
+ */
+public class HwSensorController {
+
+	private static final Set<Integer> activeSensors = new HashSet<Integer>();
+
+	/**
+	 * Whether the device has Bluetooth LE.
+	 */
+	public static boolean hasBTLESupport(Context context) {
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)
+				&& BluetoothAdapter.getDefaultAdapter() != null;
+	}
+
+	public static boolean isSensorActive(int sensorId) {
+		synchronized (activeSensors) {
+			return activeSensors.contains(sensorId);
+		}
+	}
+
+	/**
+	 * @return the id of a connected sensor that supplies this kind of data, or 0 if none does
+	 */
+	public static int getSensorForDataUpdateType(HwSensorType type) {
+		for (HwSensorEnum sensor : HwSensorEnum.values()) {
+			if (isSensorActive(sensor.getId()) && sensor.supplies(type)) {
+				return sensor.getId();
+			}
+		}
+		return 0;
+	}
+
+	public static void diconnectAllSensors() {
+		synchronized (activeSensors) {
+			activeSensors.clear();
+		}
+	}
+}
