@@ -1,10 +1,15 @@
 package com.velvadex.android.api;
 
+import android.location.Location;
+
+import com.velvadex.android.api.data.AddressInfo;
 import com.velvadex.android.api.data.RouteLeaders;
 import com.velvadex.android.auth.AuthenticationManager;
 import com.velvadex.android.common.DateTime;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.common.Utils;
+import com.velvadex.android.dal.ServerRequest;
+import com.velvadex.android.dal.api3.Response31;
 import com.ua.sdk.authentication.AuthenticationType;
 
 import java.io.InputStream;
@@ -24,6 +29,31 @@ import org.json.JSONTokener;
 public class MMFAPIRoutes extends MMFAPI
 {
 	private static final String ROUTE_LEADERS = "leaderboard.html";
+	private static final String GET_GEOLOCATION = "get_geolocation";
+
+	/**
+	 * Asks the server for the city, state and country the location lies in.
+	 *
+	 * @return the address, or null when the server knows none
+	 */
+	public static AddressInfo getGeoLocationFromServer(Location location) throws Exception {
+		MMFAPIParameters parameters = new MMFAPIParameters("json");
+		parameters.put("latitude", location.getLatitude());
+		parameters.put("longitude", location.getLongitude());
+		GeoLocationRequest request = new GeoLocationRequest();
+		request.doGetRequest(composeUrl("routes/", GET_GEOLOCATION, parameters.getParameters()));
+		return request.hasHttpResponse() ? request.getHttpResponse().getData() : null;
+	}
+
+	private static class GeoLocationResponse extends Response31<AddressInfo> {
+	}
+
+	private static class GeoLocationRequest extends ServerRequest<GeoLocationResponse> {
+		@Override
+		public GeoLocationResponse parseResponse(InputStream is) {
+			return Response31.fromJson(is, GeoLocationResponse.class);
+		}
+	}
 
 	/**
 	 * Fetches the leaderboard for one route. setRouteId must be called before execute(), because

@@ -34,7 +34,7 @@ public class RouteData implements Serializable
     @SerializedName("points")
     private List<GpsPoint> gpsPoints;
     
-    private List<Location> locationPoints;
+    private transient List<Location> locationPoints;
     
     public Integer getRouteId()
     {

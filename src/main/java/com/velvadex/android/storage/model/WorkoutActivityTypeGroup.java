@@ -1,0 +1,9 @@
+package com.velvadex.android.storage.model;
+
+/**
+ * The kind of movement an activity type records, stored by name in the "groupname" column of the
+ * bundled activity type data. Types of no group (weight lifting, for one) leave it empty.
+ */
+public enum WorkoutActivityTypeGroup {
+	WALK, BIKE, RUN, INDOOR_RUN
+}
