@@ -27,7 +27,8 @@ public class FriendRoutes {
     public static final String REQUESTS = "friendRequests";
     /**
      * Account.data key: the account's live session while it records with live tracking on, a Map with
-     * "track_key" (String) and "route_id" (Number, 0 for none); absent when it is not live.
+     * "track_key" (String), "route_id" (Number, 0 for none) and "points" (a List of {"lat","lng"});
+     * absent when it is not live.
      */
     public static final String LIVE = "liveSession";
 
@@ -37,6 +38,7 @@ public class FriendRoutes {
         server.route("/people/friends/api/users/", call -> search(server, call));
         server.route("/3.1/users/get_avatar", call -> avatar(server, call));
         server.route("/3.1/tracking/get_live_friends", call -> liveFriends(server, call));
+        server.route("/3.1/tracking/get_live_track", call -> liveTrack(server, call));
     }
 
     /** The live set of ids kept under FRIENDS or REQUESTS for the account. */
@@ -149,6 +151,21 @@ public class FriendRoutes {
             }
         }
         call.result(live);
+    }
+
+    /** The points ({"lat","lng"}) of the live session with track_key, kept under its "points". */
+    private static void liveTrack(ApiServer server, ApiServer.Call call) throws IOException {
+        synchronized (server.accounts) {
+            for (ApiServer.Account account : server.accounts.values()) {
+                Map<?, ?> session = (Map<?, ?>) account.data.get(LIVE);
+                if (session != null && String.valueOf(session.get("track_key")).equals(call.params.get("track_key"))) {
+                    Object points = session.get("points");
+                    call.result(points == null ? new ArrayList<Object>() : points);
+                    return;
+                }
+            }
+        }
+        call.error(404, "No such live session");
     }
 
     private static Map<String, Object> friendEntry(ApiServer.Account friend) {

@@ -1,11 +1,15 @@
 package com.velvadex.android.api;
 
+import android.location.Location;
+
 import com.velvadex.android.api.data.LiveInfo;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.ServerRequest;
 import com.velvadex.android.dal.api3.Response31;
+import com.velvadex.android.dal.routes.GpsPoint;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -13,6 +17,7 @@ public class MMFAPITracking extends MMFAPI
 {
 	private static final String TRACKING = "tracking/";
 	private static final String GET_LIVE_FRIENDS = "get_live_friends";
+	private static final String GET_LIVE_TRACK = "get_live_track";
 
 	/**
 	 * Lists the friends of a user who are recording with live tracking on: the data is a TreeMap of
@@ -46,6 +51,54 @@ public class MMFAPITracking extends MMFAPI
 				MmfLogger.error("", serverError);
 			}
 			return response;
+		}
+	}
+
+	/**
+	 * The points recorded so far by the live session with this tracking key: the data is a List of
+	 * Location, oldest first.
+	 */
+	public static class GetLiveTrack implements ApiRequest.MMFAPIRequest {
+		private String trackingKey;
+
+		public GetLiveTrack(String trackingKey) {
+			this.trackingKey = trackingKey;
+		}
+
+		@Override
+		public ApiRequest.MMFAPIResponse execute() {
+			ApiRequest.MMFAPIResponse response = new ApiRequest.MMFAPIResponse();
+			try {
+				MMFAPIParameters parameters = new MMFAPIParameters("json");
+				parameters.put("track_key", trackingKey);
+				LiveTrackRequest request = new LiveTrackRequest();
+				response.setHttpCode(request.doGetRequest(composeUrl(TRACKING, GET_LIVE_TRACK, parameters.getParameters())));
+				List<GpsPoint> points = request.hasHttpResponse() ? request.getHttpResponse().getData() : null;
+				if (points != null) {
+					List<Location> track = new ArrayList<Location>();
+					for (GpsPoint point : points) {
+						Location location = new Location("live");
+						location.setLatitude(point.getLat());
+						location.setLongitude(point.getLng());
+						track.add(location);
+					}
+					response.setData(track);
+				}
+			} catch (Exception serverError) {
+				response.setServerException(serverError);
+				MmfLogger.error("", serverError);
+			}
+			return response;
+		}
+	}
+
+	private static class LiveTrackWrapper extends Response31<List<GpsPoint>> {
+	}
+
+	private static class LiveTrackRequest extends ServerRequest<LiveTrackWrapper> {
+		@Override
+		public LiveTrackWrapper parseResponse(InputStream inputStream) {
+			return LiveTrackWrapper.fromJson(inputStream, LiveTrackWrapper.class);
 		}
 	}
 

@@ -26,7 +26,6 @@ public class DataCellFactory {
 		ANT_HEARTRATE(10, SensorList.ANT_STATS, R.string.cellHeartRate, HwSensorType.HEART_RATE),
 		ANT_CADENCE(11, SensorList.ANT_STATS, R.string.cellCadence, HwSensorType.CADENCE),
 		ANT_BIKESPEED(12, SensorList.ANT_STATS, R.string.cellBikeSpeed, HwSensorType.SPEED),
-		ANT_POWER(13, SensorList.ANT_STATS, R.string.cellPower, HwSensorType.POWER),
 		BTLE_HEARTRATE(20, SensorList.BTLE_STATS, R.string.cellHeartRate, HwSensorType.HEART_RATE);
 
 		private final int id;
