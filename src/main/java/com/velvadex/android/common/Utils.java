@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.velvadex.android.R;
+import com.velvadex.android.activity.format.DistanceFormat;
 import com.velvadex.android.config.AppConfig;
 import com.velvadex.android.sensor.HwSensorController;
 import com.velvadex.android.sensor.HwSensorEnum;
@@ -32,6 +33,9 @@ public final class Utils {
 		IN_PROGRESS,
 		COMPLETED,
 	}
+
+	/** The most characters a Twitter status may hold. */
+	public static final int TWITTER_MAX_LENGTH = 140;
 
 	public static final double METERS_PER_MILE = 1609.344;
 	public static final double KILOMETERS_PER_MILE = 1.609344;
@@ -310,5 +314,50 @@ public final class Utils {
 	/** The picture posted with a live tracking link. */
 	public static String getLiveTrackingImg() {
 		return AppConfig.getBrandLink() + "/live/thumbnail/" + UserInfo.getUserId();
+	}
+
+	/**
+	 * The status posted about a workout, with generic verbs: "Run: 3.10 mi in 0:25:00. I just did
+	 * a workout with Velvadex!". An empty activity type name leaves its label out.
+	 */
+	public static String getWorkoutStatusMessage(WorkoutStatus status, Enum<?> provider, String activityTypeName,
+			float distanceMeters, int seconds) {
+		return getWorkoutStatusMessage(status, provider, activityTypeName, distanceMeters, seconds,
+				res().getString(R.string.workOutVerb), res().getString(R.string.didWorkout), "");
+	}
+
+	/**
+	 * The status posted about a workout: started (with the present verb), in progress, or completed
+	 * (with the past verb); distance in the user's units, no distance left out; the hash tags at the
+	 * end. A Twitter status is cut to TWITTER_MAX_LENGTH characters. The provider is a
+	 * SocialProviderFactory.Provider.
+	 */
+	public static String getWorkoutStatusMessage(WorkoutStatus status, Enum<?> provider, String activityTypeName,
+			float distanceMeters, int seconds, String verbPresent, String verbPast, String hashTags) {
+		String time = msecs2hms(seconds * 1000L);
+		String done = distanceMeters > 0f ? res().getString(R.string.statusDistanceTime,
+				new DistanceFormat().format(distanceMeters), time) : time;
+		String text;
+		switch (status) {
+			case STARTED:
+				text = res().getString(R.string.statusStarted, verbPresent, Branding.txtProductName);
+				break;
+			case IN_PROGRESS:
+				text = res().getString(R.string.statusInProgress, done, Branding.txtProductName);
+				break;
+			default:
+				text = res().getString(R.string.statusCompleted, done, verbPast, Branding.txtProductName);
+				break;
+		}
+		if (!isEmpty(activityTypeName)) {
+			text = activityTypeName + ": " + text;
+		}
+		if (!isEmpty(hashTags)) {
+			text = text + " " + hashTags;
+		}
+		if ("TWITTER".equals(provider.name()) && text.length() > TWITTER_MAX_LENGTH) {
+			text = text.substring(0, TWITTER_MAX_LENGTH - 3) + "...";
+		}
+		return text;
 	}
 }

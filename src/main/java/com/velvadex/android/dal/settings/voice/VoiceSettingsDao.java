@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.velvadex.android.storage.UserInfo;
 
 /**
- * Reads the voice settings, kept in the SharedPreferences file "VoiceSettings". Until the user
+ * Reads and saves the voice settings, kept in the SharedPreferences file "VoiceSettings". Until the user
  * changes them, feedback is on at volume level 5.
  */
 public class VoiceSettingsDao {
@@ -23,5 +23,9 @@ public class VoiceSettingsDao {
 
 	public VoiceSettings getVoiceSettings() {
 		return new VoiceSettings(preferences.getBoolean(FEEDBACK_ENABLED_KEY, true), preferences.getInt(VOLUME_LEVEL_KEY, 5));
+	}
+
+	public void saveVoiceSettings(boolean feedbackEnabled, int volumeLevel) {
+		preferences.edit().putBoolean(FEEDBACK_ENABLED_KEY, feedbackEnabled).putInt(VOLUME_LEVEL_KEY, volumeLevel).apply();
 	}
 }
