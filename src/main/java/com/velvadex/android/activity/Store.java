@@ -20,15 +20,12 @@ import com.velvadex.android.storage.UserInfo;
 
 /**
  * The store: the premium offer with the user's premium status and a Buy button that goes to the
- * app store, then the shop and the other apps' pages. Premium comes only from the user's premium
+ * app store. Premium comes only from the user's premium
  * status on the server; a purchase the store does not report paid unlocks nothing.
  */
 public class Store extends MMFActivityWithAds {
 
 	public static final String PREMIUM_PRODUCT_ID = "premium";
-
-	private static final int REQUEST_BUY_GEAR = 1;
-	private static final int REQUEST_GET_APPS = 2;
 
 	private UserManager userManager = new UserManager();
 	private MmfItemText premiumStatusItem;
@@ -52,10 +49,6 @@ public class Store extends MMFActivityWithAds {
 		row.wrap(premiumStatusItem);
 		row = (MmfItemWidget) findViewById(R.id.buyPremiumRow);
 		row.wrap(new MmfItemButton<Void>(this, getString(R.string.buyPremium), null, false, listenerBuyPremium));
-		row = (MmfItemWidget) findViewById(R.id.buyGearRow);
-		row.wrap(new MmfItemButton<Void>(this, getString(R.string.buyGear), null, false, listenerBuyGear));
-		row = (MmfItemWidget) findViewById(R.id.getAppsRow);
-		row.wrap(new MmfItemButton<Void>(this, getString(R.string.moreApps), null, false, listenerGetApps));
 
 		refreshPremiumStatus();
 	}
@@ -91,20 +84,6 @@ public class Store extends MMFActivityWithAds {
 					}
 				}
 			});
-			return true;
-		}
-	};
-
-	private MmfItemButton.OnClickListener<Void> listenerBuyGear = new MmfItemButton.OnClickListener<Void>() {
-		public boolean onClick(View v, Void data) {
-			WebViewWindow.showBuyGear(REQUEST_BUY_GEAR, Store.this);
-			return true;
-		}
-	};
-
-	private MmfItemButton.OnClickListener<Void> listenerGetApps = new MmfItemButton.OnClickListener<Void>() {
-		public boolean onClick(View v, Void data) {
-			WebViewWindow.showGetApps(REQUEST_GET_APPS, Store.this);
 			return true;
 		}
 	};
