@@ -55,6 +55,10 @@ public class StatsDataManager {
 		return connected;
 	}
 
+	public float getTotalDistanceMeters() {
+		return UserInfo.getUserInfoDataFloat(TOTAL_DISTANCE_KEY);
+	}
+
 	/**
 	 * Average accuracy radius in meters of the locations received while recording.
 	 */

@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.wahoofitness.api.WFHardwareConnector;
+
 import java.util.HashSet;
 import java.util.Set;
 
@@ -39,6 +41,32 @@ public class HwSensorController {
 			}
 		}
 		return 0;
+	}
+
+	/**
+	 * Searches for the sensor over the radios it can use and connects it when one answers.
+	 *
+	 * @return whether the sensor was found and connected
+	 */
+	public static boolean connectSensor(Context context, int sensorId) {
+		for (HwSensorEnum sensor : HwSensorEnum.values()) {
+			if (sensor.getId() == sensorId
+					&& ((sensor.isSensorSupported(2) && WFHardwareConnector.hasAntSupport(context))
+						|| (sensor.isSensorSupported(4) && hasBTLESupport(context)))
+					&& WFHardwareConnector.isSensorInRange(sensor.name())) {
+				synchronized (activeSensors) {
+					activeSensors.add(sensorId);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public static void disconnectSensor(int sensorId) {
+		synchronized (activeSensors) {
+			activeSensors.remove(sensorId);
+		}
 	}
 
 	public static void diconnectAllSensors() {

@@ -215,6 +215,16 @@ public class WorkoutInfo implements Serializable {
 		return toDateTime(date, endTime);
 	}
 
+	/** Sets the start time and, from it, the workout's day. */
+	public void setStartTime(DateTime start) {
+		date = start.getServerDate();
+		startTime = start.getServerTime();
+	}
+
+	public void setEndTime(DateTime end) {
+		endTime = end.getServerTime();
+	}
+
 	public Double getDistance() {
 		return distance;
 	}
@@ -223,8 +233,18 @@ public class WorkoutInfo implements Serializable {
 		return distance == null ? null : Utils.milesToMeters(distance.doubleValue());
 	}
 
+	/** @param distance in miles */
+	public void setDistance(Double distance) {
+		this.distance = distance;
+	}
+
 	public Integer getTimeTaken() {
 		return timeTaken;
+	}
+
+	/** @param timeTaken in seconds */
+	public void setTimeTaken(Integer timeTaken) {
+		this.timeTaken = timeTaken;
 	}
 
 	public Float getAvgPace() {

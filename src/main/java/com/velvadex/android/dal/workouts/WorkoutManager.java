@@ -69,7 +69,15 @@ public class WorkoutManager {
 	 * Keeps the privacy chosen on the finish screen for the next workout.
 	 */
 	public static void saveWorkoutPrivacy(WorkoutPrivacy privacy) {
-		UserInfo.setUserInfoDataLong(SAVED_WORKOUT_PRIVACY, privacy.getId());
+		UserInfo.setUserInfoDataString(SAVED_WORKOUT_PRIVACY, privacy.name());
+	}
+
+	/**
+	 * The privacy of the next workout: the one last chosen on the finish screen, else public.
+	 */
+	public static WorkoutPrivacy getSavedWorkoutPrivacy() {
+		String name = UserInfo.getUserInfoDataString(SAVED_WORKOUT_PRIVACY);
+		return name == null ? WorkoutPrivacy.PUBLIC : WorkoutPrivacy.valueOf(name);
 	}
 
 	/**
