@@ -84,7 +84,15 @@ public class MMFAPIWebView extends MMFAPI
 
 	private static String getPageUrl(String page, MMFAPIParameters parameters)
 	{
-		return composeUrlMobile(page, parameters.getParameters());
+		try
+		{
+			return composeUrlMobile(page, parameters.getParameters());
+		}
+		catch (UnsupportedEncodingException e)
+		{
+			// UTF-8 is always there.
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.os.Handler;
 
 import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
+import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.ServerRequest;
 import com.velvadex.android.thread.NetworkThread;
@@ -78,24 +79,14 @@ public final class UserInfo {
 	// ---------------------------------------------------------------- start and release
 
 	/**
-	 * Gives the store the application's context. MMFApplication.onCreate calls it right after it
-	 * sets MMFApplication.context; a test calls it with Robolectric's application. A later call
-	 * replaces the context and reopens the store.
-	 */
-	public static synchronized void init(Context context) {
-		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-		preferences = null;
-	}
-
-	/**
-	 * The application context given to {@link #init(Context)}. Common classes that need the app's
-	 * resources outside an activity (Branding, Utils) read them through it.
-	 *
-	 * @throws IllegalStateException if init has not been called
+	 * The application context MMFApplication.onCreate keeps in MMFApplication.context. Common classes
+	 * that need the app's resources outside an activity (Branding, Utils) read them through it.
 	 */
 	public static synchronized Context getContext() {
-		if (appContext == null) {
-			throw new IllegalStateException("UserInfo.init(Context) must be called before UserInfo is used");
+		if (MMFApplication.context != appContext) {
+			// A new application (a new process, or a new test) opens the store again.
+			appContext = MMFApplication.context;
+			preferences = null;
 		}
 		return appContext;
 	}

@@ -5,19 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.velvadex.android.storage.UserInfo;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserSpecificIdTest {
-
-    @Before
-    public void setUp() {
-        UserInfo.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void theCounterSurvivesANewInstanceAndAReleasedStore() {

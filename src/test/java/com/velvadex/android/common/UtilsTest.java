@@ -12,21 +12,14 @@ import com.velvadex.android.storage.UserInfo;
 import java.io.File;
 import java.io.FileWriter;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
-
-    @Before
-    public void setUp() {
-        UserInfo.init(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void durationsReadAsHoursMinutesSeconds() {

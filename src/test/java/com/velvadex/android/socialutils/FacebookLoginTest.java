@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +19,6 @@ public class FacebookLoginTest {
 
     @Test
     public void loginReportsTheSignedInUsersGraphData() {
-        UserInfo.init(RuntimeEnvironment.getApplication());
         UserInfo.setUserId("42");
         UserInfo.setUserName("pat");
         UserInfo.setIsLoggedIn(true);

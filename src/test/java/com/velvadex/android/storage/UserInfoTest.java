@@ -25,7 +25,6 @@ public class UserInfoTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        UserInfo.init(app);
     }
 
     @Test

@@ -21,7 +21,6 @@ public class AudioStreamManagerTest {
 	@Test
 	public void acquiringDucksOtherAudioAtTheLevelsVolumeAndReleasingRestoresTheVolumeBefore() {
 		Application app = RuntimeEnvironment.getApplication();
-		UserInfo.init(app);
 		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
 		int stream = AudioManager.STREAM_MUSIC;
 		audio.setStreamVolume(stream, 3, 0);

@@ -7,14 +7,12 @@ import com.velvadex.android.storage.UserInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DistanceFormatTest {
 
 	@Test
 	public void distancesShowInTheUsersUnits() {
-		UserInfo.init(RuntimeEnvironment.getApplication());
 		UserInfo.setMeasurementUnits("english");
 		assertEquals("3.11 mi", new DistanceFormat().format(5000f));
 		UserInfo.setMeasurementUnits("metric");
