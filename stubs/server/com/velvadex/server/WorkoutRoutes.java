@@ -171,6 +171,10 @@ public class WorkoutRoutes {
             } else {
                 call.result(route);
             }
+        } else if (method.equals("get_routes")) {
+            List<Map<String, Object>> list = new ArrayList<>(WorkoutRoutes.<Map<String, Object>>data(call.account, "routes").values());
+            list.removeIf(route -> call.params.get("route_type_id") != null && !call.params.get("route_type_id").equals(route.get("route_type_id")));
+            call.result(Collections.singletonMap("routes", list));
         } else if (method.equals("get_geolocation")) {
             geolocation(server, call);
         } else {

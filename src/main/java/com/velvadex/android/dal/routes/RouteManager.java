@@ -5,6 +5,8 @@ import android.content.Context;
 import com.velvadex.android.dal.ResponseCallback;
 import com.velvadex.android.dal.Retriever;
 
+import java.util.List;
+
 /**
  * Manages routes (getting, saving, deleting).
  *
@@ -32,6 +34,14 @@ public class RouteManager
 	 *
 	 */
 	public interface AddPhotosCallback extends ResponseCallback<AssignPhotosResponse>
+	{
+	}
+	
+	/**
+	 * Callback for retrieving the user's routes.
+	 *
+	 */
+	public interface RoutesListCallback extends ResponseCallback<List<RouteData>>
 	{
 	}
 	
@@ -67,7 +77,7 @@ public class RouteManager
 	public void removeRouteFromCache(int routeId)
 	{
 		// delete from database
-		RouteDatabase.getInstance().deleteRouteRecord(routeId);
+		RouteDatabase.getInstance(appContext).deleteRouteRecord(routeId);
 		// delete the file
 		getRouteDataRetriever().deleteRouteDataWrapperFile(routeId);
 	}
@@ -84,6 +94,20 @@ public class RouteManager
 		RouteDataRetriever retriever = getRouteDataRetriever();
 		retriever.setCallback(callback);
 		retriever.execute(routeId);
+		return retriever;
+	}
+	
+	/**
+	 * Gets the signed-in user's routes from the server.
+	 * @param routeTypeId Only routes of this type; null for all.
+	 * @param callback The callback.
+	 * @return The retriever.
+	 */
+	public Retriever<?, ?, ?> getRoutes(Integer routeTypeId, RoutesListCallback callback)
+	{
+		RoutesListRetriever retriever = new RoutesListRetriever();
+		retriever.setCallback(callback);
+		retriever.execute(routeTypeId);
 		return retriever;
 	}
 	

@@ -211,12 +211,23 @@ public class WorkoutInfo implements Serializable {
 		return toDateTime(date, startTime);
 	}
 
+	/** Sets the workout's day and start time. */
+	public void setStartTime(DateTime start) {
+		date = start.getServerDate();
+		startTime = start.getServerTime();
+	}
+
 	public DateTime getEndTime() {
 		return toDateTime(date, endTime);
 	}
 
 	public Double getDistance() {
 		return distance;
+	}
+
+	/** @param distance in miles */
+	public void setDistance(Double distance) {
+		this.distance = distance;
 	}
 
 	public Double getDistanceMeters() {
@@ -227,12 +238,27 @@ public class WorkoutInfo implements Serializable {
 		return timeTaken;
 	}
 
+	/** @param timeTaken in seconds */
+	public void setTimeTaken(Integer timeTaken) {
+		this.timeTaken = timeTaken;
+	}
+
 	public Float getAvgPace() {
 		return avgPace;
 	}
 
+	/** @param avgPace in minutes per mile */
+	public void setAvgPace(Float avgPace) {
+		this.avgPace = avgPace;
+	}
+
 	public Float getAvgSpeed() {
 		return avgSpeed;
+	}
+
+	/** @param avgSpeed in miles per hour */
+	public void setAvgSpeed(Float avgSpeed) {
+		this.avgSpeed = avgSpeed;
 	}
 
 	public Float getMaxPace() {

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.velvadex.android.api.data.WorkoutPrivacy;
 import com.velvadex.android.dal.ResponseCallback;
+import com.velvadex.android.dal.Retriever;
 import com.velvadex.android.storage.UserInfo;
 
 import java.util.List;
@@ -102,6 +103,38 @@ public class WorkoutManager {
 
 	public void deleteTimeSeries(long localId) {
 		WorkoutDatabase.getInstance(appContext).deleteTimeSeries(localId);
+	}
+
+	/**
+	 * The workout, from the handset when it is kept there, else from the server.
+	 */
+	public Retriever<?, ?, ?> getWorkoutInfo(Long workoutId, WorkoutInfoCallback callback) {
+		WorkoutInfoRetriever retriever = new WorkoutInfoRetriever(appContext);
+		retriever.setCallback(callback);
+		retriever.execute(workoutId);
+		return retriever;
+	}
+
+	/**
+	 * A page of the signed-in user's workouts, newest first: the handset's, topped up from the
+	 * server's list. A refresh first drops the handset's copies of the server's workouts.
+	 */
+	public Retriever<?, ?, ?> getWorkouts(int page, boolean refresh, WorkoutsListCallback callback) {
+		WorkoutsListRetriever retriever = new WorkoutsListRetriever(appContext, UserInfo.getUserIdAsLong());
+		retriever.setForceRefresh(refresh);
+		retriever.setCallback(callback);
+		retriever.execute(page);
+		return retriever;
+	}
+
+	/**
+	 * Deletes the workout on the server, then on the handset.
+	 */
+	public Retriever<?, ?, ?> deleteWorkout(WorkoutInfo workoutInfo, DeleteWorkoutCallback callback) {
+		DeleteWorkoutInfo retriever = new DeleteWorkoutInfo(appContext);
+		retriever.setCallback(callback);
+		retriever.execute(workoutInfo);
+		return retriever;
 	}
 
 	/**
