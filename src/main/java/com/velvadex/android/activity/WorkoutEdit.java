@@ -90,7 +90,7 @@ public class WorkoutEdit extends MMFBaseActivity implements View.OnClickListener
 		workoutInfo.setParentWorkoutTypeId(workoutActivity.getParentActivityTypeId());
 		workoutInfo.setStartTime(start);
 		workoutInfo.setTimeTaken(seconds);
-		float distance = Utils.strToFloat(getFieldText(R.id.etWorkoutDistance));
+		double distance = getDistance();
 		if (distance > 0) {
 			double miles = UserInfo.isEnglishUnits() ? distance : distance / Utils.KILOMETERS_PER_MILE;
 			workoutInfo.setDistance(miles);
@@ -111,6 +111,17 @@ public class WorkoutEdit extends MMFBaseActivity implements View.OnClickListener
 
 	private String getFieldText(int editTextId) {
 		return ((EditText) findViewById(editTextId)).getText().toString().trim();
+	}
+
+	/**
+	 * The distance entered, in the user's units; 0 when none.
+	 */
+	private double getDistance() {
+		try {
+			return Double.parseDouble(getFieldText(R.id.etWorkoutDistance));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	private int getNumber(int editTextId) {
