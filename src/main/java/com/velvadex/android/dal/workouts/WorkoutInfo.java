@@ -211,27 +211,31 @@ public class WorkoutInfo implements Serializable {
 		return toDateTime(date, startTime);
 	}
 
-	/** Sets the workout's day and start time. */
+	public DateTime getEndTime() {
+		return toDateTime(date, endTime);
+	}
+
+	/** Sets the start time and, from it, the workout's day. */
 	public void setStartTime(DateTime start) {
 		date = start.getServerDate();
 		startTime = start.getServerTime();
 	}
 
-	public DateTime getEndTime() {
-		return toDateTime(date, endTime);
+	public void setEndTime(DateTime end) {
+		endTime = end.getServerTime();
 	}
 
 	public Double getDistance() {
 		return distance;
 	}
 
+	public Double getDistanceMeters() {
+		return distance == null ? null : Utils.milesToMeters(distance.doubleValue());
+	}
+
 	/** @param distance in miles */
 	public void setDistance(Double distance) {
 		this.distance = distance;
-	}
-
-	public Double getDistanceMeters() {
-		return distance == null ? null : Utils.milesToMeters(distance.doubleValue());
 	}
 
 	public Integer getTimeTaken() {
