@@ -251,8 +251,18 @@ public class WorkoutInfo implements Serializable {
 		return avgPace;
 	}
 
+	/** @param avgPace in minutes per mile */
+	public void setAvgPace(Float avgPace) {
+		this.avgPace = avgPace;
+	}
+
 	public Float getAvgSpeed() {
 		return avgSpeed;
+	}
+
+	/** @param avgSpeed in miles per hour */
+	public void setAvgSpeed(Float avgSpeed) {
+		this.avgSpeed = avgSpeed;
 	}
 
 	public Float getMaxPace() {
