@@ -100,8 +100,9 @@ public final class UserInfo {
 	}
 
 	private static synchronized SharedPreferences prefs() {
+		Context context = getContext();
 		if (preferences == null) {
-			preferences = getContext().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+			preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		return preferences;
 	}
