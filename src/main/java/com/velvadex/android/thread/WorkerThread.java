@@ -1,6 +1,9 @@
 package com.velvadex.android.thread;
 
+import android.content.Context;
 import android.os.HandlerThread;
+
+import com.velvadex.android.common.MMFApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,6 +16,9 @@ abstract class WorkerThread extends HandlerThread {
 
 	private static final Map<Class<?>, WorkerThread> instances = new HashMap<Class<?>, WorkerThread>();
 
+	/** The application this thread was started for. */
+	private Context application;
+
 	WorkerThread() {
 		super("WorkerThread");
 		setName(getClass().getSimpleName());
@@ -20,12 +26,17 @@ abstract class WorkerThread extends HandlerThread {
 
 	static synchronized <T extends WorkerThread> T getInstance(Class<T> type) {
 		WorkerThread thread = instances.get(type);
-		if (thread == null) {
+		// A thread of an earlier application (a test's) or one that has ended is replaced.
+		if (thread == null || !thread.isAlive() || thread.application != MMFApplication.context) {
+			if (thread != null) {
+				thread.quit();
+			}
 			try {
 				thread = type.getDeclaredConstructor().newInstance();
 			} catch (ReflectiveOperationException e) {
 				throw new IllegalStateException(e);
 			}
+			thread.application = MMFApplication.context;
 			thread.start();
 			instances.put(type, thread);
 		}
