@@ -105,6 +105,16 @@ public class ApiServer {
         http.start();
     }
 
+    /** A server with every area's routes, as the tests and the start command use it. */
+    public static ApiServer start() throws IOException {
+        ApiServer server = new ApiServer();
+        UserRoutes.install(server);
+        WorkoutRoutes.install(server);
+        FriendRoutes.install(server);
+        VersionRoutes.install(server);
+        return server;
+    }
+
     /** The server's base URL, ending in a slash. */
     public String url() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
