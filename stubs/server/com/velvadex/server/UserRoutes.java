@@ -150,15 +150,18 @@ public final class UserRoutes {
         }
         double distance = 0;
         double seconds = 0;
+        JsonObject last = null;
         for (JsonObject workout : workouts) {
             distance += number(workout, "distance");
             seconds += number(workout, "time_taken");
+            if (last == null || startOf(workout).compareTo(startOf(last)) >= 0) {
+                last = workout;
+            }
         }
         summary.put("workouts_total_number", workouts.size());
         summary.put("workouts_total_distance", distance);
         summary.put("workouts_total_duration", String.valueOf(Math.round(seconds * 1000)));
-        if (!workouts.isEmpty()) {
-            JsonObject last = workouts.get(workouts.size() - 1);
+        if (last != null) {
             Map<String, Object> lastWorkout = new LinkedHashMap<>();
             lastWorkout.put("date", text(last, "workout_date"));
             lastWorkout.put("description", text(last, "workout_description"));
@@ -167,6 +170,11 @@ public final class UserRoutes {
             summary.put("last_workout", lastWorkout);
         }
         return summary;
+    }
+
+    /** Date and start time as the workouts routes sort them, so the last workout is the latest one. */
+    private static String startOf(JsonObject workout) {
+        return text(workout, "workout_date") + " " + text(workout, "workout_start_time");
     }
 
     private static String text(JsonObject object, String name) {

@@ -212,7 +212,6 @@ public class ProfileStatisticsEdit extends MMFBaseActivity
 			tvEmail.setText(profileInfo.getEmail());
 			
 			// set dob
-			birthdate = new DateTime(profileInfo.getBirthdate());
 			setData(R.id.tvDobText, birthdate.getDisplayDate());
 	
 			// set gender
