@@ -112,6 +112,7 @@ public class ApiServer {
         WorkoutRoutes.install(server);
         FriendRoutes.install(server);
         VersionRoutes.install(server);
+        WebRoutes.install(server);
         return server;
     }
 

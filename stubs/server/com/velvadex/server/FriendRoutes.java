@@ -178,12 +178,12 @@ public class FriendRoutes {
         return entry;
     }
 
-    private static String name(ApiServer.Account a) {
+    static String name(ApiServer.Account a) {
         String name = ((a.firstName == null ? "" : a.firstName) + " " + (a.lastName == null ? "" : a.lastName)).trim();
         return name.isEmpty() ? a.userName : name;
     }
 
-    private static List<ApiServer.Account> accounts(ApiServer server, Set<Long> ids) {
+    static List<ApiServer.Account> accounts(ApiServer server, Set<Long> ids) {
         List<ApiServer.Account> accounts = new ArrayList<ApiServer.Account>();
         synchronized (ids) {
             for (Long id : ids) {
@@ -193,7 +193,7 @@ public class FriendRoutes {
         return accounts;
     }
 
-    private static ApiServer.Account byId(ApiServer server, Object id) {
+    static ApiServer.Account byId(ApiServer server, Object id) {
         synchronized (server.accounts) {
             for (ApiServer.Account a : server.accounts.values()) {
                 if (String.valueOf(a.id).equals(String.valueOf(id))) {

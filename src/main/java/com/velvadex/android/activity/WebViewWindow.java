@@ -655,6 +655,8 @@ public class WebViewWindow extends MMFActivityWithAds
 			case EXIT_APPLICATION_WITHOUT_PROMPT:
 				((MMFApplication)getApplication()).exitApplication();
 				finish();
+				result = true;
+				break;
 			default:
 				result = super.onMenuItemSelected(featureId, item);
 			}

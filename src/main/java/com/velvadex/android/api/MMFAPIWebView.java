@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.velvadex.android.commands.Login;
 import com.velvadex.android.commands.MmfCommand;
 import com.velvadex.android.commands.social.PostSocialUpdate;
 import com.velvadex.android.commands.social.PostWorkoutToSocial;
@@ -143,7 +144,11 @@ public class MMFAPIWebView extends MMFAPI
 		data.put(MmfCommand.COMMAND_IDENTIFIER, key);
 
 		MmfCommand command;
-		if (SocialLogin.KEY.equals(key))
+		if (Login.KEY.equals(key))
+		{
+			command = new Login(data);
+		}
+		else if (SocialLogin.KEY.equals(key))
 		{
 			command = new SocialLogin(data);
 		}

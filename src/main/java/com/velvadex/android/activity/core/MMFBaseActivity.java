@@ -26,6 +26,7 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.velvadex.android.R;
 import com.velvadex.android.activity.ReportIssue;
+import com.velvadex.android.activity.WebViewWindow;
 import com.velvadex.android.activity.overlay.MapPathOverlay;
 import com.velvadex.android.common.Branding;
 import com.velvadex.android.common.MMFApplication;
@@ -103,6 +104,10 @@ public abstract class MMFBaseActivity extends SherlockFragmentActivity implement
 				// checkActivityResult forwards, so parent activities finish in turn.
 				UserInfo.setIsAuthenticated(true);
 				setResult(5);
+				if (getCallingActivity() == null) {
+					// Started without a result (Loading's Dashboard): nobody passes the 5 on.
+					WebViewWindow.showLogin(this);
+				}
 				finish();
 			}
 			else{		
