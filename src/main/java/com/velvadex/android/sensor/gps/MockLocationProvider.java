@@ -72,8 +72,8 @@ public class MockLocationProvider {
         PackageManager pm = context.getPackageManager();
         // Mock locations count as enabled unless the secure setting reads "0" (case-insensitive).
         // Both the setting and the ACCESS_MOCK_LOCATION permission must hold.
-        boolean mockLocationsEnabled = !Settings.Secure.getString(context.getContentResolver(),
-            Settings.Secure.ALLOW_MOCK_LOCATION).equalsIgnoreCase("0");
+        boolean mockLocationsEnabled = !"0".equalsIgnoreCase(Settings.Secure.getString(context.getContentResolver(),
+            Settings.Secure.ALLOW_MOCK_LOCATION));
         boolean mockLocationsAllowed =
             pm.checkPermission("android.permission.ACCESS_MOCK_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
