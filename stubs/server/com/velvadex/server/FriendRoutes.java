@@ -1,5 +1,6 @@
 // Stand-in for the API server's friend routes: friend list and pending requests, accepting or denying a
-// request, the user search, avatar images (a small PNG drawn per user) and the friends recording live.
+// request, the user search, avatar images (a small PNG drawn per user), the live sessions that recordings
+// with live tracking on send, and the friends recording live.
 // Friendships, requests and live sessions are kept per account in Account.data under the keys below.
 package com.velvadex.server;
 
@@ -16,6 +17,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +41,9 @@ public class FriendRoutes {
         server.route("/3.1/users/get_avatar", call -> avatar(server, call));
         server.route("/3.1/tracking/get_live_friends", call -> liveFriends(server, call));
         server.route("/3.1/tracking/get_live_track", call -> liveTrack(server, call));
+        server.route("/3.1/tracking/start_live_track", call -> sendLive(server, call));
+        server.route("/3.1/tracking/add_live_point", call -> sendLive(server, call));
+        server.route("/3.1/tracking/end_live_track", call -> sendLive(server, call));
     }
 
     /** The live set of ids kept under FRIENDS or REQUESTS for the account. */
@@ -166,6 +171,37 @@ public class FriendRoutes {
             }
         }
         call.error(404, "No such live session");
+    }
+
+    /**
+     * The caller's live session: start_live_track begins a new one on route_id, add_live_point adds
+     * lat/lng to it, end_live_track ends it. Answers with the session's points.
+     */
+    @SuppressWarnings("unchecked")
+    private static void sendLive(ApiServer server, ApiServer.Call call) throws IOException {
+        if (call.account == null) {
+            call.error(401, "Not logged in");
+            return;
+        }
+        Map<String, Object> session = (Map<String, Object>) call.account.data.get(LIVE);
+        if (call.path.endsWith("start_live_track")) {
+            session = new LinkedHashMap<String, Object>();
+            session.put("track_key", "t" + server.nextId());
+            session.put("route_id", number(call.params.get("route_id"), 0));
+            session.put("points", new CopyOnWriteArrayList<Object>());
+            call.account.data.put(LIVE, session);
+        } else if (session == null) {
+            call.error(404, "No live session");
+            return;
+        } else if (call.path.endsWith("add_live_point")) {
+            Map<String, Double> point = new LinkedHashMap<String, Double>();
+            point.put("lat", Double.valueOf(call.params.get("lat")));
+            point.put("lng", Double.valueOf(call.params.get("lng")));
+            ((List<Object>) session.get("points")).add(point);
+        } else {
+            call.account.data.remove(LIVE);
+        }
+        call.result(session.get("points"));
     }
 
     private static Map<String, Object> friendEntry(ApiServer.Account friend) {

@@ -194,14 +194,13 @@ public class LiveSettings extends MMFActivityWithAds {
 		    public boolean onClick(View view, String data){
 				// Null or empty data marks the "get more friends" button, which is created without
 				// data. Otherwise the data must contain an '&'. After "trackingKey=" is removed,
-				// the text before the first '&' is the track key, and r is what follows once the
-				// ten characters starting at '&' are skipped. For example, "abc&" plus nine name
-				// characters plus "42" gives track "abc" and r "42".
+				// the text before the first '&' is the track key, and r is what follows
+				// "&routeId=". For example, "trackingKey=abc&routeId=42" gives track "abc" and r "42".
 				if(data != null && data.length() > 0){
 					String test = data.toString().replace("trackingKey=", "");
 					int ampersand = test.indexOf("&");
 					String track = test.substring(0, ampersand);
-					String r = test.substring(ampersand+10);
+					String r = test.substring(ampersand+9);
 					MmfLogger.debug("Data to string: " + track + " " + r);
 					LiveTracking.show(0, LiveSettings.this, track, r);
 				} else {

@@ -45,7 +45,7 @@ public class LiveTracking extends MMFBaseActivity {
 	public static void show(int requestCode, Activity caller, String trackingId, String routeId) {
 		Intent test = new Intent(caller, LiveTracking.class);
 		test.putExtra(TRACKING_ID, trackingId);
-		test.putExtra(ROUTE_ID, routeId);
+		test.putExtra(ROUTE_ID, Utils.strToInt(routeId));
 
 		caller.startActivityForResult(test, requestCode);
 	}

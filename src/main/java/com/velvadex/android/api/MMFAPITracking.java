@@ -18,6 +18,9 @@ public class MMFAPITracking extends MMFAPI
 	private static final String TRACKING = "tracking/";
 	private static final String GET_LIVE_FRIENDS = "get_live_friends";
 	private static final String GET_LIVE_TRACK = "get_live_track";
+	public static final String START_LIVE_TRACK = "start_live_track";
+	public static final String ADD_LIVE_POINT = "add_live_point";
+	public static final String END_LIVE_TRACK = "end_live_track";
 
 	/**
 	 * Lists the friends of a user who are recording with live tracking on: the data is a TreeMap of
@@ -84,6 +87,37 @@ public class MMFAPITracking extends MMFAPI
 					}
 					response.setData(track);
 				}
+			} catch (Exception serverError) {
+				response.setServerException(serverError);
+				MmfLogger.error("", serverError);
+			}
+			return response;
+		}
+	}
+
+	/**
+	 * Sends the signed-in user's live session: START_LIVE_TRACK begins it on the route of routeId
+	 * (0 for none), ADD_LIVE_POINT adds the point to it, END_LIVE_TRACK ends it. The server answers
+	 * with the session's points; a null routeId or point is left out.
+	 */
+	public static class SendLiveTrack implements ApiRequest.MMFAPIRequest {
+		private String method;
+		private MMFAPIParameters parameters = new MMFAPIParameters("json");
+
+		public SendLiveTrack(String method, Integer routeId, Location point) {
+			this.method = method;
+			parameters.put("route_id", routeId);
+			if (point != null) {
+				parameters.put("lat", point.getLatitude());
+				parameters.put("lng", point.getLongitude());
+			}
+		}
+
+		@Override
+		public ApiRequest.MMFAPIResponse execute() {
+			ApiRequest.MMFAPIResponse response = new ApiRequest.MMFAPIResponse();
+			try {
+				response.setHttpCode(new LiveTrackRequest().doGetRequest(composeUrl(TRACKING, method, parameters.getParameters())));
 			} catch (Exception serverError) {
 				response.setServerException(serverError);
 				MmfLogger.error("", serverError);

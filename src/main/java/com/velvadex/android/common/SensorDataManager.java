@@ -4,12 +4,15 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 
+import com.velvadex.android.api.MMFAPITracking;
+import com.velvadex.android.dal.routes.WorkoutRouteManager;
 import com.velvadex.android.dal.workouts.SaveManager;
 import com.velvadex.android.dal.workouts.TimeSeries;
 import com.velvadex.android.dal.workouts.WorkoutDatabase;
 import com.velvadex.android.sensor.gps.KalmanFilter;
 import com.velvadex.android.storage.UserInfo;
 import com.velvadex.android.thread.DatabaseThread;
+import com.velvadex.android.thread.NetworkThread;
 import com.velvadex.android.time.NtpSystemTime;
 
 /**
@@ -18,12 +21,15 @@ import com.velvadex.android.time.NtpSystemTime;
  * StatsDataManager totals and becomes a TimeSeries row under the recording's local id
  * (SaveManager.getLocalId()), written on the DatabaseThread. A row holds the meters since the
  * previous row and the speed in miles per hour, as the upload of the time series expects.
+ * With live tracking on, the recording is also a live session on the server: begun at the start
+ * on the route being followed, each point sent as it passes, ended at the stop.
  */
 public class SensorDataManager {
 
 	private static SensorDataManager instance;
 
 	private boolean connected = false;
+	private boolean live = false;
 	private long localId;
 	private Location lastPoint;
 
@@ -36,6 +42,7 @@ public class SensorDataManager {
 
 	public synchronized void onStartRoute() {
 		connect();
+		sendLive(MMFAPITracking.START_LIVE_TRACK, WorkoutRouteManager.getInstance().getRouteId(), null);
 	}
 
 	/**
@@ -50,6 +57,9 @@ public class SensorDataManager {
 	 * Stops recording samples. Calling it again does nothing more.
 	 */
 	public synchronized void onStopRoute() {
+		if (connected) {
+			sendLive(MMFAPITracking.END_LIVE_TRACK, null, null);
+		}
 		connected = false;
 		lastPoint = null;
 	}
@@ -58,6 +68,14 @@ public class SensorDataManager {
 		localId = SaveManager.getLocalId();
 		lastPoint = null;
 		connected = true;
+		live = UserInfo.getLiveTracking();
+	}
+
+	/** Sends the live session the request, on the network thread, when live tracking is on. */
+	private void sendLive(String method, Integer routeId, Location point) {
+		if (live) {
+			NetworkThread.getInstance().execute(UserInfo.getContext(), new MMFAPITracking.SendLiveTrack(method, routeId, point), null, null, true);
+		}
 	}
 
 	public synchronized void onLocationChanged(Location location) {
@@ -78,6 +96,7 @@ public class SensorDataManager {
 		}
 		Double speedMph = metersPerSecond == null ? null : metersPerSecond / Utils.METERS_PER_SECOND_PER_MPH;
 		lastPoint = point;
+		sendLive(MMFAPITracking.ADD_LIVE_POINT, null, point);
 
 		final TimeSeries row = new TimeSeries(localId, NtpSystemTime.getInstance().currentTimeMillis(), RecordTimer.getInstance().getElapsedMillis(),
 				meters, speedMph, null, null, null, point);

@@ -75,7 +75,7 @@ public abstract class MapPathOverlay extends Overlay {
 		points = Collections.emptyList();
 	}
 
-	protected List<Location> getPoints() {
+	public List<Location> getPoints() {
 		return points;
 	}
 

@@ -92,6 +92,13 @@ public class WorkoutRouteManager {
 		return route != null ? route.getRouteName() : null;
 	}
 
+	/**
+	 * @return the loaded route's id, or 0 when no route is loaded
+	 */
+	public int getRouteId() {
+		return route != null ? routeId : 0;
+	}
+
 	public void removeRoute() {
 		route = null;
 		routeId = 0;
