@@ -107,6 +107,7 @@ public class FriendContactSearch extends MMFActivityWithAds
 	      cur1.close();
 	     }
 	    }
+	    cur.close();
 	}
 	
 	/**

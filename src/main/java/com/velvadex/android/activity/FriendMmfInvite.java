@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +28,7 @@ import com.velvadex.android.dal.friend.retrieval.FriendDataObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Shows users matching the "mmfsearch" keyword and loads further pages through an endless list
@@ -62,9 +61,12 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 	
 	/**
 	 * True while the last response held at least PAGE_SIZE results, so more may follow. While
-	 * false, createList and AppendAsync clear earlier rows before adding new ones.
+	 * false, createList clears earlier rows before adding new ones.
 	 */
 	private boolean extend = false;
+	
+	/** Counted down when the page that the endless list asked for has come back. */
+	private volatile CountDownLatch pageBack = null;
 	public FriendMmfInvite(){
 		super(R.layout.friendsfind,R.string.friends);
 	}
@@ -203,6 +205,8 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 		 */
 		private class AppendAsync extends AsyncTask<Void,Void,List<AbstractItemBase>>{
 			private List<FriendDataObject> friendO;
+			// A first page (a new search) replaces the rows; a later one is appended to them.
+			private final boolean firstPage = offset == 0;
 			
 			public AppendAsync(List<FriendDataObject> friendO){
 				this.friendO = friendO;
@@ -212,11 +216,6 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 			protected List<AbstractItemBase> doInBackground(Void... params) {
 				List<AbstractItemBase> answer = new ArrayList<AbstractItemBase>();
 				
-				// When no further pages are expected, rows from earlier pages are dropped so that
-				// this page replaces them.
-				if(!extend)
-					items.clear();
-				
 				if(friendO != null && friendO.size() > 0){
 					Iterator<FriendDataObject> it = friendO.iterator();
 					int counter = 0;
@@ -224,7 +223,7 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 						FriendDataObject fdo = it.next();
 						answer.add(new MmfItemButtonFriend(FriendMmfInvite.this,fdo,FriendSearchAdapter.this,null));
 					}
-				}else{
+				}else if(firstPage){
 					MmfItemText addText = new MmfItemText(context,"Nothing to be found.");
 					answer.add(addText);
 				}
@@ -237,8 +236,12 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 			@Override
 			protected void onPostExecute(List<AbstractItemBase> result) {
 				// Runs on the UI thread, so the adapter is changed and notified there.
+				if(firstPage)
+					items.clear();
 				items.addAll(result);
 				notifyDataSetChanged();
+				if(extend)
+					listView.setAdapter(friendSearchEndlessAdapter);
 				setInProgress(false);
 			}
 				
@@ -254,6 +257,8 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 		@Override
 		public void onDataError(int response) {
 			setInProgress(false);
+			if (pageBack != null)
+				pageBack.countDown();
 			
 			
 		}
@@ -261,26 +266,20 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 		@Override
 		public void onDataReceived(List<FriendDataObject> data){
 			System.out.println("Returned to FriendSearch");
-			if (data != null && data.size() > 0) {
+			if (data != null) {
 				// A full page means more results may exist, so the endless adapter wraps
-				// listViewAdapter and scrolling to the end triggers cacheInBackground.
+				// listViewAdapter (once the page's rows are in) and scrolling to the end
+				// triggers cacheInBackground.
 				if (data.size() >= PAGE_SIZE){ 
 					System.out.println("Got more than the page size");
 					extend = true;
 					if (friendSearchEndlessAdapter == null){
 						friendSearchEndlessAdapter = new FriendSearchEndlessAdapter(listViewAdapter);
 					}
-					// Posting to the main looper keeps setAdapter on the UI thread.
-					new Handler(Looper.getMainLooper()).post(new Runnable() { 
-					    @Override
-					    public void run() { 
-							listView.setAdapter(friendSearchEndlessAdapter);
-					    } 
-					});
 				}
 				else{
-					// A short page is the last one, so the plain adapter is shown without a
-					// pending row.
+					// A short or empty page is the last one, so the plain adapter is shown
+					// without a pending row.
 					extend = false;
 					listView.setAdapter(listViewAdapter);
 				}
@@ -291,6 +290,8 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 			}
 			
 			setInProgress(false);			
+			if (pageBack != null)
+				pageBack.countDown();
 		}
 	}
 	
@@ -311,7 +312,10 @@ public class FriendMmfInvite extends MMFActivityWithAds implements View.OnClickL
 				// offset 10.
 				offset += PAGE_SIZE;
 				System.out.println("caching in background. Offset: " + offset);
+				pageBack = new CountDownLatch(1);
 				friendManager.searchForMMFUser(keyword,offset,PAGE_SIZE);
+				// The next page is asked for only once this one has come back.
+				pageBack.await();
 				better = true;
 			}else{
 				better = false;
