@@ -1,9 +1,6 @@
 package com.velvadex.android.time;
 
-import android.os.Handler;
-
 import com.velvadex.android.common.MmfLogger;
-import com.velvadex.android.thread.NetworkThread;
 
 import java.io.IOException;
 import java.net.DatagramPacket;
@@ -37,15 +34,16 @@ public class NtpSystemTime {
 	}
 
 	/**
-	 * Queries the server on the network thread; the offset is updated when the answer comes.
+	 * Queries the server on a thread of its own, so a server that never answers holds up no other
+	 * request; the offset is updated when the answer comes.
 	 */
 	public void init() {
-		new Handler(NetworkThread.getInstance().getLooper()).post(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				query(ntpHost, ntpPort);
 			}
-		});
+		}, "NtpSystemTime").start();
 	}
 
 	public boolean hasNtpTime() {

@@ -25,6 +25,7 @@ import com.velvadex.server.ApiServer;
 import com.velvadex.server.FriendRoutes;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,9 +43,10 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class LiveSettingsTest {
 
-	private final StandIn standIn;
+	private StandIn standIn;
 
-	public LiveSettingsTest() throws Exception {
+	@Before
+	public void signIn() throws Exception {
 		standIn = StandIn.signedIn();
 	}
 
