@@ -13,8 +13,10 @@ import android.widget.Toast;
 import com.velvadex.android.R;
 import com.velvadex.android.activity.core.MMFBaseActivity;
 import com.velvadex.android.activity.format.WorkoutNameFormat;
+import com.velvadex.android.common.CalorieCalculator;
 import com.velvadex.android.common.DateTime;
 import com.velvadex.android.common.Utils;
+import com.velvadex.android.dal.user.UserManager;
 import com.velvadex.android.dal.workouts.SaveManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutInfo;
@@ -88,6 +90,7 @@ public class WorkoutEdit extends MMFBaseActivity implements View.OnClickListener
 		WorkoutInfo workoutInfo = new WorkoutInfo();
 		workoutInfo.setActivityTypeId(workoutActivity.getActivityId());
 		workoutInfo.setParentWorkoutTypeId(workoutActivity.getParentActivityTypeId());
+		workoutInfo.setPrivacy(WorkoutManager.getSavedWorkoutPrivacy());
 		workoutInfo.setStartTime(start);
 		workoutInfo.setTimeTaken(seconds);
 		double distance = getDistance();
@@ -97,6 +100,10 @@ public class WorkoutEdit extends MMFBaseActivity implements View.OnClickListener
 			workoutInfo.setAvgPace((float) (seconds / 60.0 / miles));
 			workoutInfo.setAvgSpeed((float) (miles * 3600 / seconds));
 		}
+		CalorieCalculator calorieCalculator = new CalorieCalculator(new UserManager().getUserSummaryCached(UserInfo.getUserIdAsLong()),
+				workoutActivity, WorkoutManager.getMetsSpeedByWorkoutActivityType(this, workoutActivity.getActivityId()));
+		Double meters = workoutInfo.getDistanceMeters();
+		workoutInfo.setCaloriesBurned(calorieCalculator.calculateCalories(meters == null ? 0 : meters.floatValue(), seconds));
 		String notes = getFieldText(R.id.etWorkoutNotes);
 		workoutInfo.setNotes(Utils.isEmpty(notes) ? null : notes);
 		String name = getFieldText(R.id.etWorkoutName);
