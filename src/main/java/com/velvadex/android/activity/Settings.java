@@ -287,7 +287,7 @@ public class Settings extends MMFActivityWithAds implements GestureOverlayView.O
 			row = (MmfItemWidget) findViewById(R.id.equipmentRow);
 			row.setVisibility(View.GONE);
 			
-			row = (MmfItemWidget) findViewById(R.id.equipmentRow);
+			row = (MmfItemWidget) findViewById(R.id.sensorsRow);
 			row.setVisibility(View.GONE);
 			
 			row = (MmfItemWidget) findViewById(R.id.tireRow);

@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.velvadex.android.common.MmfLogger;
@@ -72,8 +73,8 @@ public class MockLocationProvider {
         PackageManager pm = context.getPackageManager();
         // Mock locations count as enabled unless the secure setting reads "0" (case-insensitive).
         // Both the setting and the ACCESS_MOCK_LOCATION permission must hold.
-        boolean mockLocationsEnabled = !Settings.Secure.getString(context.getContentResolver(),
-            Settings.Secure.ALLOW_MOCK_LOCATION).equalsIgnoreCase("0");
+        boolean mockLocationsEnabled = !"0".equalsIgnoreCase(Settings.Secure.getString(context.getContentResolver(),
+            Settings.Secure.ALLOW_MOCK_LOCATION));
         boolean mockLocationsAllowed =
             pm.checkPermission("android.permission.ACCESS_MOCK_LOCATION", context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
@@ -185,6 +186,7 @@ public class MockLocationProvider {
 
 
                 MmfLogger.debug("MOCK LOCATION PROVIDED: " + lineIndex + " of " + data.size());
+                currentLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 locationManager.setTestProviderLocation(MOCK_LOCATION_PROVIDER, currentLocation);
 
                 GpsStatusService gpsStatusService = GpsStatusService.getInstance();
