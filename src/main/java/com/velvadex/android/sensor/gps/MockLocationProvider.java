@@ -9,6 +9,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.velvadex.android.common.MmfLogger;
@@ -185,6 +186,7 @@ public class MockLocationProvider {
 
 
                 MmfLogger.debug("MOCK LOCATION PROVIDED: " + lineIndex + " of " + data.size());
+                currentLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
                 locationManager.setTestProviderLocation(MOCK_LOCATION_PROVIDER, currentLocation);
 
                 GpsStatusService gpsStatusService = GpsStatusService.getInstance();
