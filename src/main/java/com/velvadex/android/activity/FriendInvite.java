@@ -14,7 +14,9 @@ import com.velvadex.android.activity.components.MmfItemButtonFriendInvite;
 import com.velvadex.android.activity.components.MmfItemGroup;
 import com.velvadex.android.activity.components.MmfItemText;
 import com.velvadex.android.activity.components.MmfListAdapter;
+import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.activity.core.MMFActivityWithAds;
+import com.velvadex.android.activity.friend.FriendTwitterInvite;
 import com.velvadex.android.common.Branding;
 import com.velvadex.android.dal.friend.FriendManager;
 import com.velvadex.android.dal.friend.retrieval.FriendDataObject;
@@ -99,8 +101,8 @@ public class FriendInvite extends MMFActivityWithAds implements SocialResponseLi
        {
            setInProgress(true);
 
-           // Only FACEBOOK and TWITTER load anything. For any other screen value, including 0 and
-           // CONTACTS, the progress view stays shown.
+           // Only FACEBOOK loads a list, and TWITTER opens the Twitter invite. For any other screen
+           // value, including 0 and CONTACTS, the progress view stays shown.
            if (inviteScreen == FACEBOOK && friendManager!= null)
            {
         	   // The request reports back through response(SocialResponse). The loadCells() that
@@ -111,8 +113,8 @@ public class FriendInvite extends MMFActivityWithAds implements SocialResponseLi
            }   
            if(inviteScreen == TWITTER && friendManager != null)
            {
-        	   System.out.println("So very lonely");
-        	   listAdapter.loadCells();
+        	   startActivity(HostActivity.createIntent(this, FriendTwitterInvite.class, FriendTwitterInvite.createArgs()));
+        	   finish();
            }
            
        }

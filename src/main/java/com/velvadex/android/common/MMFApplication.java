@@ -20,6 +20,7 @@ import com.google.analytics.tracking.android.ExceptionReporter;
 import com.google.analytics.tracking.android.GAServiceManager;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.velvadex.android.config.AppConfig;
+import com.velvadex.android.config.BaseApplication;
 import com.velvadex.android.dal.friend.retrieval.FriendDataCache;
 import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.sensor.HwSensorController;
@@ -37,7 +38,7 @@ import com.tapjoy.TapjoyConnect;
 
 import java.io.File;
 
-public class MMFApplication extends Application {
+public class MMFApplication extends BaseApplication {
 	// Note: Application is for the process, not the thread.  Just build the gateway in onCreate then let it be.
 	// Note: This is NOT a singleton.  Try to abstract it in order to avoid asumming that this always exists.
 

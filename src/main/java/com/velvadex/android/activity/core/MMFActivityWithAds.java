@@ -213,7 +213,7 @@ public abstract class MMFActivityWithAds extends MMFBaseActivity implements AdMa
      * Premium users get no request at all. Since adView is already non-null here, setBannerAd only
      * records the site id and never configures the view.
      */
-    private void requestBannerAd(String siteId, WorkoutInfo workoutData) {
+    protected void requestBannerAd(String siteId, WorkoutInfo workoutData) {
     	// Don't do ad stuff if this is a premium user.
     	if (!getUserManager().isUserPremium(true, true)) {
 	    	if (adView != null) {

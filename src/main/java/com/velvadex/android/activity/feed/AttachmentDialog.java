@@ -120,11 +120,11 @@ public class AttachmentDialog extends BaseDialogFragment
     private void startSelectPhotoIntentForResult()
     {
         analytics.trackGenericEvent(AnalyticsManager.EventCategory.ACTIVITY_FEED, "Status Post Select Picture Source", "Gallery", getClass().getName());
-        // The chooser is started from the host activity with request code 1, so the result goes to
-        // that activity, not to this fragment. The cast requires the injected activity context to
-        // be a HostActivity.
+        // The chooser is started from the host activity with request code 1234, so the result goes
+        // to that activity, not to this fragment. The cast requires the injected activity context
+        // to be a HostActivity.
         Intent intent = new Intent().setType("image/*").setAction(Intent.ACTION_GET_CONTENT);
-        ((HostActivity) context).startActivityForResult(Intent.createChooser(intent, "Select A Picture"), 1);
+        ((HostActivity) context).startActivityForResult(Intent.createChooser(intent, "Select A Picture"), 1234);
     }
 
     @Override
