@@ -164,7 +164,9 @@ public class WorkoutScreensTest {
 		ListView list = (ListView) workouts.findViewById(R.id.lvWorkouts);
 		StandIn.waitFor(() -> list.getCount() == 2);
 
-		list.performItemClick(null, 0, 0);
+		// Both were logged now, so either may be listed first.
+		int longRun = rows(list).get(0).startsWith("Long run") ? 0 : 1;
+		list.performItemClick(null, longRun, longRun);
 		Intent opened = shadowOf(workouts).getNextStartedActivity();
 		WorkoutDetail detail = Robolectric.buildActivity(WorkoutDetail.class, opened).setup().get();
 		detail.findViewById(R.id.btnDeleteWorkout).performClick();
