@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * A class for Dependency Injection
  */
 public final class ActivityModule$$ModuleAdapter extends ModuleAdapter<ActivityModule> {
-  private static final String[] INJECTS = { "members/com.velvadex.android.activity.feed.AttachmentDialog", "members/com.velvadex.android.activity.feed.StoryOptionsDialog", "members/com.velvadex.android.activity.friend.FriendTwitterInvite", "members/com.velvadex.android.activity.ProfileFragment", "members/com.velvadex.android.activity.WebViewFragment", "members/com.velvadex.android.activity.dialog.ReportContentDialogFragment", };
+  private static final String[] INJECTS = { "members/com.velvadex.android.activity.feed.AttachmentDialog", "members/com.velvadex.android.activity.feed.StoryOptionsDialog", "members/com.velvadex.android.activity.friend.FriendTwitterInvite", "members/com.velvadex.android.activity.ProfileFragment", "members/com.velvadex.android.activity.WebViewFragment", "members/com.velvadex.android.activity.dialog.ReportContentDialogFragment", "members/com.velvadex.android.activity.components.SensorBarFragment", "members/com.velvadex.android.activity.device.ConnectionFragment", "members/com.velvadex.android.graphs.splits.SplitsGraphFragment", "members/com.velvadex.android.graphs.splits.SplitsGraphView", "members/com.velvadex.android.activity.dialog.PremiumUpgradeDialog", "members/com.velvadex.android.activity.dialog.SplitsPickerDialog", };
   private static final Class<?>[] STATIC_INJECTIONS = { };
   private static final Class<?>[] INCLUDES = { };
 

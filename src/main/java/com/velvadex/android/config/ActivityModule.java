@@ -4,12 +4,18 @@ import android.content.Context;
 
 import com.velvadex.android.activity.ProfileFragment;
 import com.velvadex.android.activity.WebViewFragment;
+import com.velvadex.android.activity.components.SensorBarFragment;
 import com.velvadex.android.activity.core.HostActivity;
+import com.velvadex.android.activity.device.ConnectionFragment;
+import com.velvadex.android.activity.dialog.PremiumUpgradeDialog;
 import com.velvadex.android.activity.dialog.ReportContentDialogFragment;
+import com.velvadex.android.activity.dialog.SplitsPickerDialog;
 import com.velvadex.android.activity.feed.AttachmentDialog;
 import com.velvadex.android.activity.feed.StoryOptionsDialog;
 import com.velvadex.android.activity.friend.FriendTwitterInvite;
 import com.velvadex.android.config.qualifier.ForActivity;
+import com.velvadex.android.graphs.splits.SplitsGraphFragment;
+import com.velvadex.android.graphs.splits.SplitsGraphView;
 import com.velvadex.android.record.CameraManager;
 
 import dagger.Module;
@@ -20,7 +26,8 @@ import dagger.Provides;
  * the activity shows. Its adapter is ActivityModule$$ModuleAdapter.
  */
 @Module(injects = {AttachmentDialog.class, StoryOptionsDialog.class, FriendTwitterInvite.class, ProfileFragment.class,
-		WebViewFragment.class, ReportContentDialogFragment.class}, addsTo = ApplicationModule.class)
+		WebViewFragment.class, ReportContentDialogFragment.class, SensorBarFragment.class, ConnectionFragment.class,
+		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class}, addsTo = ApplicationModule.class)
 public class ActivityModule {
 
 	private final HostActivity activity;

@@ -142,6 +142,11 @@ public abstract class BaseFragment extends Fragment {
 		return false;
 	}
 
+	/** Fills the @Inject fields of an object of this screen, such as a view of its layout. */
+	public void inject(Object object) {
+		getHostActivity().getObjectGraph().inject(object);
+	}
+
 	public HostActivity getHostActivity() {
 		return (HostActivity) getActivity();
 	}

@@ -9,6 +9,8 @@ import com.wahoofitness.api.WFHardwareConnector;
 import java.util.HashSet;
 import java.util.Set;
 
+import javax.inject.Inject;
+
 /**
  * Which hardware sensors are connected, by sensor id (HwSensorEnum.getId()). Sensors are devices:
  * none is connected until one is paired, and the Bluetooth LE ones need the device's LE support.
@@ -16,6 +18,10 @@ import java.util.Set;
 public class HwSensorController {
 
 	private static final Set<Integer> activeSensors = new HashSet<Integer>();
+
+	@Inject
+	public HwSensorController() {
+	}
 
 	/**
 	 * Whether the device has Bluetooth LE.

@@ -51,10 +51,11 @@ public enum HwSensorEnum {
 	}
 
 	/**
-	 * The view of this sensor's own icon in the sensor bar; 0, as no sensor bar layout has one.
+	 * The view of this sensor's own icon in the sensor bar: the heart-rate straps share one; 0 for
+	 * the others, which the bar shows by name.
 	 */
 	public int getResId() {
-		return 0;
+		return supplies(HwSensorType.HEART_RATE) ? R.id.ivMmfHeartRateIcon : 0;
 	}
 
 	public int getResActiveIcon() {

@@ -1,0 +1,50 @@
+package com.velvadex.android.dal.workouts.pending;
+
+import android.content.Context;
+
+import com.velvadex.android.config.qualifier.ForApplication;
+import com.velvadex.android.dal.workouts.WorkoutActivity;
+import com.velvadex.android.dal.workouts.WorkoutManager;
+import com.velvadex.android.storage.model.WorkoutActivityTypeGroup;
+import com.ua.sdk.activitytype.ActivityType;
+
+import javax.inject.Inject;
+
+/**
+ * The later screens' view of the bundled activity types (WorkoutActivity) as SDK ActivityTypes.
+ */
+public class ActivityTypeManagerHelper {
+
+	private final Context context;
+
+	@Inject
+	public ActivityTypeManagerHelper(@ForApplication Context context) {
+		this.context = context;
+	}
+
+	/** The activity type chosen for the next recording (blocking). */
+	public ActivityType getSelectedRecordActivityType() {
+		return toActivityType(WorkoutManager.getSavedWorkoutActivity());
+	}
+
+	public WorkoutActivityTypeGroup getActivityTypeGroup(ActivityType activityType) {
+		return new WorkoutManager(context).getWorkoutActivityBlocking(Integer.parseInt(activityType.getId())).getActivityTypeGroup();
+	}
+
+	public boolean isBike(ActivityType activityType) {
+		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.BIKE;
+	}
+
+	public boolean isRun(ActivityType activityType) {
+		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.RUN;
+	}
+
+	/** Rides are measured by speed, the others by pace. */
+	public boolean shouldUseSpeed(ActivityType activityType) {
+		return isBike(activityType);
+	}
+
+	static ActivityType toActivityType(WorkoutActivity activity) {
+		return new ActivityType(String.valueOf(activity.getActivityId()), activity.getName(), Boolean.TRUE.equals(activity.getForRoutes()));
+	}
+}
