@@ -8,8 +8,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.velvadex.android.R;
+import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.activity.core.MMFBaseActivity;
+import com.velvadex.android.activity.device.atlas.AtlasConnectIntroFragment;
 import com.velvadex.android.sensor.HwSensorController;
+import com.velvadex.android.sensor.HwSensorEnum;
 
 /**
  * One hardware sensor (HwSensorEnum id): whether it is connected, and a button that connects it,
@@ -42,7 +45,9 @@ public class SensorConnect extends MMFBaseActivity {
 		connectButton = (Button) findViewById(R.id.btnSensorConnect);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (HwSensorController.isSensorActive(sensorId)) {
+				if (sensorId == HwSensorEnum.ATLAS.getId()) {
+					startActivity(HostActivity.createIntent(SensorConnect.this, AtlasConnectIntroFragment.class, AtlasConnectIntroFragment.createArgs()));
+				} else if (HwSensorController.isSensorActive(sensorId)) {
 					HwSensorController.disconnectSensor(sensorId);
 					updateView();
 				} else if (HwSensorController.connectSensor(getApplicationContext(), sensorId)) {

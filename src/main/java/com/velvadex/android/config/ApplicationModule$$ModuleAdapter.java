@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * A class for Dependency Injection
  */
 public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<ApplicationModule> {
-  private static final String[] INJECTS = { "members/com.velvadex.android.event.EventBus", "members/com.velvadex.android.analytics.AnalyticsManager", "members/com.velvadex.android.common.AnalyticsLogCache", "members/com.velvadex.android.config.AppConfig", };
+  private static final String[] INJECTS = { "members/com.velvadex.android.event.EventBus", "members/com.velvadex.android.analytics.AnalyticsManager", "members/com.velvadex.android.common.AnalyticsLogCache", "members/com.velvadex.android.config.AppConfig", "members/com.velvadex.android.device.DeviceManagerWrapper", };
   private static final Class<?>[] STATIC_INJECTIONS = { };
   private static final Class<?>[] INCLUDES = { };
 

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import com.velvadex.android.analytics.AnalyticsManager;
 import com.velvadex.android.common.AnalyticsLogCache;
 import com.velvadex.android.config.qualifier.ForApplication;
+import com.velvadex.android.device.DeviceManagerWrapper;
 import com.velvadex.android.event.EventBus;
 
 import dagger.Module;
@@ -15,7 +16,7 @@ import dagger.Provides;
  * The application-wide bindings. The singletons listed in injects are linked in the application
  * graph, so every activity graph shares them. Its adapter is ApplicationModule$$ModuleAdapter.
  */
-@Module(injects = {EventBus.class, AnalyticsManager.class, AnalyticsLogCache.class, AppConfig.class}, library = true)
+@Module(injects = {EventBus.class, AnalyticsManager.class, AnalyticsLogCache.class, AppConfig.class, DeviceManagerWrapper.class}, library = true)
 public class ApplicationModule {
 
 	private final BaseApplication application;

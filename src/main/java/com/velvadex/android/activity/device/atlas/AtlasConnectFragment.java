@@ -307,7 +307,7 @@ public class AtlasConnectFragment extends BaseFragment implements AtlasConnectin
 
         @Override
         public String getDeviceAddress() {
-            return deviceWrapper.getDeviceAddress();
+            return deviceAddress;
         }
 
         @Override

@@ -87,6 +87,16 @@ public class AtlasConnectIntroFragment extends BaseFragment{
         }
     }
 
+    @Override
+    public void onStartSafe() {
+        eventBus.register(this);
+    }
+
+    @Override
+    public void onStopSafe() {
+        eventBus.unregister(this);
+    }
+
     @Subscribe
     public void onRequestPermissionsEvent(RequestPermissionsEvent event){
 

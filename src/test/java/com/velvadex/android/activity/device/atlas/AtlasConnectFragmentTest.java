@@ -1,0 +1,113 @@
+package com.velvadex.android.activity.device.atlas;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velvadex.android.R;
+import com.velvadex.android.StandIn;
+import com.velvadex.android.activity.SensorConnect;
+import com.velvadex.android.activity.SensorSettings;
+import com.velvadex.android.activity.core.HostActivity;
+import com.velvadex.android.sensor.HwSensorEnum;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class AtlasConnectFragmentTest {
+
+	private final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+
+	@Before
+	public void bluetoothLocationAndPermissionAreOn() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+		shadowOf(adapter).setEnabled(true);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+	}
+
+	static HostActivity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		return Robolectric.buildActivity(HostActivity.class, intent).setup().get();
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private HostActivity connectScreen() {
+		SensorSettings settings = Robolectric.buildActivity(SensorSettings.class).setup().get();
+		ListView list = (ListView) settings.findViewById(R.id.lvAntSensorSettings);
+		int atlas = 0;
+		while (list.getAdapter().getItem(atlas) != HwSensorEnum.ATLAS) {
+			atlas++;
+		}
+		shadowOf(list).performItemClick(atlas);
+		SensorConnect connect = Robolectric.buildActivity(SensorConnect.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+		connect.findViewById(R.id.btnSensorConnect).performClick();
+		HostActivity intro = next(connect);
+		intro.findViewById(R.id.connect_shoes).performClick();
+		return next(intro);
+	}
+
+	private void inRange(String... addresses) {
+		for (String address : addresses) {
+			BluetoothDevice shoe = adapter.getRemoteDevice(address);
+			shadowOf(shoe).setName("Atlas " + address);
+			shadowOf(adapter).getSingleLeScanCallback().onLeScan(shoe, -60, new byte[0]);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+	}
+
+	@Test
+	public void oneShoeInRangeConnectsAndIsRememberedWithItsModel() throws InterruptedException {
+		HostActivity connect = connectScreen();
+		assertEquals("Searching for your shoes…", text(connect, R.id.text_body));
+		inRange("00:11:22:33:44:55");
+		assertEquals("Your shoes are connected", text(connect, R.id.text_header));
+		connect.findViewById(R.id.finishBtn).performClick();
+
+		final HostActivity select = next(connect);
+		assertEquals("Select shoe model", select.getSupportActionBar().getTitle());
+		assertEquals(View.GONE, select.findViewById(R.id.continueButton).getVisibility());
+		select.findViewById(R.id.europa_view).performClick();
+		assertEquals(View.VISIBLE, select.findViewById(R.id.continueButton).getVisibility());
+		select.findViewById(R.id.continueButton).performClick();
+		StandIn.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
+		assertEquals("Getting started", next(select).getSupportActionBar().getTitle());
+		assertEquals("EUROPA", RuntimeEnvironment.getApplication().getSharedPreferences("atlasDevices", 0).getString("00:11:22:33:44:55", null));
+	}
+
+	@Test
+	public void twoShoesShowTheMultipleShoesScreenAndNoneTheFailedScreenWithRetry() {
+		HostActivity connect = connectScreen();
+		inRange("00:11:22:33:44:55", "00:11:22:33:44:66");
+		assertEquals("More than one pair of shoes was found. Bring only one shoe close to your phone.", text(connect, R.id.text_body));
+		inRange();
+		assertEquals("Your shoes were not found. Make sure they are near your phone.", text(connect, R.id.text_body));
+		connect.findViewById(R.id.retryButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		inRange("00:11:22:33:44:55");
+		assertEquals("Your shoes are connected", text(connect, R.id.text_header));
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the device library's scan power levels.
+package com.ua.dalnelia;
+
+public enum ScanPower {
+	LOW, BALANCED, HIGH
+}
