@@ -8,7 +8,7 @@ import com.velvadex.android.sensor.HwSensorController;
 import javax.inject.Inject;
 
 /**
- * What the handset's hardware offers.
+ * What the device's hardware offers.
  */
 public class SystemFeatures {
 

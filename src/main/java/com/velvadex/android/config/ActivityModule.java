@@ -8,6 +8,18 @@ import com.velvadex.android.activity.components.SensorBarFragment;
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.activity.device.ConnectionFragment;
 import com.velvadex.android.activity.dialog.PremiumUpgradeDialog;
+import com.velvadex.android.activity.dashboard.LearnMoreCard;
+import com.velvadex.android.activity.device.atlas.AtlasConnectIntroFragment;
+import com.velvadex.android.activity.device.atlas.AtlasConnectFragment;
+import com.velvadex.android.activity.device.atlas.AtlasConnectingFragment;
+import com.velvadex.android.activity.device.atlas.AtlasConnectingMultipleShoesFragment;
+import com.velvadex.android.activity.device.atlas.AtlasConnectionFailedFragment;
+import com.velvadex.android.activity.device.atlas.AtlasConnectedFragment;
+import com.velvadex.android.activity.device.atlas.AtlasSelectModelFragment;
+import com.velvadex.android.activity.device.atlas.AtlasFirmwareUpdateFailedFragment;
+import com.velvadex.android.activity.device.atlas.AtlasFirmwareUpdateRequiredFragment;
+import com.velvadex.android.activity.device.atlas.gettingstarted.AtlasGettingStartedTourFragment;
+import com.velvadex.android.activity.record.RecordFragment;
 import com.velvadex.android.activity.dialog.ReportContentDialogFragment;
 import com.velvadex.android.activity.dialog.SplitsPickerDialog;
 import com.velvadex.android.activity.feed.AttachmentDialog;
@@ -27,7 +39,8 @@ import dagger.Provides;
  */
 @Module(injects = {AttachmentDialog.class, StoryOptionsDialog.class, FriendTwitterInvite.class, ProfileFragment.class,
 		WebViewFragment.class, ReportContentDialogFragment.class, SensorBarFragment.class, ConnectionFragment.class,
-		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class}, addsTo = ApplicationModule.class)
+		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class,
+		LearnMoreCard.class, AtlasConnectIntroFragment.class, AtlasConnectFragment.class, AtlasConnectingFragment.class, AtlasConnectingMultipleShoesFragment.class, AtlasConnectionFailedFragment.class, AtlasConnectedFragment.class, AtlasSelectModelFragment.class, AtlasFirmwareUpdateFailedFragment.class, AtlasFirmwareUpdateRequiredFragment.class, AtlasGettingStartedTourFragment.class, RecordFragment.class}, addsTo = ApplicationModule.class)
 public class ActivityModule {
 
 	private final HostActivity activity;
