@@ -112,6 +112,7 @@ public class ApiServer {
         WorkoutRoutes.install(server);
         FriendRoutes.install(server);
         VersionRoutes.install(server);
+        TwitterRoutes.install(server);
         return server;
     }
 

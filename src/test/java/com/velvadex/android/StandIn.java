@@ -24,6 +24,7 @@ public final class StandIn {
         server = ApiServer.start();
         MMFApplication.apiEndpoint = server.url();
         MMFApplication.mowebEndpoint = server.url() + "mobile";
+        MMFApplication.twitterEndpoint = server.url() + "twitter/";
         account = server.addAccount("ann", "secret");
         account.firstName = "Ann";
         account.lastName = "Lee";

@@ -26,6 +26,7 @@ import com.velvadex.android.sensor.HwSensorController;
 import com.velvadex.android.sensor.gps.GpsManager;
 import com.velvadex.android.socialutils.SocialConnect;
 import com.velvadex.android.socialutils.SocialProviderFactory;
+import com.velvadex.android.socialutils.TwitterConfigurationFactory;
 import com.velvadex.android.storage.UserInfo;
 import com.velvadex.android.thread.DatabaseThread;
 import com.velvadex.android.thread.GpsThread;
@@ -46,6 +47,7 @@ public class MMFApplication extends Application {
 	public static Resources res = null;
 	public static String apiEndpoint = null;
 	public static String mowebEndpoint = null;
+	public static String twitterEndpoint = null;
 	private static String trackingInfo = null;
 
 	@Override
@@ -57,6 +59,8 @@ public class MMFApplication extends Application {
 		// read MMFApplication.context in their constructors.
 		context = getApplicationContext();
 		res = getResources();
+		// twitter4j takes its configuration, and so its hosts, from TwitterConfigurationFactory.
+		System.setProperty("twitter4j.configurationFactory", TwitterConfigurationFactory.class.getName());
 
 		// Catch application crashes
 		// This SHOULD be very near top of this method

@@ -8,6 +8,7 @@ import com.velvadex.android.dal.workouts.SaveManager;
 import com.velvadex.android.dal.workouts.TimeSeries;
 import com.velvadex.android.dal.workouts.WorkoutDatabase;
 import com.velvadex.android.sensor.gps.KalmanFilter;
+import com.velvadex.android.socialutils.SocialWorkoutPost;
 import com.velvadex.android.storage.UserInfo;
 import com.velvadex.android.thread.DatabaseThread;
 import com.velvadex.android.time.NtpSystemTime;
@@ -78,6 +79,7 @@ public class SensorDataManager {
 		}
 		Double speedMph = metersPerSecond == null ? null : metersPerSecond / Utils.METERS_PER_SECOND_PER_MPH;
 		lastPoint = point;
+		new SocialWorkoutPost().checkSocialPostUpdate(StatsDataManager.getInstance().getTotalDistanceMeters(), (int) RecordTimer.getInstance().getElapsedMillis());
 
 		final TimeSeries row = new TimeSeries(localId, NtpSystemTime.getInstance().currentTimeMillis(), RecordTimer.getInstance().getElapsedMillis(),
 				meters, speedMph, null, null, null, point);

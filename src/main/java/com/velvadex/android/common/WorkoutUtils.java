@@ -24,6 +24,7 @@ import com.velvadex.android.event.type.RecordStoppedEvent;
 import com.velvadex.android.sensor.gps.GpsManager;
 import com.velvadex.android.sensor.gps.GpsStatusService;
 import com.velvadex.android.sensor.gps.KalmanFilter;
+import com.velvadex.android.socialutils.SocialWorkoutPost;
 import com.velvadex.android.storage.UserInfo;
 import com.velvadex.android.time.NtpSystemTime;
 import com.velvadex.android.voice.VoiceFeedbackManager;
@@ -308,6 +309,7 @@ public class WorkoutUtils {
             WorkoutRouteManager.resetRouteSnapping();
             VoiceFeedbackManager.getInstance().onStartWorkout();
             NotificationManager.getInstance().startNotifications(activity.getApplication());
+            new SocialWorkoutPost().checkSocialPostOnStart();
 
             // The listener hears of the start before event-bus subscribers get RecordStartedEvent.
             workoutListener.workoutStarted(true);

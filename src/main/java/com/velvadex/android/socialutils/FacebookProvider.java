@@ -374,6 +374,7 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
     	    	           	// Stores the raw friends JSON. Any exception here is swallowed and the
     	    	           	// listener is not called.
     	    	           	socialResponse.set("facebookfriendjson", response.getGraphObject().getInnerJSONObject().toString());
+    	    	           	socialResponse.setRequestType(SocialConnect.REQUEST_FRIENDS);
     	    	           	if(responseListener != null) {
     	    					socialResponse.setErrorCode(socialResponseErrorCodes.NO_ERROR);
     		    	           	responseListener.response(socialResponse);

@@ -25,7 +25,7 @@ public class SocialConnect {
 	protected SocialProviderFactory spf = null;
 	/**
 	 * Creation is gated by this flag rather than by instance. killSocialConnect clears both, so
-	 * the next getInstance builds a new factory with nothing registered.
+	 * the next getInstance builds a new factory.
 	 */
 	private static boolean instantiated = false;
 	private static SocialConnect instance;
@@ -48,8 +48,7 @@ public class SocialConnect {
 	}
 	
 	/**
-	 * Registrations live only in the dropped factory, so after this every provider counts as
-	 * unregistered until login is called again.
+	 * Drops the factory; the next getInstance builds one from the saved registrations.
 	 */
 	public void killSocialConnect() {
 		if (instantiated) {
@@ -152,13 +151,11 @@ public class SocialConnect {
 	 */
 	public boolean logout(Provider provider) {
 		boolean ret = false;
-		// Only Facebook gets a provider logout call. For any other provider the entry is just
-		// removed and false is returned.
-		if (provider.equals(Provider.FACEBOOK)) {
+		if (provider != Provider.NONE) {
 			SocialProvider socialProvider = spf.getSocialProvider(provider);
 			ret = socialProvider.logout();
 		}
-		// Removal runs whether or not the Facebook logout succeeded.
+		// Removal runs whether or not the provider's logout succeeded.
 		spf.removeRegisteredProvider(provider);
 
 		return ret;

@@ -1,13 +1,16 @@
 package com.velvadex.android.socialutils;
 
+import android.text.TextUtils;
+
 import com.velvadex.android.storage.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keeps the providers registered in this process, keyed by id string ("facebook", "twitter").
- * Having a key in the map is what counts as registered.
+ * Keeps the registered providers, keyed by id string ("facebook", "twitter"), and saves their ids
+ * in UserInfo so that they stay registered in the next run. Having a key in the map is what counts
+ * as registered.
  */
 public class SocialProviderFactory {
 
@@ -35,6 +38,7 @@ public class SocialProviderFactory {
 
 	public SocialProviderFactory() {
 		myProviders = new HashMap<String, SocialProvider>();
+		parseProvidersKey();
 	}
 
 
@@ -53,6 +57,7 @@ public class SocialProviderFactory {
 		} else {
 			returnProvider = createSocialProvider(provider);
 			myProviders.put(getProviderString(provider), returnProvider);
+			updateProvidersKey();
 		}
 		return returnProvider;
 	}
@@ -82,7 +87,7 @@ public class SocialProviderFactory {
 	 * rejected.
 	 */
 	private void parseProvidersKey() {
-		if (myProviders != null) {
+		if (myProviders != null && UserInfo.getUserInfoDataString(PROVIDERS_KEY) != null) {
 			String[] keySplit = UserInfo.getUserInfoDataString(PROVIDERS_KEY).split(",");
 			for (int i = 0; i < keySplit.length; i++) {
 				addRegisteredProvider(keySplit[i]);
@@ -91,6 +96,7 @@ public class SocialProviderFactory {
 	}
 
 	private void updateProvidersKey() {
+		UserInfo.setUserInfoDataString(PROVIDERS_KEY, TextUtils.join(",", myProviders.keySet()));
 	}
 
 	/**

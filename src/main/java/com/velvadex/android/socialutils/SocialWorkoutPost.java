@@ -15,21 +15,23 @@ import com.velvadex.android.storage.UserInfo;
 public class SocialWorkoutPost {
 
 	public void checkSocialPostOnStart(){
-		// The started post is made once. The flag is cleared afterwards, so later calls post
-		// nothing until it is set again.
-		if (UserInfo.getSocialPostOnStart(Provider.FACEBOOK)) {
-			
-			boolean isLiveTracking = UserInfo.getLiveTracking();
-			
-			String status = Utils.getWorkoutStatusMessage(WorkoutStatus.STARTED, Provider.FACEBOOK, "", 0.0f, 0);
-			SocialConnect.getInstance().postLink("",
-					status,
-					Utils.getAppDescription(), 
-					isLiveTracking ? Utils.getLiveTrackingLink() : AppConfig.getBrandLink(), 
-					isLiveTracking ? Utils.getLiveTrackingImg() : null,
-					Provider.FACEBOOK, null, null);
-			
-			UserInfo.setSocialPostOnStart(Provider.FACEBOOK, false);
+		for (Provider provider : new Provider[] { Provider.FACEBOOK, Provider.TWITTER }) {
+			// The started post is made once. The flag is cleared afterwards, so later calls post
+			// nothing until it is set again.
+			if (UserInfo.getSocialPostOnStart(provider) && SocialConnect.getInstance().isRegistered(provider)) {
+
+				boolean isLiveTracking = UserInfo.getLiveTracking();
+
+				String status = Utils.getWorkoutStatusMessage(WorkoutStatus.STARTED, provider, "", 0.0f, 0);
+				SocialConnect.getInstance().postLink("",
+						status,
+						Utils.getAppDescription(), 
+						isLiveTracking ? Utils.getLiveTrackingLink() : AppConfig.getBrandLink(), 
+						isLiveTracking ? Utils.getLiveTrackingImg() : null,
+						provider, null, null);
+
+				UserInfo.setSocialPostOnStart(provider, false);
+			}
 		}
 	}
 

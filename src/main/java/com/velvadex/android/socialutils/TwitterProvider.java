@@ -19,6 +19,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.User;
+import twitter4j.auth.AccessToken;
 import twitter4j.auth.RequestToken;
 
 /**
@@ -55,6 +56,18 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	private Twitter mTwitter;
 	private RequestToken mReqToken;
 	protected String twitThatMessage = "Well, this update shouldn't be here";
+
+	/**
+	 * A token saved by TwitterLogin in an earlier run authorizes the client again.
+	 */
+	public TwitterProvider() {
+		mPrefs = MMFApplication.context.getSharedPreferences(TwitterLogin.TWITTER_PREF_KEY, Context.MODE_PRIVATE);
+		if (twitter == null && mPrefs.contains(PREF_ACCESS_TOKEN)) {
+			twitter = new TwitterFactory().getInstance();
+			twitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
+			twitter.setOAuthAccessToken(new AccessToken(mPrefs.getString(PREF_ACCESS_TOKEN, null), mPrefs.getString(TwitterLogin.PREF_ACCESS_TOKEN_SECRET, null)));
+		}
+	}
 
 	/**
 	 * Always returns true. The outcome reaches rl later through finishedLoging and
@@ -116,6 +129,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
   		    CookieManager cookieManager = CookieManager.getInstance();  
   		    cookieManager.removeSessionCookie();
   		    
+  		    twitter = null;
   		    // no client exists when the token was saved in an earlier session
   		    if(mTwitter != null){
   		        mTwitter.setOAuthAccessToken(null);
@@ -160,9 +174,9 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 		    			builder.append(' ');
 	    			builder.append(link);
 	    		}
-	    		// Shared with TwitPostAsynch, which reads it on its worker thread.
+	    		// TwitPostAsynch takes it when it is made.
 	    		twitThatMessage = builder.toString();
-	    		new TwitPostAsynch().execute();
+	    		new TwitPostAsynch(rl).execute();
 
 			
 		    } catch (Exception e) {
@@ -190,7 +204,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	    	try 
 	    	{
 	    		twitThatMessage = msg;
-				new TwitPostAsynch().execute();
+				new TwitPostAsynch(rl).execute();
 			} 
 			catch (Exception e) 
 			{
@@ -214,7 +228,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	    	try 
 	    	{
 	    		twitThatMessage = msg;
-				new TwitPostAsynch().execute();
+				new TwitPostAsynch(responseListener).execute();
 			} 
 			catch (Exception e) 
 			{
@@ -235,8 +249,8 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	}
 	
 	/**
-	 * Runs on a worker thread from getLoginInfo, so rl.response is called off the main thread.
-	 * Only the success path calls rl. Failures only set the error code on sr.
+	 * Runs on a worker thread from getLoginInfo, which then hands sr to rl on the main thread.
+	 * Failures set the error code on sr.
 	 */
 	private void getUserInformation()
 	{
@@ -261,7 +275,6 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 			sr.set("birthday", "BLANK");
 			sr.set("socialid", twitUserID);
 			sr.set("socialname", "twitter");
-			rl.response(sr);
 
     	 }catch(IllegalStateException e){
 	         MmfLogger.error("Twitter.Provider getUserInformation error: " + e);
@@ -305,23 +318,38 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 			return false;
 	}
 	
-	private class TwitPostAsynch extends AsyncTask<Void, Void, Void>
+	private class TwitPostAsynch extends AsyncTask<Void, Void, Boolean>
 	{
-		
+		private final String message = twitThatMessage;
+		private final SocialResponseListener.ResponseListener listener;
+
+		TwitPostAsynch(SocialResponseListener.ResponseListener listener) {
+			this.listener = listener;
+		}
+
 		@Override
-		protected Void doInBackground(Void... params) 
+		protected Boolean doInBackground(Void... params) 
 		{
 			try 
 			{
-				// Failures are only printed, and the caller has already returned.
-				twitter.updateStatus(twitThatMessage);
+				twitter.updateStatus(message);
+				return true;
 			} 
 			catch (TwitterException e) 					 
 			{
 				e.printStackTrace();
+				return false;
 			}
-			
-	         return null;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean posted) {
+			if (listener != null) {
+				SocialResponse response = new SocialResponse();
+				response.setRequestType(SocialResponse.POST);
+				response.setErrorCode(posted ? SocialResponse.socialResponseErrorCodes.NO_ERROR : SocialResponse.socialResponseErrorCodes.GENERIC_FAIL);
+				listener.response(response);
+			}
 		}
 	}
 
@@ -332,6 +360,11 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 		{
 			getUserInformation();
 	        return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			rl.response(sr);
 		}
 	}
 	

@@ -235,11 +235,15 @@ public class PostSocialUpdate extends MmfCommand {
 
         if (updateToPost) {
 
-            SocialProviderFactory.Provider p = providers[0];
-            if (editable) {
-                SocialConnect.getInstance().postEditableUpdate(activity, Utils.capitalize(SocialConnect.getInstance().getProviderString(p)), Branding.txtProductName, msg, "", p, responseListener);
-            } else {
-                SocialConnect.getInstance().postUpdate(p, msg, responseListener);
+            for (SocialProviderFactory.Provider p : providers) {
+                if (p == SocialProviderFactory.Provider.NONE) {
+                    continue;
+                }
+                if (editable) {
+                    SocialConnect.getInstance().postEditableUpdate(activity, Utils.capitalize(SocialConnect.getInstance().getProviderString(p)), Branding.txtProductName, msg, "", p, responseListener);
+                } else {
+                    SocialConnect.getInstance().postUpdate(p, msg, responseListener);
+                }
             }
 
         } else {

@@ -12,6 +12,7 @@ import com.velvadex.android.socialutils.SocialProviderFactory;
 import com.velvadex.android.socialutils.SocialResponse;
 import com.velvadex.android.socialutils.SocialResponseListener;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -114,6 +115,7 @@ public class SendSocialFriends extends MmfMprCommand {
         	destroy();
         } else {
         	resp.getFriendArray();
+        	startMprRequests(new LinkedList<String>(), false);
         }
 
     }
