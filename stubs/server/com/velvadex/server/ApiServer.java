@@ -113,6 +113,7 @@ public class ApiServer {
         FriendRoutes.install(server);
         VersionRoutes.install(server);
         WebRoutes.install(server);
+        TwitterRoutes.install(server);
         return server;
     }
 
