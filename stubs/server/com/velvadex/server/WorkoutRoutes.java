@@ -13,6 +13,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,8 +44,9 @@ public class WorkoutRoutes {
                 saveWorkout(server, call, workouts, method.equals("edit_workout"));
             } else if (method.equals("get_workouts")) {
                 List<Map<String, Object>> list = new ArrayList<>(workouts.values());
-                list.sort((a, b) -> (b.get("workout_date") + " " + b.get("workout_start_time"))
-                        .compareTo(a.get("workout_date") + " " + a.get("workout_start_time")));
+                // newest first; of two started in the same second, the one saved later
+                list.sort(Comparator.comparing((Map<String, Object> w) -> w.get("workout_date") + " " + w.get("workout_start_time"))
+                        .thenComparing(w -> Long.valueOf((String) w.get("workout_id"))).reversed());
                 int start = Math.min(number(call, "start_record", 0), list.size());
                 int end = Math.min(start + number(call, "limit", 10), list.size());
                 Map<String, Object> output = new LinkedHashMap<>();

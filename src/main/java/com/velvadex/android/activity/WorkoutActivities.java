@@ -80,7 +80,7 @@ public class WorkoutActivities extends MMFBaseActivity {
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("tab", getSupportActionBar().getSelectedNavigationIndex());
+		outState.putString("tab", tabHost.getCurrentTabTag());
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class WorkoutScreensTest {
 	}
 
 	/** The visible texts of each row that shows any, joined by " | ". */
-	private static List<String> rows(ListView list) {
+	static List<String> rows(ListView list) {
 		List<String> rows = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			String row = texts(list.getAdapter().getView(i, null, list));

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.velvadex.android.StandIn;
@@ -23,6 +24,8 @@ import com.velvadex.android.sensor.gps.GpsStatusService;
 import com.velvadex.android.thread.DatabaseThread;
 import com.velvadex.android.thread.GpsThread;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -49,20 +53,37 @@ public class WorkoutUtilsTest {
 		shadowOf(GpsThread.getInstance().getLooper()).idle();
 	}
 
-	@Test
-	public void locationsWhileRecordingBecomeTimeSeriesRowsAndDistanceUnderTheLocalId() throws Exception {
-		StandIn standIn = StandIn.signedIn();
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+	private StandIn standIn;
+	private Activity activity;
+	private LocationManager locationManager;
+	private ServiceController<GpsStatusService> service;
+	private final List<Boolean> started = new ArrayList<Boolean>();
+
+	/** The GPS service runs, as RecordSetup starts it for a route workout. */
+	@Before
+	public void startGps() throws Exception {
+		standIn = StandIn.signedIn();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		GpsManager.getInstance().startService(activity);
-		ServiceController<GpsStatusService> service = Robolectric.buildService(GpsStatusService.class,
+		service = Robolectric.buildService(GpsStatusService.class,
 				shadowOf(activity.getApplication()).getNextStartedService()).create();
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = new ComponentName(activity, GpsStatusService.class);
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+	}
+
+	@After
+	public void stop() {
+		WorkoutUtils.StopWorkout.stopWorkout();
+		service.destroy();
+		standIn.stop();
+	}
+
+	@Test
+	public void locationsWhileRecordingBecomeTimeSeriesRowsAndDistanceUnderTheLocalId() throws Exception {
 		feed(locationManager, 0); // a fix before the start is not recorded
 
-		List<Boolean> started = new ArrayList<Boolean>();
 		WorkoutUtils.StartWorkout.startWorkout(1, activity, started::add);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals(Collections.singletonList(true), started);
@@ -84,7 +105,31 @@ public class WorkoutUtilsTest {
 		float total = StatsDataManager.getInstance().getTotalDistanceMeters();
 		assertEquals(meters, total, 0.01);
 		assertTrue(String.valueOf(total), total > 15 && total <= 30.1);
-		service.destroy();
-		standIn.stop();
+	}
+
+	@Test
+	public void aRecordingWhoseProcessDiedGoesOnWhenTheAppStartsAgain() throws Exception {
+		feed(locationManager, 0);
+		WorkoutUtils.StartWorkout.startWorkout(1, activity, started::add);
+		feed(locationManager, 1);
+		feed(locationManager, 2);
+		// the process dies: its objects go, what UserInfo keeps stays
+		for (Class<?> type : new Class<?>[] { RecordTimer.class, StatsDataManager.class, SensorDataManager.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		float before = StatsDataManager.getInstance().getTotalDistanceMeters();
+
+		activity.getApplication().onCreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf((android.app.NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+		feed(locationManager, 3);
+		feed(locationManager, 4);
+		shadowOf(DatabaseThread.getInstance().getLooper()).idle();
+
+		assertTrue(RecordTimer.isRecordingWorkout());
+		assertEquals(4, WorkoutDatabase.getInstance(activity).getTimeSeries(SaveManager.getLocalId()).size());
+		assertTrue(StatsDataManager.getInstance().getTotalDistanceMeters() > before + 5);
 	}
 }
