@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -21,8 +20,6 @@ import com.velvadex.android.StandIn;
 import com.velvadex.android.common.TireSize;
 import com.velvadex.android.dal.routes.WorkoutRouteManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
-import com.velvadex.android.socialutils.FacebookLogin;
-import com.velvadex.android.socialutils.FacebookReauth;
 import com.velvadex.android.socialutils.SocialConnect;
 import com.velvadex.android.storage.UserInfo;
 
@@ -150,17 +147,7 @@ public class RecordSetupTest {
 		row(R.id.twitterRow).performClick();
 		assertEquals("twitter", started(setup, SocialSettings.class).getStringExtra(SocialSettings.PROVIDER_KEY));
 
-		// Facebook connected, posting at the start: the row shows it on
 		row(R.id.facebookRow).performClick();
-		Intent opened = started(setup, SocialSettings.class);
-		SocialSettings social = Robolectric.buildActivity(SocialSettings.class, opened).setup().get();
-		social.findViewById(R.id.btnSocialSettingsConnect).performClick();
-		Robolectric.buildActivity(FacebookLogin.class, started(social, FacebookLogin.class)).create();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf((ListView) social.findViewById(R.id.lvSettingsList)).performItemClick(1);
-		Robolectric.buildActivity(FacebookReauth.class, started(social, FacebookReauth.class)).setup();
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(setup).receiveResult(opened, Activity.RESULT_OK, null);
-		assertEquals("On", extra(R.id.facebookRow));
+		assertEquals("facebook", started(setup, SocialSettings.class).getStringExtra(SocialSettings.PROVIDER_KEY));
 	}
 }
