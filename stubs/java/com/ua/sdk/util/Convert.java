@@ -10,4 +10,8 @@ public class Convert {
     public static double meterToKilometer(Double meters) {
         return meters / 1000.0;
     }
+
+    public static double caloriesToJoules(int calories) {
+        return calories * 4184.0;
+    }
 }

@@ -8,4 +8,9 @@ public class WorkoutManager {
     @Inject
     public WorkoutManager() {
     }
+
+    /** A builder for a changed copy of the workout. */
+    public WorkoutBuilder getWorkoutBuilderUpdate(Workout workout, boolean keepTimeSeries) {
+        return new WorkoutBuilder(workout);
+    }
 }

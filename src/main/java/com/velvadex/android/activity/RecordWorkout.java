@@ -263,10 +263,21 @@ public class RecordWorkout extends MMFBaseActivity {
 		WorkoutUtils.StopWorkout.stopWorkout();
 		GpsManager.getInstance().stopService(this);
 
-		RecordTimer timer = RecordTimer.getInstance();
-		StatsDataManager stats = StatsDataManager.getInstance();
-		float meters = stats.getTotalDistanceMeters();
 		WorkoutActivity workoutActivity = WorkoutManager.getUsersWorkoutActivity(this);
+		WorkoutInfo workoutInfo = recordedWorkoutInfo(this);
+		StatsDataManager stats = StatsDataManager.getInstance();
+
+		// A route workout where fewer than half of the locations were good enough to use
+		boolean badGps = Boolean.TRUE.equals(workoutActivity.getForRoutes()) && stats.getPointUsageAverage() < 50;
+		startActivity(RecordFinish.createIntent(workoutInfo, workoutActivity, badGps, this));
+		finish();
+	}
+
+	/** The last recording, under its local id, which keys its time series. */
+	public static WorkoutInfo recordedWorkoutInfo(Context context) {
+		RecordTimer timer = RecordTimer.getInstance();
+		float meters = StatsDataManager.getInstance().getTotalDistanceMeters();
+		WorkoutActivity workoutActivity = WorkoutManager.getUsersWorkoutActivity(context);
 
 		WorkoutInfo workoutInfo = new WorkoutInfo();
 		workoutInfo.setLocalId(SaveManager.getLocalId());
@@ -278,10 +289,6 @@ public class RecordWorkout extends MMFBaseActivity {
 		workoutInfo.setTimeTaken((int) timer.getTotalSeconds());
 		workoutInfo.setDistance(meters / Utils.milesToMeters(1.0));
 		workoutInfo.setCaloriesBurned(timer.getCalories(meters));
-
-		// A route workout where fewer than half of the locations were good enough to use
-		boolean badGps = Boolean.TRUE.equals(workoutActivity.getForRoutes()) && stats.getPointUsageAverage() < 50;
-		startActivity(RecordFinish.createIntent(workoutInfo, workoutActivity, badGps, this));
-		finish();
+		return workoutInfo;
 	}
 }

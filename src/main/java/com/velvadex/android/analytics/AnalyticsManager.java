@@ -51,6 +51,19 @@ public class AnalyticsManager {
         track(mapOf("category", category, "action", action, "label", label, "screen", screenClass));
     }
 
+    public void trackGenericEvent(String category, String action, String label, String screenClass, Map<String, Object> properties) {
+        Map<String, Object> event = properties == null ? new HashMap<String, Object>() : new HashMap<>(properties);
+        event.putAll(mapOf("category", category, "action", action, "label", label, "screen", screenClass));
+        track(event);
+    }
+
+    /** A saved recording, with its dimensions ("label", "workout-duration", ...). */
+    public void trackRecordWorkout(HashMap<String, Object> dimensions, String screenClass) {
+        Map<String, Object> event = new HashMap<>(dimensions);
+        event.putAll(mapOf("category", EventCategory.RECORD_WORKOUT, "screen", screenClass));
+        track(event);
+    }
+
     /** A friend invite; the dimensions say where to ("label", "platform-searched"). */
     public void trackSocialAddFriend(Map<String, Object> dimensions, String screenClass) {
         Map<String, Object> event = new HashMap<>(dimensions);

@@ -1,8 +1,13 @@
 package com.velvadex.android.common;
 
+import com.velvadex.android.dal.user.UserManager;
 import com.velvadex.android.dal.user.UserSummary;
 import com.velvadex.android.dal.workouts.MetsSpeedInfo;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
+import com.velvadex.android.dal.workouts.WorkoutManager;
+import com.velvadex.android.dal.workouts.pending.ActivityTypeManagerHelper;
+import com.ua.sdk.activitytype.ActivityType;
+import com.ua.sdk.user.User;
 
 import java.util.List;
 
@@ -22,6 +27,13 @@ public class CalorieCalculator {
 		this.userSummary = userSummary;
 		this.workoutActivity = workoutActivity;
 		this.metsSpeedInfos = metsSpeedInfos;
+	}
+
+	/** The later screens' form: the user's cached summary and the activity type's METs. */
+	public CalorieCalculator(User user, ActivityType activityType, ActivityTypeManagerHelper helper) {
+		this(new UserManager().getUserSummaryCached(Long.parseLong(user.getId())),
+				new WorkoutManager(MMFApplication.context).getWorkoutActivityBlocking(Integer.parseInt(activityType.getId())),
+				WorkoutManager.getMetsSpeedByWorkoutActivityType(MMFApplication.context, Integer.parseInt(activityType.getId())));
 	}
 
 	/**
@@ -44,6 +56,10 @@ public class CalorieCalculator {
 		}
 		double kilograms = Utils.lbsToKilos(userSummary.getWeight());
 		return (int) Math.round(mets * kilograms * durationSeconds / 3600.0);
+	}
+
+	public Integer calculateCalories(Double distanceMeters, int durationSeconds) {
+		return calculateCalories(distanceMeters == null ? 0f : distanceMeters.floatValue(), durationSeconds);
 	}
 
 	private Double getMets(float distanceMeters, long durationSeconds) {

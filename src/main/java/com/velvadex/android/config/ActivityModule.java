@@ -13,6 +13,7 @@ import com.velvadex.android.activity.dialog.SplitsPickerDialog;
 import com.velvadex.android.activity.feed.AttachmentDialog;
 import com.velvadex.android.activity.feed.StoryOptionsDialog;
 import com.velvadex.android.activity.friend.FriendTwitterInvite;
+import com.velvadex.android.activity.record.RecordFinishFragment;
 import com.velvadex.android.config.qualifier.ForActivity;
 import com.velvadex.android.graphs.splits.SplitsGraphFragment;
 import com.velvadex.android.graphs.splits.SplitsGraphView;
@@ -27,7 +28,7 @@ import dagger.Provides;
  */
 @Module(injects = {AttachmentDialog.class, StoryOptionsDialog.class, FriendTwitterInvite.class, ProfileFragment.class,
 		WebViewFragment.class, ReportContentDialogFragment.class, SensorBarFragment.class, ConnectionFragment.class,
-		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class}, addsTo = ApplicationModule.class)
+		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class, RecordFinishFragment.class}, addsTo = ApplicationModule.class)
 public class ActivityModule {
 
 	private final HostActivity activity;

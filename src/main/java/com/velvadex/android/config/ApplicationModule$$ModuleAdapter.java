@@ -3,6 +3,9 @@ package com.velvadex.android.config;
 import android.content.Context;
 import android.content.res.Resources;
 
+import com.velvadex.android.common.ImageCache;
+import com.velvadex.android.common.StatsDataManager;
+
 import dagger.internal.BindingsGroup;
 import dagger.internal.ModuleAdapter;
 import dagger.internal.ProvidesBinding;
@@ -23,9 +26,21 @@ public final class ApplicationModule$$ModuleAdapter extends ModuleAdapter<Applic
   }
 
   @Override
-  public void getBindings(BindingsGroup bindings, ApplicationModule module) {
+  public void getBindings(BindingsGroup bindings, final ApplicationModule module) {
     bindings.contributeProvidesBinding("@com.velvadex.android.config.qualifier.ForApplication()/android.content.Context", new ProvideApplicationContextProvidesAdapter(module));
     bindings.contributeProvidesBinding("android.content.res.Resources", new ProvideResourcesProvidesAdapter(module));
+    bindings.contributeProvidesBinding("com.velvadex.android.common.StatsDataManager", new ProvidesBinding<StatsDataManager>("com.velvadex.android.common.StatsDataManager", false, "com.velvadex.android.config.ApplicationModule", "provideStatsDataManager") {
+      @Override
+      public StatsDataManager get() {
+        return module.provideStatsDataManager();
+      }
+    });
+    bindings.contributeProvidesBinding("com.velvadex.android.common.ImageCache", new ProvidesBinding<ImageCache>("com.velvadex.android.common.ImageCache", false, "com.velvadex.android.config.ApplicationModule", "provideImageCache") {
+      @Override
+      public ImageCache get() {
+        return module.provideImageCache();
+      }
+    });
   }
 
   public static final class ProvideApplicationContextProvidesAdapter extends ProvidesBinding<Context> implements Provider<Context> {

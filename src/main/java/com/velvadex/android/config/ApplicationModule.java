@@ -5,6 +5,8 @@ import android.content.res.Resources;
 
 import com.velvadex.android.analytics.AnalyticsManager;
 import com.velvadex.android.common.AnalyticsLogCache;
+import com.velvadex.android.common.ImageCache;
+import com.velvadex.android.common.StatsDataManager;
 import com.velvadex.android.config.qualifier.ForApplication;
 import com.velvadex.android.event.EventBus;
 
@@ -33,5 +35,16 @@ public class ApplicationModule {
 	@Provides
 	Resources provideResources() {
 		return application.getResources();
+	}
+
+	/** The recording's running totals, the one instance the recording writes. */
+	@Provides
+	StatsDataManager provideStatsDataManager() {
+		return StatsDataManager.getInstance();
+	}
+
+	@Provides
+	ImageCache provideImageCache() {
+		return ImageCache.getInstance(application);
 	}
 }

@@ -37,9 +37,12 @@ public abstract class BaseFragment extends Fragment {
 	/** The screen's analytics name, or null. */
 	public abstract String getAnalyticsKey();
 
+	protected Context appContext;
+
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		appContext = activity.getApplicationContext();
 		((HostActivity) activity).getObjectGraph().inject(this);
 		onAttachSafe(activity);
 	}

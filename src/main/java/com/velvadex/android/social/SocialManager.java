@@ -1,5 +1,7 @@
 package com.velvadex.android.social;
 
+import android.support.v4.app.Fragment;
+
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.socialutils.SocialConnect;
 
@@ -25,6 +27,41 @@ public class SocialManager {
 	/** Posts the message as a status update of the user's connection to the network. */
 	public void shareMessage(SocialNetwork network, String message) {
 		SocialConnect.getInstance().postUpdate(network.getProvider(), message, null);
+	}
+
+	/** Whether the user may publish to the network; the handler hears the answer. */
+	public void ensurePublishToken(SocialNetwork network, SocialActivityRegistration registration, VerboseSocialEnsurePublishHandler handler) {
+		handler.onStart();
+		if (SocialConnect.getInstance().isAuthedForPublish(network.getProvider())) {
+			handler.onSuccess();
+		} else {
+			handler.onFailed("Not authorized to publish to " + network);
+		}
+		handler.onFinish();
+	}
+
+	/**
+	 * True when the user may publish already; otherwise the network's sign-in starts and its
+	 * result comes back to the fragment under request code 101.
+	 */
+	public boolean ensurePublishToken(SocialNetwork network, Fragment fragment) {
+		if (SocialConnect.getInstance().isAuthedForPublish(network.getProvider())) {
+			return true;
+		}
+		SocialConnect.getInstance().login(network.getProvider(), fragment.getActivity(), null);
+		return false;
+	}
+
+	public interface VerboseSocialEnsurePublishHandler {
+		void onStart();
+
+		void onSuccess();
+
+		void onFailed(String reason);
+
+		void onRetry();
+
+		void onFinish();
 	}
 
 	public static class SocialActivityRegistration {

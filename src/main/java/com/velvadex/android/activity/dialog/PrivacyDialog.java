@@ -8,14 +8,24 @@ import android.support.v4.app.DialogFragment;
 
 import com.velvadex.android.R;
 import com.velvadex.android.api.data.WorkoutPrivacy;
+import com.ua.sdk.privacy.Privacy;
 
 /**
  * Asks who may see a workout; the choice goes to the listener.
  */
 public class PrivacyDialog extends DialogFragment {
 
+	/** The old screens take the program's WorkoutPrivacy, the later ones the SDK's level. */
 	public interface PrivacyDialogListener {
-		public void onResult(WorkoutPrivacy privacy);
+		default void onResult(WorkoutPrivacy privacy) {
+		}
+
+		default void onResult(Privacy.Level privacy) {
+		}
+	}
+
+	public static PrivacyDialog newInstance() {
+		return new PrivacyDialog();
 	}
 
 	private PrivacyDialogListener listener = null;
@@ -37,6 +47,7 @@ public class PrivacyDialog extends DialogFragment {
 				public void onClick(DialogInterface dialog, int which) {
 					if (listener != null) {
 						listener.onResult(choices[which]);
+						listener.onResult(Privacy.Level.valueOf(choices[which].name()));
 					}
 				}
 			})

@@ -3,16 +3,24 @@ package com.velvadex.android.activity.format;
 import android.content.Context;
 
 import com.velvadex.android.R;
+import com.ua.sdk.activitytype.ActivityType;
+import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.storage.UserInfo;
 
 import java.util.Locale;
+
+import javax.inject.Inject;
 
 /**
  * Shows how fast a workout went: speed for cycling, pace (minutes per mile or kilometer) for
  * everything else, in the user's units.
  */
 public class PaceSpeedFormat {
+
+	@Inject
+	public PaceSpeedFormat() {
+	}
 
 	/**
 	 * @param secondsPerMeter how long one meter took
@@ -38,5 +46,17 @@ public class PaceSpeedFormat {
 
 	private boolean isSpeed(WorkoutActivity workoutActivity) {
 		return workoutActivity != null && workoutActivity.isCyclingActivity();
+	}
+
+	public String getPaceOrSpeed(double secondsPerMeter, ActivityType activityType, boolean withUnits) {
+		return format(secondsPerMeter, toWorkoutActivity(activityType));
+	}
+
+	public String getAvgPaceOrSpeedLabel(Context context, ActivityType activityType, boolean average, boolean withUnits) {
+		return getPaceOrSpeedLabel(context, toWorkoutActivity(activityType));
+	}
+
+	private static WorkoutActivity toWorkoutActivity(ActivityType activityType) {
+		return new WorkoutManager(UserInfo.getContext()).getWorkoutActivityBlocking(Integer.parseInt(activityType.getId()));
 	}
 }

@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.MenuItemCompat;
 import android.text.Editable;
@@ -289,11 +288,11 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
     @Override
     public View onCreateViewSafe(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.recordfinish, container, false);
+        View view = inflater.inflate(R.layout.recordfinishfragment, container, false);
         getHostActivity().setContentTitle(R.string.recordFinish);
 
         setHasOptionsMenu(true);
-        getHostActivity().getSupportActionBar().setHomeAsUpIndicator(R.drawable.white_x_close_icon);
+        getHostActivity().getSupportActionBar().setIcon(R.drawable.white_x_close_icon);
 
         // On restore the whole model comes back from the parcel, including the pending workout, so
         // onResumeSafe skips reloading it. Only a fresh start looks up the current user.
@@ -308,6 +307,8 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         {
             model = new Model();
             model.user = userManager.getCurrentUser();
+            model.shareFacebook = UserInfo.getSocialPostOnFinish(SocialNetwork.FACEBOOK);
+            model.shareTwitter = UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER);
         }
 
         // Privacy
@@ -1809,11 +1810,11 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
                 // handler's result sets the final state.
                 if(model.shareFacebook)
                 {
-                    tintButton(facebookButton, ContextCompat.getColor(getContext(), R.color.actionBlue));
+                    tintButton(facebookButton, getResources().getColor(R.color.actionBlue));
                 }
                 else
                 {
-                    tintButton(facebookButton, ContextCompat.getColor(getContext(), R.color.mmfMediumGray));
+                    tintButton(facebookButton, getResources().getColor(R.color.mmfMediumGray));
                 }
             }
             else
@@ -1959,11 +1960,11 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
                 // While a login is pending, the tint follows the tap but no new check starts.
                 if(model.shareTwitter)
                 {
-                    tintButton(twitterButton, ContextCompat.getColor(getContext(), R.color.actionBlue));
+                    tintButton(twitterButton, getResources().getColor(R.color.actionBlue));
                 }
                 else
                 {
-                    tintButton(twitterButton, ContextCompat.getColor(getContext(), R.color.mmfMediumGray));
+                    tintButton(twitterButton, getResources().getColor(R.color.mmfMediumGray));
                 }
             }
             else

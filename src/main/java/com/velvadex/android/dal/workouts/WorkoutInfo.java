@@ -6,12 +6,14 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.velvadex.android.api.data.WorkoutPrivacy;
 import com.velvadex.android.common.DateTime;
+import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.common.Utils;
 
 import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -150,6 +152,11 @@ public class WorkoutInfo implements Serializable {
 
 	public void setLocalId(long localId) {
 		this.localId = localId;
+	}
+
+	/** The recorded points, stored under the local id. */
+	public List<TimeSeries> getTimeSeries() {
+		return WorkoutDatabase.getInstance(MMFApplication.context).getTimeSeries(localId);
 	}
 
 	public Long getWorkoutId() {

@@ -35,6 +35,14 @@ public class ActivityTypeManagerHelper {
 		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.BIKE;
 	}
 
+	public boolean isWalk(ActivityType activityType) {
+		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.WALK;
+	}
+
+	public String getNameLocale(ActivityType activityType) {
+		return activityType.getName();
+	}
+
 	public boolean isRun(ActivityType activityType) {
 		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.RUN;
 	}
@@ -44,7 +52,7 @@ public class ActivityTypeManagerHelper {
 		return isBike(activityType);
 	}
 
-	static ActivityType toActivityType(WorkoutActivity activity) {
-		return new ActivityType(String.valueOf(activity.getActivityId()), activity.getName(), Boolean.TRUE.equals(activity.getForRoutes()));
+	public static ActivityType toActivityType(WorkoutActivity activity) {
+		return new ActivityType(String.valueOf(activity.getActivityId()), activity.getName(), Boolean.TRUE.equals(activity.getForRoutes()), activity.getParentActivityTypeId() == null ? null : String.valueOf(activity.getParentActivityTypeId()));
 	}
 }
