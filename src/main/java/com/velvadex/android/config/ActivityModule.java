@@ -25,6 +25,7 @@ import com.velvadex.android.activity.dialog.SplitsPickerDialog;
 import com.velvadex.android.activity.feed.AttachmentDialog;
 import com.velvadex.android.activity.feed.StoryOptionsDialog;
 import com.velvadex.android.activity.friend.FriendTwitterInvite;
+import com.velvadex.android.activity.record.RecordFinishFragment;
 import com.velvadex.android.config.qualifier.ForActivity;
 import com.velvadex.android.graphs.splits.SplitsGraphFragment;
 import com.velvadex.android.graphs.splits.SplitsGraphView;
@@ -40,7 +41,7 @@ import dagger.Provides;
 @Module(injects = {AttachmentDialog.class, StoryOptionsDialog.class, FriendTwitterInvite.class, ProfileFragment.class,
 		WebViewFragment.class, ReportContentDialogFragment.class, SensorBarFragment.class, ConnectionFragment.class,
 		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class,
-		LearnMoreCard.class, AtlasConnectIntroFragment.class, AtlasConnectFragment.class, AtlasConnectingFragment.class, AtlasConnectingMultipleShoesFragment.class, AtlasConnectionFailedFragment.class, AtlasConnectedFragment.class, AtlasSelectModelFragment.class, AtlasFirmwareUpdateFailedFragment.class, AtlasFirmwareUpdateRequiredFragment.class, AtlasGettingStartedTourFragment.class, RecordFragment.class}, addsTo = ApplicationModule.class)
+		LearnMoreCard.class, AtlasConnectIntroFragment.class, AtlasConnectFragment.class, AtlasConnectingFragment.class, AtlasConnectingMultipleShoesFragment.class, AtlasConnectionFailedFragment.class, AtlasConnectedFragment.class, AtlasSelectModelFragment.class, AtlasFirmwareUpdateFailedFragment.class, AtlasFirmwareUpdateRequiredFragment.class, AtlasGettingStartedTourFragment.class, RecordFragment.class, RecordFinishFragment.class}, addsTo = ApplicationModule.class)
 public class ActivityModule {
 
 	private final HostActivity activity;
