@@ -136,7 +136,7 @@ public class WorkoutScreensTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		older.findViewById(R.id.btnSaveWorkout).performClick();
 		logWorkout("30", "5", "", "").findViewById(R.id.btnSaveWorkout).performClick();
-		StandIn.waitFor(() -> storedWorkouts().size() == 2);
+		StandIn.waitFor(() -> storedWorkouts().size() == 2 && WorkoutDatabase.getInstance().getPendingSaveCount() == 0);
 		for (Map<String, Object> stored : storedWorkouts().values()) {
 			assertEquals("1", stored.get("is_manual"));
 		}
@@ -157,9 +157,9 @@ public class WorkoutScreensTest {
 	@Test
 	public void aWorkoutDeletedAfterConfirmIsGoneFromListStandInAndHandset() throws Exception {
 		logWorkout("20", "2", "Short run", "").findViewById(R.id.btnSaveWorkout).performClick();
-		StandIn.waitFor(() -> storedWorkouts().size() == 1);
+		StandIn.waitFor(() -> storedWorkouts().size() == 1 && WorkoutDatabase.getInstance().getPendingSaveCount() == 0);
 		logWorkout("40", "4", "Long run", "").findViewById(R.id.btnSaveWorkout).performClick();
-		StandIn.waitFor(() -> storedWorkouts().size() == 2);
+		StandIn.waitFor(() -> storedWorkouts().size() == 2 && WorkoutDatabase.getInstance().getPendingSaveCount() == 0);
 		Workouts workouts = open(R.id.btnTraining, Workouts.class);
 		ListView list = (ListView) workouts.findViewById(R.id.lvWorkouts);
 		StandIn.waitFor(() -> list.getCount() == 2);
