@@ -17,12 +17,17 @@ import com.velvadex.android.analytics.AnalyticsManager;
 import com.velvadex.android.common.AnalyticsLogCache;
 import com.velvadex.android.socialutils.SocialConnect;
 import com.velvadex.android.socialutils.SocialProviderFactory;
+import com.velvadex.android.socialutils.SocialResponse;
+import com.velvadex.android.socialutils.SocialResponseListener;
+import com.velvadex.android.socialutils.SocialSteps;
+import com.velvadex.server.TwitterRoutes;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,22 @@ public class FriendTwitterInviteTest {
     public void friendInvitesTwitterBranchOpensTheInviteWhoseButtonTweetsTheShownMessage() throws Exception {
         StandIn standIn = StandIn.signedIn();
         SocialConnect.getInstance().killSocialConnect();
+        // The user has connected Twitter.
+        SocialConnect.getInstance().login(SocialProviderFactory.Provider.TWITTER, Robolectric.buildActivity(Activity.class).setup().get(),
+                new SocialResponseListener.ResponseListener() {
+                    public void response(SocialResponse response) {
+                    }
+
+                    public void response(List<SocialResponse> responses) {
+                    }
+
+                    public void postStarted() {
+                    }
+
+                    public void postCanceled() {
+                    }
+                });
+        SocialSteps.signInToTwitter("ann");
         Activity invite = Robolectric.buildActivity(FriendInvite.class, new Intent().putExtra("screen", FriendInvite.TWITTER)).setup().get();
         assertTrue(invite.isFinishing());
 
@@ -44,8 +65,8 @@ public class FriendTwitterInviteTest {
         tweet.performClick();
         assertEquals(View.GONE, tweet.getVisibility());
         assertEquals(View.VISIBLE, host.findViewById(R.id.ivTweetChecked).getVisibility());
-        // The message went to SocialConnect's Twitter provider, which it registered to post.
-        assertTrue(SocialConnect.getInstance().isRegistered(SocialProviderFactory.Provider.TWITTER));
+        StandIn.waitFor(() -> TwitterRoutes.statuses(standIn.server, "ann")
+                .contains("I track my workouts with Velvadex. Join me: http://trackerapp.example"));
         Map<?, ?> event = (Map<?, ?>) host.getObjectGraph().get(AnalyticsLogCache.class).getEvents()
                 .get(AnalyticsManager.EventCategory.SOCIAL_ADD_FRIEND).get(0);
         assertEquals("Twitter", event.get("label"));
