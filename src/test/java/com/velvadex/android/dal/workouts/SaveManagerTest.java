@@ -136,7 +136,8 @@ public class SaveManagerTest {
 
 		shadowOf(connectivity).setActiveNetworkInfo(network);
 		alarms.fireAlarm(retry);
-		StandIn.waitFor(() -> new SaveManager(context).getPendingWorkoutCount() == 0);
+		StandIn.waitFor(() -> new SaveManager(context).getPendingWorkoutCount() == 0
+				&& WorkoutDatabase.getInstance(context).getTimeSeries(SaveManager.getLocalId()).isEmpty());
 
 		assertEquals("0.0138", uploaded().get("distance"));
 	}
