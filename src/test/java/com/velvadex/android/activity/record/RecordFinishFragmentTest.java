@@ -1,10 +1,14 @@
 package com.velvadex.android.activity.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velvadex.android.R;
@@ -14,6 +18,10 @@ import com.velvadex.android.dal.workouts.SaveManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutActivityDatabase;
 import com.velvadex.android.dal.workouts.WorkoutManager;
+import com.velvadex.android.social.SocialNetwork;
+import com.velvadex.android.storage.UserInfo;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordFinishFragmentTest {
@@ -47,9 +56,9 @@ public class RecordFinishFragmentTest {
 		standIn.stop();
 	}
 
-	private HostActivity open() throws Exception {
+	private HostActivity open(Bundle args) throws Exception {
 		HostActivity host = Robolectric.buildActivity(HostActivity.class,
-				HostActivity.createIntent(context, RecordFinishFragment.class, RecordFinishFragment.createArgs())).setup().get();
+				HostActivity.createIntent(context, RecordFinishFragment.class, args)).setup().get();
 		StandIn.waitFor(() -> {
 			shadowOf(Looper.getMainLooper()).idle();
 			return ((TextView) host.findViewById(R.id.activityType)).length() > 0;
@@ -59,8 +68,31 @@ public class RecordFinishFragmentTest {
 
 	@Test
 	public void showsTheRecordedWorkout() throws Exception {
-		HostActivity host = open();
+		HostActivity host = open(RecordFinishFragment.createArgs());
 		assertEquals("Run", ((TextView) host.findViewById(R.id.activityType)).getText().toString());
 		assertEquals(context.getString(R.string.privacyPublic), ((TextView) host.findViewById(R.id.txtPrivacySetting)).getText().toString());
+	}
+
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> uploaded() throws Exception {
+		StandIn.waitFor(() -> standIn.account.data.get("workouts") != null && !((Map<?, ?>) standIn.account.data.get("workouts")).isEmpty());
+		return ((Map<String, Map<String, Object>>) standIn.account.data.get("workouts")).values().iterator().next();
+	}
+
+	@Test
+	public void savesTheNameNotesBadgeAndTwitterChoice() throws Exception {
+		HostActivity host = open(RecordFinishFragment.createArgs());
+		((TextView) host.findViewById(R.id.workoutName)).setText("Hill loop");
+		((TextView) host.findViewById(R.id.notes)).setText("windy");
+		ViewGroup badges = (ViewGroup) host.findViewById(R.id.rateMyWorkout);
+		StandIn.waitFor(() -> badges.getChildCount() > 0);
+		badges.getChildAt(0).performClick();
+		host.findViewById(R.id.shareTwitterPost).performClick();
+		shadowOf(host).callOnActivityResult(101, Activity.RESULT_OK, null);
+		host.onMenuItemSelected(0, new RoboMenuItem(RecordFinishFragment.SAVE));
+		Map<String, Object> workout = uploaded();
+		assertEquals("Hill loop", workout.get("workout_description"));
+		assertTrue(((String) workout.get("notes")).startsWith("windy #"));
+		assertTrue(UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER));
 	}
 }

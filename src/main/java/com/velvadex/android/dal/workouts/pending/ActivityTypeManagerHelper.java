@@ -52,7 +52,8 @@ public class ActivityTypeManagerHelper {
 		return isBike(activityType);
 	}
 
+	/** A top-level type has parent id 0, which names no type. */
 	public static ActivityType toActivityType(WorkoutActivity activity) {
-		return new ActivityType(String.valueOf(activity.getActivityId()), activity.getName(), Boolean.TRUE.equals(activity.getForRoutes()), activity.getParentActivityTypeId() == null ? null : String.valueOf(activity.getParentActivityTypeId()));
+		return new ActivityType(String.valueOf(activity.getActivityId()), activity.getName(), Boolean.TRUE.equals(activity.getForRoutes()), activity.getParentActivityTypeId() == null || activity.getParentActivityTypeId() == 0 ? null : String.valueOf(activity.getParentActivityTypeId()));
 	}
 }
