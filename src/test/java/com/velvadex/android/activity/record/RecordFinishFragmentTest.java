@@ -1,10 +1,14 @@
 package com.velvadex.android.activity.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
+import android.content.Intent;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -29,6 +33,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -94,5 +100,39 @@ public class RecordFinishFragmentTest {
 		assertEquals("Hill loop", workout.get("workout_description"));
 		assertTrue(((String) workout.get("notes")).startsWith("windy #"));
 		assertTrue(UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER));
+	}
+
+	@Test
+	public void aDiscardLeavesNoPendingWorkout() throws Exception {
+		HostActivity host = open(RecordFinishFragment.createArgs());
+		host.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		StandIn.waitFor(host::isFinishing);
+		HostActivity again = Robolectric.buildActivity(HostActivity.class,
+				HostActivity.createIntent(context, RecordFinishFragment.class, RecordFinishFragment.createArgs())).setup().get();
+		StandIn.waitFor(again::isFinishing);
+	}
+
+	@Test
+	public void anExternalCallerGetsTheSavedWorkoutAsItsResult() throws Exception {
+		HostActivity host = open(RecordFinishFragment.createArgs("app", true));
+		host.onMenuItemSelected(0, new RoboMenuItem(RecordFinishFragment.SAVE));
+		StandIn.waitFor(host::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+		assertEquals(String.valueOf(standIn.account.id), shadowOf(host).getResultIntent().getStringExtra("user_id"));
+		assertEquals(Integer.valueOf(16).toString(), String.valueOf(shadowOf(host).getResultIntent().getExtras().get("activity_type_id")));
+	}
+
+	@Test
+	public void aPhotoPickedFromTheGalleryJoinsThePhotoList() throws Exception {
+		ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class,
+				HostActivity.createIntent(context, RecordFinishFragment.class, RecordFinishFragment.createArgs())).setup();
+		HostActivity host = controller.get();
+		StandIn.waitFor(() -> ((TextView) host.findViewById(R.id.activityType)).length() > 0);
+		controller.pause();
+		shadowOf(host).callOnActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		controller.resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(host.findViewById(R.id.horizontal_scroll_photo_viewer).findViewWithTag("content://media/external/images/1"));
 	}
 }
