@@ -9,15 +9,14 @@ import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.activity.dialog.PremiumUpgradeDialog;
+import com.velvadex.android.dal.workouts.WorkoutInfo;
 import com.velvadex.android.dal.workouts.pending.ActivityTypeManagerHelper;
+import com.velvadex.android.dal.workouts.pending.WorkoutConverter;
 import com.velvadex.android.event.EventBus;
 import com.velvadex.android.storage.UserInfo;
 import com.velvadex.android.workout.WorkoutLoadedEvent;
 import com.velvadex.android.workout.WorkoutModel;
-import com.ua.sdk.workout.TimeSeries;
-import com.ua.sdk.workout.TimeSeriesData;
 import com.ua.sdk.workout.Workout;
-import com.ua.sdk.workout.WorkoutDistanceEntry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
+import java.util.ArrayList;
+import java.util.List;
+
 
 @RunWith(RobolectricTestRunner.class)
 public class SplitsGraphFragmentTest {
@@ -51,10 +52,17 @@ public class SplitsGraphFragmentTest {
 				HostActivity.createIntent(RuntimeEnvironment.getApplication(), SplitsGraphFragment.class, null)).setup().get();
 		assertEquals(View.VISIBLE, host.findViewById(R.id.errorText).getVisibility());
 
-		// A 2.5 km run: 300 s for the first kilometer, 360 s for the second, then half a kilometer.
-		Workout workout = new Workout(new TimeSeriesData(new TimeSeries<WorkoutDistanceEntry>(Arrays.asList(
-				new WorkoutDistanceEntry(0, 0), new WorkoutDistanceEntry(150, 500), new WorkoutDistanceEntry(300, 1000),
-				new WorkoutDistanceEntry(480, 1500), new WorkoutDistanceEntry(660, 2000), new WorkoutDistanceEntry(810, 2500)))));
+		// A recorded 2.5 km run: 300 s for the first kilometer, 360 s for the second, then half a kilometer.
+		List<com.velvadex.android.dal.workouts.TimeSeries> rows = new ArrayList<com.velvadex.android.dal.workouts.TimeSeries>();
+		long[] seconds = {0, 150, 300, 480, 660, 810};
+		for (int i = 0; i < seconds.length; i++) {
+			rows.add(new com.velvadex.android.dal.workouts.TimeSeries(1L, seconds[i] * 1000, seconds[i] * 1000, i == 0 ? 0.0 : 500.0,
+					null, null, null, null, null, null, null));
+		}
+		WorkoutInfo recorded = new WorkoutInfo();
+		recorded.setLocalId(1L);
+		recorded.setActivityTypeId(16);
+		Workout workout = new WorkoutConverter(RuntimeEnvironment.getApplication()).toUaSdkWorkout(recorded, null, rows);
 		ActivityTypeManagerHelper helper = new ActivityTypeManagerHelper(host);
 		host.getObjectGraph().get(EventBus.class).post(new WorkoutLoadedEvent(new WorkoutModel(workout, helper.getSelectedRecordActivityType()), null));
 

@@ -16,8 +16,11 @@ import com.ua.sdk.activitytype.ActivityTypeRef;
 import com.ua.sdk.privacy.Privacy;
 import com.ua.sdk.util.Convert;
 import com.ua.sdk.workout.Workout;
+import com.ua.sdk.workout.TimeSeriesData;
 import com.ua.sdk.workout.WorkoutAggregates;
+import com.ua.sdk.workout.WorkoutDistanceEntry;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -46,10 +49,25 @@ public class WorkoutConverter {
 		Double heartRate = info.getAvgHr() == null ? null : info.getAvgHr().doubleValue();
 		Double joules = info.getCaloriesBurned() == null ? null : Convert.caloriesToJoules(info.getCaloriesBurned());
 		WorkoutPrivacy privacy = info.getPrivacy() == null ? WorkoutPrivacy.PUBLIC : info.getPrivacy();
-		return new Workout(null, ActivityTypeRef.getBuilder().setActivityTypeId(String.valueOf(info.getActivityTypeId())).build(),
+		return new Workout(distanceTimeSeries(timeSeries), ActivityTypeRef.getBuilder().setActivityTypeId(String.valueOf(info.getActivityTypeId())).build(),
 				new Privacy(Privacy.Level.valueOf(privacy.name())), new WorkoutAggregates(meters, seconds, speedAvg, speedMax, heartRate, joules),
 				UserInfo.getUserId(), String.valueOf(info.getLocalId()), info.getName(), info.getNotes(),
 				info.getStartTime() == null ? null : info.getStartTime().getDate(), info.getEndTime() == null ? null : info.getEndTime().getDate());
+	}
+
+	/** The recording's rows as distance covered (meters) by the seconds since the start; null for none. */
+	private static TimeSeriesData distanceTimeSeries(List<TimeSeries> rows) {
+		if (rows == null || rows.isEmpty()) {
+			return null;
+		}
+		List<WorkoutDistanceEntry> entries = new ArrayList<WorkoutDistanceEntry>();
+		double meters = 0;
+		for (TimeSeries row : rows) {
+			// Each row holds the meters since the row before it.
+			meters += row.getDistance() == null ? 0 : row.getDistance();
+			entries.add(new WorkoutDistanceEntry(row.getTimeOffset() / 1000.0, meters));
+		}
+		return new TimeSeriesData(new com.ua.sdk.workout.TimeSeries<WorkoutDistanceEntry>(entries));
 	}
 
 	public WorkoutInfo fromUaSdkWorkout(Workout workout) {
