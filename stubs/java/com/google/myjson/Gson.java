@@ -4,14 +4,10 @@ package com.google.myjson;
 
 import com.google.gson.FieldNamingStrategy;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonSerializationContext;
-import com.google.gson.JsonSerializer;
 import com.google.myjson.annotations.SerializedName;
 
 import java.io.Reader;
 import java.lang.reflect.Field;
-import java.lang.reflect.Type;
 
 public class Gson {
 
@@ -23,12 +19,6 @@ public class Gson {
 					return name != null ? name.value() : field.getName();
 				}
 			})
-			.registerTypeAdapter(JsonObject.class, new JsonSerializer<JsonObject>() {
-				@Override
-				public JsonElement serialize(JsonObject src, Type type, JsonSerializationContext context) {
-					return src.object;
-				}
-			})
 			.create();
 
 	public <T> T fromJson(Reader json, Class<T> classOfT) {
@@ -37,10 +27,6 @@ public class Gson {
 		} catch (com.google.gson.JsonSyntaxException e) {
 			throw new JsonSyntaxException(e);
 		}
-	}
-
-	public String toJson(Object src) {
-		return gson.toJson(src);
 	}
 
 	public void toJson(Object src, Appendable writer) {

@@ -36,7 +36,6 @@ public class AppConfig {
 	static final String TWITTER_CONSUMER_SECRET = "TWITTER_CONSUMER_SECRET";
 	/** URL scheme of the Twitter sign-in redirect; TwitterLogin's intent filter must use it. */
 	static final String TWITTER_CALLBACK_SCHEME = "velvadex-twitter";
-	static final String RUN_SPOT_STATION_ID = "RUN_SPOT_STATION_ID";
 
 	@Inject
 	public AppConfig() {
@@ -103,11 +102,6 @@ public class AppConfig {
 		return TWITTER_CALLBACK_SCHEME;
 	}
 
-	/** Station id sent to the RunSpot audio ad service. */
-	public static String getRunSpotStationId() {
-		return RUN_SPOT_STATION_ID;
-	}
-
 	// ---------------------------------------------------------------- instance (later generation)
 
 	public String getProductName() {
@@ -116,11 +110,6 @@ public class AppConfig {
 
 	public int getVersionCode() {
 		return BuildConfig.VERSION_CODE;
-	}
-
-	/** True for a release build (debug settings such as GTM's debug container are off). */
-	public boolean isRelease() {
-		return "release".equals(BuildConfig.BUILD_TYPE);
 	}
 
 	/** A short link to the brand's site, for messages with little room (a tweet). */

@@ -37,11 +37,6 @@ public abstract class ExecutorTask<Params, Progress, Result> {
 		executeOn(AsyncTask.THREAD_POOL_EXECUTOR, params);
 	}
 
-	/** Runs onExecute after the tasks started before it by executeSerial. */
-	public void executeSerial(Params... params) {
-		executeOn(AsyncTask.SERIAL_EXECUTOR, params);
-	}
-
 	private void executeOn(Executor executor, final Params... params) {
 		running = true;
 		onPreExecute();

@@ -43,16 +43,6 @@ public abstract class ServerRequest<T>
 		return send("POST", url, "application/x-www-form-urlencoded", body, true);
 	}
 
-	public int doPostRequestJson(String url, HttpEntity body)
-	{
-		return send("POST", url, "application/json", body, true);
-	}
-
-	public int doDeleteRequest(String url)
-	{
-		return send("DELETE", url, null, null, true);
-	}
-
 	private int send(String method, String url, String contentType, HttpEntity body, boolean followRedirects)
 	{
 		httpStatus = 0;

@@ -22,7 +22,9 @@ public class FriendDataTest {
         assertEquals("Ann Lee", friend.getName());
         assertEquals("ann", friend.getUserNamel());
 
-        String json = gson.toJson(friend);
+        StringBuilder out = new StringBuilder();
+        gson.toJson(friend, out);
+        String json = out.toString();
         assertTrue(json, json.contains("\"friend_id\":\"12\"") && json.contains("\"first_name\":\"Ann\""));
         assertEquals("Ann", gson.fromJson(new StringReader(json), FriendData.class).getFirstName());
     }
