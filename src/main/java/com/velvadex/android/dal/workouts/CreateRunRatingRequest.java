@@ -2,6 +2,7 @@ package com.velvadex.android.dal.workouts;
 
 import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
+import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.dal.ServerRequest;
 import com.velvadex.android.dal.api3.Response31;
 
@@ -52,7 +53,9 @@ public class CreateRunRatingRequest extends ServerRequest<CreateRunRatingRespons
 		parameters.put("workout", workoutId);
 		parameters.put("rating", serverRatings.get(runRating));
 		
-		String url = "https://www.velvadex.com/workout/metadata/set/";
+		// The API host setting (MMFApplication.apiEndpoint), when given, points this at that host too.
+		String url = MMFApplication.apiEndpoint == null ? "https://www.velvadex.com/workout/metadata/set/"
+				: MMFAPI.composeUrlNoVersion("workout/metadata/", "set/", null);
 		StringEntity postEntity = new StringEntity(MMFAPI.composeParams(parameters.getParameters()));
 		return doPostRequest(url, postEntity);
 	}

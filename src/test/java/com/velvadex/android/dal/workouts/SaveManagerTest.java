@@ -63,7 +63,7 @@ public class SaveManagerTest {
 	}
 
 	/** The recording above as RecordFinish hands it to the save. */
-	private WorkoutInfo save() throws Exception {
+	private WorkoutInfo save(RunRating rating) throws Exception {
 		WorkoutInfo workoutInfo = new WorkoutInfo();
 		workoutInfo.setLocalId(SaveManager.getLocalId());
 		workoutInfo.setActivityTypeId(run.getActivityId());
@@ -73,7 +73,7 @@ public class SaveManagerTest {
 		workoutInfo.setTimeTaken(2);
 		workoutInfo.setDistance(0.0138);
 		new SaveManager(context).createOrUpdateWorkoutInfo(workoutInfo, UserInfo.getUserName(), UserInfo.getPassword(), false,
-				run.getRouteTypeId(), null, null, null, new SaveManager.SaveRequestCallback() {
+				run.getRouteTypeId(), null, rating, null, new SaveManager.SaveRequestCallback() {
 					public void onDataReceived(SaveManager.SaveResponse response) {
 						results.add(response.getResult());
 					}
@@ -105,13 +105,14 @@ public class SaveManagerTest {
 		assertEquals(Integer.valueOf(1), run.getRouteTypeId());
 		assertTrue(run.getForRoutes());
 
-		WorkoutInfo workoutInfo = save();
+		WorkoutInfo workoutInfo = save(RunRating.HAPPY);
 
 		assertEquals(SaveManager.Result.SAVED, results.get(0));
 		Map<String, Object> workout = uploaded();
 		assertEquals("16", workout.get("activity_type_id"));
 		assertEquals("0.0138", workout.get("distance"));
 		assertEquals("2", workout.get("time_taken"));
+		assertEquals("1", workout.get("rating"));
 		WorkoutInfo kept = WorkoutDatabase.getInstance(context).getWorkoutInfoByWorkoutId(workoutInfo.getWorkoutId());
 		assertEquals(workout.get("workout_id"), String.valueOf(kept.getWorkoutId()));
 		assertEquals(workout.get("route_key"), kept.getRouteKey());
@@ -123,7 +124,7 @@ public class SaveManagerTest {
 		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 
-		save();
+		save(null);
 
 		assertEquals(SaveManager.Result.FAILED_NO_NETWORK, results.get(0));
 		assertEquals(1, new SaveManager(context).getPendingWorkoutCount());
