@@ -43,10 +43,11 @@ abstract class WorkerThread extends HandlerThread {
 		return type.cast(thread);
 	}
 
+	/** Work already queued (such as a last network call) still runs before the thread ends. */
 	static synchronized void releaseInstance(Class<? extends WorkerThread> type) {
 		WorkerThread thread = instances.remove(type);
 		if (thread != null) {
-			thread.quit();
+			thread.quitSafely();
 		}
 	}
 }

@@ -17,6 +17,7 @@ import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.overlay.RouteOverlay;
 import com.velvadex.android.activity.overlay.TrackingOverlay;
+import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.common.SensorDataManager;
 import com.velvadex.android.common.WorkoutUtils;
 import com.velvadex.android.dal.routes.WorkoutRouteManager;
@@ -124,6 +125,20 @@ public class LiveSettingsTest {
 		StandIn.waitFor(() -> ((TrackingOverlay) overlays.get(0)).getPoints().size() == 4);
 		WorkoutUtils.StopWorkout.stopWorkout();
 		StandIn.waitFor(() -> bob.data.get(FriendRoutes.LIVE) == null);
+	}
+
+	@Test
+	public void quittingMidRecordingStillEndsTheLiveSession() throws Exception {
+		LiveSettings settings = Robolectric.buildActivity(LiveSettings.class).setup().get();
+		settings.findViewById(R.id.tbLiveOnOff).performClick();
+		WorkoutUtils.StartWorkout.startWorkout(0, settings, started -> { });
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // start anyway
+		ShadowLooper.idleMainLooper();
+		sendPoints(0, 1);
+		StandIn.waitFor(() -> livePoints(standIn.account).size() == 1);
+
+		((MMFApplication) settings.getApplication()).exitApplication();
+		StandIn.waitFor(() -> standIn.account.data.get(FriendRoutes.LIVE) == null);
 	}
 
 	private static void sendPoints(int from, int to) {
