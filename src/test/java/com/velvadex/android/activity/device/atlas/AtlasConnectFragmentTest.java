@@ -1,6 +1,7 @@
 package com.velvadex.android.activity.device.atlas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,6 +22,8 @@ import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.SensorConnect;
 import com.velvadex.android.activity.SensorSettings;
 import com.velvadex.android.activity.core.HostActivity;
+import com.velvadex.android.event.EventBus;
+import com.velvadex.android.event.type.AtlasFirmwareCheckRequiredEvent;
 import com.velvadex.android.sensor.HwSensorEnum;
 
 import org.junit.Before;
@@ -109,5 +112,19 @@ public class AtlasConnectFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		inRange("00:11:22:33:44:55");
 		assertEquals("Your shoes are connected", text(connect, R.id.text_header));
+	}
+
+	@Test
+	public void onlyARequiredUpdateFoundByTheFirmwareCheckOpensTheUpdateScreen() {
+		HostActivity connect = connectScreen();
+		EventBus bus = connect.getObjectGraph().get(EventBus.class);
+		bus.post(new AtlasFirmwareCheckRequiredEvent(true, new AtlasFirmwareCheckRequiredEvent.FirmwareVersion(false), "00:11:22:33:44:55"));
+		bus.post(new AtlasFirmwareCheckRequiredEvent(false, new AtlasFirmwareCheckRequiredEvent.FirmwareVersion(true), "00:11:22:33:44:55"));
+		assertNull(shadowOf(connect).peekNextStartedActivity());
+		bus.post(new AtlasFirmwareCheckRequiredEvent(true, new AtlasFirmwareCheckRequiredEvent.FirmwareVersion(true), "00:11:22:33:44:55"));
+		HostActivity update = next(connect);
+		assertEquals("Update", update.getSupportActionBar().getTitle());
+		assertEquals("Your shoes need a firmware update.",
+				((TextView) update.getSupportFragmentManager().getFragments().get(0).getView()).getText().toString());
 	}
 }
