@@ -6,8 +6,6 @@ import android.os.Looper;
 
 import com.velvadex.android.common.MmfLogger;
 
-import java.util.concurrent.Executor;
-
 /**
  * A task in the manner of AsyncTask: onPreExecute runs on the calling thread, onExecute on a
  * background executor, then onPostExecute with its result and onFinally on the main thread.
@@ -33,14 +31,10 @@ public abstract class ExecutorTask<Params, Progress, Result> {
 	}
 
 	/** Runs onExecute on a thread pool, alongside other tasks. */
-	public void execute(Params... params) {
-		executeOn(AsyncTask.THREAD_POOL_EXECUTOR, params);
-	}
-
-	private void executeOn(Executor executor, final Params... params) {
+	public void execute(final Params... params) {
 		running = true;
 		onPreExecute();
-		executor.execute(new Runnable() {
+		AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
 				Result result = null;

@@ -24,26 +24,16 @@ public abstract class ServerRequest<T>
 	/** GET; returns the HTTP status. */
 	public int doGetRequest(String url)
 	{
-		return doGetRequestNoAuth(url, true);
-	}
-
-	/**
-	 * GET without anything of the app's own added (for outside hosts).
-	 *
-	 * @param followRedirects whether a redirect is followed or answered as it is
-	 */
-	public int doGetRequestNoAuth(String url, boolean followRedirects)
-	{
-		return send("GET", url, null, null, followRedirects);
+		return send("GET", url, null);
 	}
 
 	/** POST of form parameters (MMFAPI.composeParams). */
 	public int doPostRequest(String url, HttpEntity body)
 	{
-		return send("POST", url, "application/x-www-form-urlencoded", body, true);
+		return send("POST", url, body);
 	}
 
-	private int send(String method, String url, String contentType, HttpEntity body, boolean followRedirects)
+	private int send(String method, String url, HttpEntity body)
 	{
 		httpStatus = 0;
 		httpResponse = null;
@@ -52,11 +42,10 @@ public abstract class ServerRequest<T>
 		{
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod(method);
-			connection.setInstanceFollowRedirects(followRedirects);
 			if (body != null)
 			{
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", contentType);
+				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 				OutputStream out = connection.getOutputStream();
 				try
 				{
