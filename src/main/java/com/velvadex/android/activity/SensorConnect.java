@@ -57,6 +57,12 @@ public class SensorConnect extends MMFBaseActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// also after the Atlas connect flow, which connects the shoe behind this screen
 		updateView();
 	}
 

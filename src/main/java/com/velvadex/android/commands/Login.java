@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.velvadex.android.activity.Dashboard;
 import com.velvadex.android.common.MMFApplication;
+import com.velvadex.android.dal.user.UserManager;
 import com.velvadex.android.storage.UserInfo;
 
 import java.util.Map;
@@ -11,7 +12,7 @@ import java.util.Map;
 /**
  * The last step of the login and registration pages:
  * client:login?user_id=..&username=..&user_key=..&password=.. stores the signed-in user and opens
- * the Dashboard in place of the web window.
+ * the Dashboard in place of the web window, loading the user's summary.
  */
 public class Login extends MmfCommand {
 	public static final String KEY = "login";
@@ -28,6 +29,8 @@ public class Login extends MmfCommand {
 		UserInfo.setIsAuthenticated(true);
 		UserInfo.setIsLoggedIn(true);
 		MMFApplication.updateTrackingInfo();
+		// as Loading does for a user signed in at start, load the summary that the record and edit screens read
+		new UserManager().getUserSummary(UserInfo.getUserIdAsLong(), null);
 
 		Dashboard.show(activity);
 		activity.finish();

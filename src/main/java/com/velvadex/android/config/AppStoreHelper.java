@@ -1,10 +1,11 @@
 package com.velvadex.android.config;
 
+import com.velvadex.android.common.MMFApplication;
+
 import javax.inject.Inject;
 
 /**
- * The app store page to rate the app on. Stand-in for the store: the app is listed in none, so it
- * answers none.
+ * The app store page to rate the app on: the store's page of this package, as VersionChecker opens it.
  */
 public class AppStoreHelper {
 
@@ -13,6 +14,6 @@ public class AppStoreHelper {
 	}
 
 	public String getAppStoreUrl() {
-		return null;
+		return "market://details?id=" + MMFApplication.context.getPackageName();
 	}
 }

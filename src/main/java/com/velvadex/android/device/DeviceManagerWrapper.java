@@ -20,6 +20,7 @@ import com.velvadex.android.event.type.DeviceDiscoveredEvent;
 import com.velvadex.android.event.type.DeviceDiscoveryFailedEvent;
 import com.velvadex.android.event.type.DeviceStateConnectionChangedEvent;
 import com.velvadex.android.event.type.SerialNumberReadEvent;
+import com.velvadex.android.sensor.HwSensorController;
 import com.velvadex.android.sensor.HwSensorEnum;
 
 import java.util.LinkedHashMap;
@@ -132,6 +133,7 @@ public class DeviceManagerWrapper {
 			return;
 		}
 		connectedAtlas = device;
+		HwSensorController.sensorConnected(sensor.getId());
 		if (!rememberedAtlas.contains(device.getAddress())) {
 			rememberAtlas(device.getAddress(), "");
 		}

@@ -1,12 +1,12 @@
 package com.velvadex.android.premium;
 
-import com.velvadex.android.storage.UserInfo;
+import com.velvadex.android.dal.user.UserManager;
 
 import javax.inject.Inject;
 
 /**
- * Whether the user has the premium features: the premium state PremiumDataRetriever last had from
- * the server, unpaid until it says otherwise.
+ * Whether the user has the premium features: UserManager's check (only a signed-in user whose
+ * premium state from the server is less than a day old), unpaid until the server says otherwise.
  */
 public class PremiumManager {
 
@@ -15,6 +15,6 @@ public class PremiumManager {
 	}
 
 	public boolean isPremiumFeatureEnabled() {
-		return UserInfo.getUserInfoDataBoolean("isPremiumUser");
+		return new UserManager().isUserPremium(false);
 	}
 }

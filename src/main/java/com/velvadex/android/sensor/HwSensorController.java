@@ -60,13 +60,18 @@ public class HwSensorController {
 					&& ((sensor.isSensorSupported(2) && WFHardwareConnector.hasAntSupport(context))
 						|| (sensor.isSensorSupported(4) && hasBTLESupport(context)))
 					&& WFHardwareConnector.isSensorInRange(sensor.name())) {
-				synchronized (activeSensors) {
-					activeSensors.add(sensorId);
-				}
+				sensorConnected(sensorId);
 				return true;
 			}
 		}
 		return false;
+	}
+
+	/** Marks a sensor connected, also one that DeviceManagerWrapper connected (an Atlas shoe). */
+	public static void sensorConnected(int sensorId) {
+		synchronized (activeSensors) {
+			activeSensors.add(sensorId);
+		}
 	}
 
 	public static void disconnectSensor(int sensorId) {

@@ -1,6 +1,7 @@
 package com.velvadex.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class SettingsTest {
 		return ((ViewGroup) activity.findViewById(id)).getChildAt(0);
 	}
 
-	static String text(View view, int id) {
+	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
@@ -159,6 +160,7 @@ public class SettingsTest {
 		row(settings, R.id.carePassRow).performClick();
 		Intent oauth = shadowOf(settings).getNextStartedActivity();
 		assertEquals(CarePass.OAuth2Activity.class.getName(), oauth.getComponent().getClassName());
+		assertNotNull(settings.getPackageManager().resolveActivity(oauth, 0));
 		CarePass.OAuth2Activity signIn = Robolectric.buildActivity(CarePass.OAuth2Activity.class, oauth).setup().get();
 		shadowOf(settings).receiveResult(oauth, shadowOf(signIn).getResultCode(), null);
 		assertEquals("Disconnect from CarePass", text(row(settings, R.id.carePassRow), R.id.tvMmfItem));

@@ -19,6 +19,7 @@ import com.velvadex.android.StandIn;
 import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.common.RecordTimer;
 import com.velvadex.android.dal.routes.WorkoutRouteManager;
+import com.velvadex.android.dal.user.UserManager;
 import com.velvadex.android.storage.UserInfo;
 
 import org.junit.After;
@@ -98,12 +99,15 @@ public class SignInTest {
 		String login = URI.create(leadInUrl).resolve("login").toString();
 		assertTrue(fetch(login, null).contains("action=\"login\""));
 		assertTrue(fetch(login, "username=ann&password=wrong").contains("Wrong user name or password"));
+		standIn.account.data.put("profile", Collections.singletonMap("weight", "150"));
 		assertTrue(follow(leadIn, fetch(login, "username=ann&password=secret")));
 
 		String id = String.valueOf(standIn.account.id);
 		assertEquals(Arrays.asList(true, true, id, "ann", standIn.account.key, "secret"), Arrays.<Object>asList(UserInfo.getIsLoggedIn(),
 				UserInfo.getIsAuthenticated(), UserInfo.getUserId(), UserInfo.getUserName(), UserInfo.getUserKey(), UserInfo.getPassword()));
 		assertTrue(MMFApplication.getTrackingInfo().endsWith("ann - " + id));
+		StandIn.waitFor(() -> new UserManager().getUserSummaryCached(standIn.account.id) != null);
+		assertEquals(150, new UserManager().getUserSummaryCached(standIn.account.id).getWeight(), 0);
 		assertTrue(leadIn.isFinishing());
 		Dashboard dashboard = open(Dashboard.class, shadowOf(leadIn).getNextStartedActivity());
 

@@ -96,6 +96,10 @@ public class RecordFinishFragmentTest {
 		host.findViewById(R.id.shareTwitterPost).performClick();
 		shadowOf(host).callOnActivityResult(101, Activity.RESULT_OK, null);
 		host.onMenuItemSelected(0, new RoboMenuItem(RecordFinishFragment.SAVE));
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Uri.parse("market://details?id=" + context.getPackageName()), shadowOf(host).getNextStartedActivity().getData());
 		Map<String, Object> workout = uploaded();
 		assertEquals("Hill loop", workout.get("workout_description"));
 		assertTrue(((String) workout.get("notes")).startsWith("windy #"));

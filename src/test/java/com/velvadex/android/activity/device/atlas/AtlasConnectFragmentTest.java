@@ -21,17 +21,21 @@ import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.SensorConnect;
 import com.velvadex.android.activity.SensorSettings;
+import com.velvadex.android.activity.SettingsTest;
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.event.EventBus;
 import com.velvadex.android.event.type.AtlasFirmwareCheckRequiredEvent;
+import com.velvadex.android.sensor.HwSensorController;
 import com.velvadex.android.sensor.HwSensorEnum;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,17 +62,25 @@ public class AtlasConnectFragmentTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	private ListView list;
+	private int atlas;
+	private ActivityController<SensorConnect> sensorConnect;
+
+	@After
+	public void disconnect() {
+		HwSensorController.diconnectAllSensors();
+	}
+
 	private HostActivity connectScreen() {
 		SensorSettings settings = Robolectric.buildActivity(SensorSettings.class).setup().get();
-		ListView list = (ListView) settings.findViewById(R.id.lvAntSensorSettings);
-		int atlas = 0;
+		list = (ListView) settings.findViewById(R.id.lvAntSensorSettings);
 		while (list.getAdapter().getItem(atlas) != HwSensorEnum.ATLAS) {
 			atlas++;
 		}
 		shadowOf(list).performItemClick(atlas);
-		SensorConnect connect = Robolectric.buildActivity(SensorConnect.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-		connect.findViewById(R.id.btnSensorConnect).performClick();
-		HostActivity intro = next(connect);
+		sensorConnect = Robolectric.buildActivity(SensorConnect.class, shadowOf(settings).getNextStartedActivity()).setup();
+		sensorConnect.get().findViewById(R.id.btnSensorConnect).performClick();
+		HostActivity intro = next(sensorConnect.get());
 		intro.findViewById(R.id.connect_shoes).performClick();
 		return next(intro);
 	}
@@ -88,6 +100,8 @@ public class AtlasConnectFragmentTest {
 		assertEquals("Searching for your shoes…", text(connect, R.id.text_body));
 		inRange("00:11:22:33:44:55");
 		assertEquals("Your shoes are connected", text(connect, R.id.text_header));
+		assertEquals("Connected", SettingsTest.text(list.getAdapter().getView(atlas, null, list), R.id.tvSensorStatusSensorSettingsList));
+		assertEquals("Connected", text(sensorConnect.pause().resume().get(), R.id.tvSensorConnectStatus));
 		connect.findViewById(R.id.finishBtn).performClick();
 
 		final HostActivity select = next(connect);
