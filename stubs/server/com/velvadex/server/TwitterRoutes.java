@@ -1,7 +1,8 @@
 // Stand-in for Twitter's OAuth 1.0a and REST 1.1 endpoints (part of the API server stand-in), under
 // /twitter/: the request token, the sign-in page that sends the browser back to the app's callback
-// URL, the access token, account/verify_credentials, users/show and statuses/update. It answers only
-// tokens and verifiers it issued (signatures are not checked) and keeps each user's posted statuses.
+// URL, the access token, account/verify_credentials, users/show, friends/ids and statuses/update. It
+// answers only tokens and verifiers it issued (signatures are not checked) and keeps each user's posted
+// statuses and the users each follows.
 package com.velvadex.server;
 
 import java.io.IOException;
@@ -31,6 +32,8 @@ public class TwitterRoutes {
         public final long id;
         public final String screenName;
         public final List<String> statuses = Collections.synchronizedList(new ArrayList<String>());
+        /** The ids of the users this one follows. */
+        public final List<Long> friends = Collections.synchronizedList(new ArrayList<Long>());
 
         User(long id, String screenName) {
             this.id = id;
@@ -127,6 +130,17 @@ public class TwitterRoutes {
             }
         });
 
+        server.route(BASE + "1.1/friends/ids.json", call -> {
+            User user = signedInUser(state, call);
+            if (user != null) {
+                Map<String, Object> ids = new LinkedHashMap<String, Object>();
+                ids.put("ids", new ArrayList<Long>(user.friends));
+                ids.put("next_cursor", 0);
+                ids.put("previous_cursor", 0);
+                call.json(200, ids);
+            }
+        });
+
         server.route(BASE + "1.1/statuses/update.json", call -> {
             User user = signedInUser(state, call);
             if (user == null) {
@@ -144,6 +158,13 @@ public class TwitterRoutes {
             status.put("user", userJson(server, user));
             call.json(200, status);
         });
+    }
+
+    /** The user of screenName follows the one of friendScreenName; either is made if new. */
+    public static void follow(ApiServer server, String screenName, String friendScreenName) {
+        State state = states.get(server);
+        User friend = state.users.computeIfAbsent(friendScreenName, name -> new User(server.nextId(), name));
+        state.users.computeIfAbsent(screenName, name -> new User(server.nextId(), name)).friends.add(friend.id);
     }
 
     /** What the user of this screen name has posted, oldest first; empty for an unknown name. */

@@ -206,12 +206,12 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 	}
 
 	@Override
-	public boolean postEditableUpdate(Activity a, String msg, String url, String activityType, String distance,
+	public boolean postEditableUpdate(Activity a, String capitalize, String txttitle, String msg, String desc,
 			SocialProviderFactory.Provider provider,ResponseListener responseListener) {
 		
 		MmfLogger.warn("Facebook.Provider postEditableUpdate called.");
 		
-		return postUpdate("Test message. ", responseListener); 
+		return postUpdate(msg, responseListener); 
 	}
 
 	public boolean postUpdate(String msg, ResponseListener resp) {

@@ -291,7 +291,8 @@ public class SocialConnect {
 	}
 
 	/**
-	 * Editable link posting is not implemented; this always returns true.
+	 * Posts the link to the chosen network as postLink does: the providers have no editing step for
+	 * links. Always returns true.
 	 * 
 	 * @return true
 	 */
@@ -299,6 +300,7 @@ public class SocialConnect {
 			String title, String msg, String desc, String urlLink, String imgLink, Provider provider,
 			ResponseListener responseListener) {
 		boolean ret = true;
+		postLink(title, msg, desc, urlLink, imgLink, provider, responseListener, activity);
 
 		return ret;
 	}

@@ -15,6 +15,8 @@ import com.velvadex.android.common.MMFApplication;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.config.AppConfig;
 
+import java.util.Arrays;
+
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -242,10 +244,31 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	}
 
 	
-	public void getFriends(SocialResponseListener.ResponseListener socialListener, Activity act)
+	/**
+	 * Reads the ids of the users the signed-in user follows, in the background, and answers a
+	 * friends reply with them as a JSON array, or GENERIC_FAIL.
+	 */
+	public void getFriends(final SocialResponseListener.ResponseListener socialListener, Activity act)
 	{	
-		mTwitter = new TwitterFactory().getInstance();
-		
+		new AsyncTask<Void, Void, SocialResponse>() {
+			@Override
+			protected SocialResponse doInBackground(Void... params) {
+				SocialResponse friends = new SocialResponse();
+				friends.setRequestType(SocialConnect.REQUEST_FRIENDS);
+				try {
+					friends.set("twitterfriendjson", Arrays.toString(twitter.getFriendsIDs(-1).getIDs()));
+				} catch (Exception e) {
+					MmfLogger.error("Twitter.Provider getFriends error: " + e);
+					friends.setErrorCode(SocialResponse.socialResponseErrorCodes.GENERIC_FAIL);
+				}
+				return friends;
+			}
+
+			@Override
+			protected void onPostExecute(SocialResponse friends) {
+				socialListener.response(friends);
+			}
+		}.execute();
 	}
 	
 	/**

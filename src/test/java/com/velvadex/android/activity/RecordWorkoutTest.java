@@ -149,7 +149,7 @@ public class RecordWorkoutTest {
 
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> uploaded() throws Exception {
-		StandIn.waitFor(() -> standIn.account.data.get("timeSeries") != null);
+		StandIn.waitFor(() -> standIn.account.data.get("timeSeries") != null && !((Map<?, ?>) standIn.account.data.get("timeSeries")).isEmpty());
 		return ((Map<String, Map<String, Object>>) standIn.account.data.get("workouts")).values().iterator().next();
 	}
 

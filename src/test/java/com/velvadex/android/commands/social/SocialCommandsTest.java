@@ -15,6 +15,11 @@ import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.WebViewWindow;
 import com.velvadex.android.socialutils.FacebookLogin;
+import com.velvadex.android.socialutils.FacebookReauth;
+import com.velvadex.android.socialutils.SocialConnect;
+import com.velvadex.android.socialutils.SocialProviderFactory;
+import com.velvadex.android.socialutils.SocialResponse;
+import com.velvadex.android.socialutils.SocialResponseListener;
 import com.velvadex.android.socialutils.SocialSteps;
 import com.velvadex.server.TwitterRoutes;
 
@@ -28,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 
 /** The client: links of the web pages, as WebViewWindow hands them on. */
@@ -81,8 +88,17 @@ public class SocialCommandsTest {
 	}
 
 	@Test
-	public void postWorkoutToSocialTweetsTheWorkoutWithItsLink() throws Exception {
-		tap("client:postWorkoutToSocial?social_id=twitter&workout_id=77&workout_type_name=Run&time_taken=1500&distance=3.1&activity_type_id=0");
+	public void anEditablePostSocialMessagePostsTheUsersTextToFacebook() throws Exception {
+		tap("client:postSocialMessage?social_id=facebook&text=Out+for+a+run&editable=true");
+		answer("You are not logged in to Facebook. Log in now?", AlertDialog.BUTTON_POSITIVE);
+		signInToFacebook();
+		Robolectric.buildActivity(FacebookReauth.class, SocialSteps.started(FacebookReauth.class)).setup();
+		StandIn.waitFor(() -> String.valueOf(Request.getGraphObject("me/feed")).contains("\"message\":\"Out for a run\""));
+	}
+
+	@Test
+	public void anEditablePostWorkoutToSocialTweetsTheWorkoutWithItsLink() throws Exception {
+		tap("client:postWorkoutToSocial?social_id=twitter&workout_id=77&workout_type_name=Run&time_taken=1500&distance=3.1&activity_type_id=0&editable=true");
 		answer("You are not logged in to Twitter. Log in now?", AlertDialog.BUTTON_POSITIVE);
 		SocialSteps.signInToTwitter("annruns");
 		StandIn.waitFor(() -> TwitterRoutes.statuses(standIn.server, "annruns").equals(Collections.singletonList(
@@ -111,5 +127,31 @@ public class SocialCommandsTest {
 			Thread.sleep(10);
 		}
 		assertEquals(done, shadowOf(page).getLastLoadedUrl());
+	}
+
+	@Test
+	public void getSocialFriendsListReadsTheTwitterFriendsAndGoesOnToTheReturnPage() throws Exception {
+		String done = standIn.server.url() + "mobile/friends?found=1";
+		tap("client:getSocialFriendsList?social_id=twitter&ret_url=" + URLEncoder.encode(done, "UTF-8"));
+		answer("You are not logged in to Twitter. Log in now?", AlertDialog.BUTTON_POSITIVE);
+		TwitterRoutes.follow(standIn.server, "annruns", "bolin");
+		SocialSteps.signInToTwitter("annruns");
+		StandIn.waitFor(() -> done.equals(shadowOf(page).getLastLoadedUrl()));
+
+		List<SocialResponse> replies = new ArrayList<SocialResponse>();
+		SocialConnect.getInstance().getFriends(SocialProviderFactory.Provider.TWITTER, new SocialResponseListener.ResponseListener() {
+			public void response(SocialResponse reply) {
+				replies.add(reply);
+			}
+			public void response(List<SocialResponse> replies) {
+			}
+			public void postStarted() {
+			}
+			public void postCanceled() {
+			}
+		}, null);
+		StandIn.waitFor(() -> !replies.isEmpty());
+		assertTrue(replies.get(0).get("twitterfriendjson").matches("\\[\\d+\\]"));
+		assertTrue(SocialConnect.getInstance().logout(SocialProviderFactory.Provider.TWITTER));
 	}
 }
