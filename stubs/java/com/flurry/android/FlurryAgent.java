@@ -1,29 +1,19 @@
-// Stand-in for the Flurry analytics SDK: sends nothing anywhere; keeps the session's page views and
-// events in memory.
+// Stand-in for the Flurry analytics SDK: sends and keeps nothing.
 package com.flurry.android;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class FlurryAgent {
 
-	private static final List<String> events = new ArrayList<String>();
-
-	public static synchronized void onStartSession(Context context, String apiKey) {
-		events.add("start");
+	public static void onStartSession(Context context, String apiKey) {
 	}
 
-	public static synchronized void onPageView() {
-		events.add("pageView");
+	public static void onPageView() {
 	}
 
-	public static synchronized void onEvent(String eventId) {
-		events.add(eventId);
+	public static void onEvent(String eventId) {
 	}
 
-	public static synchronized void onEndSession(Context context) {
-		events.add("end");
+	public static void onEndSession(Context context) {
 	}
 }

@@ -4,8 +4,6 @@ package com.ua.sdk.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ua.sdk.MeasurementSystem;
-import com.velvadex.android.storage.UserInfo;
 
 public class User implements Parcelable {
 
@@ -17,11 +15,6 @@ public class User implements Parcelable {
 
     public String getId() {
         return id;
-    }
-
-    /** The units the user chose in Settings. */
-    public MeasurementSystem getDisplayMeasurementSystem() {
-        return UserInfo.isEnglishUnits() ? MeasurementSystem.IMPERIAL : MeasurementSystem.METRIC;
     }
 
     @Override

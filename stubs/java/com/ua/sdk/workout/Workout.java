@@ -1,4 +1,4 @@
-// Stand-in for the maker's SDK Workout: a recorded workout with its totals and time series.
+// Stand-in for the maker's SDK Workout: a recorded workout with its totals.
 package com.ua.sdk.workout;
 
 import android.os.Parcel;
@@ -14,7 +14,6 @@ import java.util.List;
 
 public class Workout implements Parcelable, Serializable {
 
-    private final transient TimeSeriesData timeSeriesData;
     final ActivityTypeRef activityTypeRef;
     final Privacy privacy;
     final WorkoutAggregates aggregates;
@@ -25,13 +24,8 @@ public class Workout implements Parcelable, Serializable {
     final Date startTime;
     final Date endTime;
 
-    public Workout(TimeSeriesData timeSeriesData) {
-        this(timeSeriesData, null, null, null, null, null, null, null, null, null);
-    }
-
-    public Workout(TimeSeriesData timeSeriesData, ActivityTypeRef activityTypeRef, Privacy privacy, WorkoutAggregates aggregates,
+    public Workout(ActivityTypeRef activityTypeRef, Privacy privacy, WorkoutAggregates aggregates,
             String userId, String referenceKey, String name, String notes, Date startTime, Date endTime) {
-        this.timeSeriesData = timeSeriesData;
         this.activityTypeRef = activityTypeRef;
         this.privacy = privacy;
         this.aggregates = aggregates;
@@ -49,10 +43,6 @@ public class Workout implements Parcelable, Serializable {
 
     public Date getEndTime() {
         return endTime;
-    }
-
-    public TimeSeriesData getTimeSeriesData() {
-        return timeSeriesData;
     }
 
     public ActivityTypeRef getActivityTypeRef() {

@@ -48,7 +48,7 @@ public class WorkoutBuilder {
     }
 
     public Workout build() {
-        return new Workout(workout.getTimeSeriesData(), activityTypeRef, new Privacy(privacy),
+        return new Workout(activityTypeRef, new Privacy(privacy),
                 workout.aggregates.withMetabolicEnergyTotal(joules), workout.userId, workout.referenceKey, name, notes,
                 workout.startTime, workout.endTime);
     }

@@ -71,11 +71,6 @@ public class AnalyticsManager {
         track(event);
     }
 
-    /** A premium upsell shown or tapped, from the entry point named. */
-    public void trackMvpUpsellEvent(String action, String entryPoint, String screenClass) {
-        track(mapOf("category", EventCategory.MARKETING, "action", action, "label", entryPoint, "screen", screenClass));
-    }
-
     private void track(Map<String, Object> event) {
         analyticsCache.success("event", (String) event.get("category"), event);
     }

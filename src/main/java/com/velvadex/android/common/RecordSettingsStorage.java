@@ -13,11 +13,6 @@ public class RecordSettingsStorage {
 	public RecordSettingsStorage() {
 	}
 
-	/** Whether runs show speed rather than pace. */
-	public boolean isSpeedOverride() {
-		return UserInfo.getUserInfoDataBoolean("speedOverride");
-	}
-
 	/** Whether the last recording's GPS was poor enough to offer help (RecordFinish's learnBadGps). */
 	public boolean isShowLearnMoreGps() {
 		return UserInfo.getUserInfoDataBoolean("showLearnMoreGps");

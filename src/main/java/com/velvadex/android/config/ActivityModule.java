@@ -4,10 +4,7 @@ import android.content.Context;
 
 import com.velvadex.android.activity.ProfileFragment;
 import com.velvadex.android.activity.WebViewFragment;
-import com.velvadex.android.activity.components.SensorBarFragment;
 import com.velvadex.android.activity.core.HostActivity;
-import com.velvadex.android.activity.device.ConnectionFragment;
-import com.velvadex.android.activity.dialog.PremiumUpgradeDialog;
 import com.velvadex.android.activity.dashboard.LearnMoreCard;
 import com.velvadex.android.activity.device.atlas.AtlasConnectIntroFragment;
 import com.velvadex.android.activity.device.atlas.AtlasConnectFragment;
@@ -21,14 +18,11 @@ import com.velvadex.android.activity.device.atlas.AtlasFirmwareUpdateRequiredFra
 import com.velvadex.android.activity.device.atlas.gettingstarted.AtlasGettingStartedTourFragment;
 import com.velvadex.android.activity.record.RecordFragment;
 import com.velvadex.android.activity.dialog.ReportContentDialogFragment;
-import com.velvadex.android.activity.dialog.SplitsPickerDialog;
 import com.velvadex.android.activity.feed.AttachmentDialog;
 import com.velvadex.android.activity.feed.StoryOptionsDialog;
 import com.velvadex.android.activity.friend.FriendTwitterInvite;
 import com.velvadex.android.activity.record.RecordFinishFragment;
 import com.velvadex.android.config.qualifier.ForActivity;
-import com.velvadex.android.graphs.splits.SplitsGraphFragment;
-import com.velvadex.android.graphs.splits.SplitsGraphView;
 import com.velvadex.android.record.CameraManager;
 
 import dagger.Module;
@@ -39,9 +33,7 @@ import dagger.Provides;
  * the activity shows. Its adapter is ActivityModule$$ModuleAdapter.
  */
 @Module(injects = {AttachmentDialog.class, StoryOptionsDialog.class, FriendTwitterInvite.class, ProfileFragment.class,
-		WebViewFragment.class, ReportContentDialogFragment.class, SensorBarFragment.class, ConnectionFragment.class,
-		SplitsGraphFragment.class, SplitsGraphView.class, PremiumUpgradeDialog.class, SplitsPickerDialog.class,
-		LearnMoreCard.class, AtlasConnectIntroFragment.class, AtlasConnectFragment.class, AtlasConnectingFragment.class, AtlasConnectingMultipleShoesFragment.class, AtlasConnectionFailedFragment.class, AtlasConnectedFragment.class, AtlasSelectModelFragment.class, AtlasFirmwareUpdateFailedFragment.class, AtlasFirmwareUpdateRequiredFragment.class, AtlasGettingStartedTourFragment.class, RecordFragment.class, RecordFinishFragment.class}, addsTo = ApplicationModule.class)
+		WebViewFragment.class, ReportContentDialogFragment.class, LearnMoreCard.class, AtlasConnectIntroFragment.class, AtlasConnectFragment.class, AtlasConnectingFragment.class, AtlasConnectingMultipleShoesFragment.class, AtlasConnectionFailedFragment.class, AtlasConnectedFragment.class, AtlasSelectModelFragment.class, AtlasFirmwareUpdateFailedFragment.class, AtlasFirmwareUpdateRequiredFragment.class, AtlasGettingStartedTourFragment.class, RecordFragment.class, RecordFinishFragment.class}, addsTo = ApplicationModule.class)
 public class ActivityModule {
 
 	private final HostActivity activity;

@@ -50,14 +50,6 @@ public enum HwSensorEnum {
 		return UserInfo.getContext().getString(id);
 	}
 
-	/**
-	 * The view of this sensor's own icon in the sensor bar: the heart-rate straps share one; 0 for
-	 * the others, which the bar shows by name.
-	 */
-	public int getResId() {
-		return supplies(HwSensorType.HEART_RATE) ? R.id.ivMmfHeartRateIcon : 0;
-	}
-
 	public int getResActiveIcon() {
 		return activeIcon;
 	}

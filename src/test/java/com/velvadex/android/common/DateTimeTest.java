@@ -1,7 +1,6 @@
 package com.velvadex.android.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.TimeZone;
 
@@ -28,13 +27,6 @@ public class DateTimeTest {
 
         date.setDateTimeTimeZone("2012-05-23 19:36:00Z");
         assertEquals(1337801760000L, date.getTimeInMillis());
-    }
-
-    @Test
-    public void noBirthdateMeansNow() {
-        long before = System.currentTimeMillis();
-        DateTime copy = new DateTime((DateTime) null);
-        assertTrue(copy.getTimeInMillis() >= before);
     }
 
     @Test

@@ -5,36 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Context;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoTest {
 
     /** Stands for either provider enum the callers pass (SocialProviderFactory.Provider, SocialNetwork). */
     enum Network { FACEBOOK, TWITTER }
-
-    private Application app;
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @Test
-    public void theMockGpsUrlWrittenHereIsWhatMockLocationProviderReads() {
-        UserInfo.setUserInfoDataString("mockGpsUrl", "file:///sdcard/raw1.txt");
-
-        // MockLocationProvider.startMockProvider reads it so.
-        String read = app.getSharedPreferences("MMFPreferences", Context.MODE_PRIVATE).getString("mockGpsUrl", null);
-        assertEquals("file:///sdcard/raw1.txt", read);
-    }
 
     @Test
     public void logoutForgetsTheUserButKeepsTheHandsetSettings() {

@@ -1,5 +1,4 @@
-// Stand-in for the Google Analytics v2 SDK's EasyTracker: sends nothing anywhere; the one Tracker keeps
-// what the app sends in memory.
+// Stand-in for the Google Analytics v2 SDK's EasyTracker: sends and keeps nothing.
 package com.google.analytics.tracking.android;
 
 import android.app.Activity;
@@ -26,15 +25,13 @@ public class EasyTracker {
 		int id = context.getResources().getIdentifier("ga_reportUncaughtExceptions", "bool", context.getPackageName());
 		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
 		if (id != 0 && context.getResources().getBoolean(id) && !(current instanceof ExceptionReporter)) {
-			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(TRACKER, current));
+			Thread.setDefaultUncaughtExceptionHandler(new ExceptionReporter(current));
 		}
 	}
 
 	public void activityStart(Activity activity) {
-		TRACKER.send("activityStart", activity.getClass().getName());
 	}
 
 	public void activityStop(Activity activity) {
-		TRACKER.send("activityStop", activity.getClass().getName());
 	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Google Analytics v2 SDK's GAServiceManager: hits stay in the Tracker's memory, so a
-// dispatch has nothing to send.
+// Stand-in for the Google Analytics v2 SDK's GAServiceManager: the Tracker keeps no hits, so a dispatch
+// has nothing to send.
 package com.google.analytics.tracking.android;
 
 public class GAServiceManager {

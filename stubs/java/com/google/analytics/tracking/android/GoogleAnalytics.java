@@ -1,5 +1,5 @@
-// Stand-in for the Google Analytics v2 SDK's GoogleAnalytics: holds the debug switch; nothing is sent
-// anywhere.
+// Stand-in for the Google Analytics v2 SDK's GoogleAnalytics: nothing is sent anywhere, so the debug
+// switch changes nothing.
 package com.google.analytics.tracking.android;
 
 import android.content.Context;
@@ -8,13 +8,10 @@ public class GoogleAnalytics {
 
 	private static final GoogleAnalytics INSTANCE = new GoogleAnalytics();
 
-	private boolean debug;
-
 	public static GoogleAnalytics getInstance(Context context) {
 		return INSTANCE;
 	}
 
 	public void setDebug(boolean debug) {
-		this.debug = debug;
 	}
 }

@@ -88,11 +88,6 @@ public class UserSummary extends AbstractEntity
 		return lastName;
 	}
 
-	public Integer getAge()
-	{
-		return age;
-	}
-
 	public Double getHeight()
 	{
 		return height;

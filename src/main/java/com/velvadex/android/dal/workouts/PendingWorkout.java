@@ -64,8 +64,4 @@ public class PendingWorkout implements Serializable {
 	public void setReady(boolean ready) {
 		this.ready = ready;
 	}
-
-	public boolean isReady() {
-		return ready;
-	}
 }

@@ -22,11 +22,6 @@ public class ActivityTypeManagerHelper {
 		this.context = context;
 	}
 
-	/** The activity type chosen for the next recording (blocking). */
-	public ActivityType getSelectedRecordActivityType() {
-		return toActivityType(WorkoutManager.getSavedWorkoutActivity());
-	}
-
 	public WorkoutActivityTypeGroup getActivityTypeGroup(ActivityType activityType) {
 		return new WorkoutManager(context).getWorkoutActivityBlocking(Integer.parseInt(activityType.getId())).getActivityTypeGroup();
 	}
@@ -45,11 +40,6 @@ public class ActivityTypeManagerHelper {
 
 	public boolean isRun(ActivityType activityType) {
 		return getActivityTypeGroup(activityType) == WorkoutActivityTypeGroup.RUN;
-	}
-
-	/** Rides are measured by speed, the others by pace. */
-	public boolean shouldUseSpeed(ActivityType activityType) {
-		return isBike(activityType);
 	}
 
 	/** A top-level type has parent id 0, which names no type. */

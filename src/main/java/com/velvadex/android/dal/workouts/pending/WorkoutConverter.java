@@ -16,11 +16,8 @@ import com.ua.sdk.activitytype.ActivityTypeRef;
 import com.ua.sdk.privacy.Privacy;
 import com.ua.sdk.util.Convert;
 import com.ua.sdk.workout.Workout;
-import com.ua.sdk.workout.TimeSeriesData;
 import com.ua.sdk.workout.WorkoutAggregates;
-import com.ua.sdk.workout.WorkoutDistanceEntry;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -49,25 +46,10 @@ public class WorkoutConverter {
 		Double heartRate = info.getAvgHr() == null ? null : info.getAvgHr().doubleValue();
 		Double joules = info.getCaloriesBurned() == null ? null : Convert.caloriesToJoules(info.getCaloriesBurned());
 		WorkoutPrivacy privacy = info.getPrivacy() == null ? WorkoutPrivacy.PUBLIC : info.getPrivacy();
-		return new Workout(distanceTimeSeries(timeSeries), ActivityTypeRef.getBuilder().setActivityTypeId(String.valueOf(info.getActivityTypeId())).build(),
+		return new Workout(ActivityTypeRef.getBuilder().setActivityTypeId(String.valueOf(info.getActivityTypeId())).build(),
 				new Privacy(Privacy.Level.valueOf(privacy.name())), new WorkoutAggregates(meters, seconds, speedAvg, speedMax, heartRate, joules),
 				UserInfo.getUserId(), String.valueOf(info.getLocalId()), info.getName(), info.getNotes(),
 				info.getStartTime() == null ? null : info.getStartTime().getDate(), info.getEndTime() == null ? null : info.getEndTime().getDate());
-	}
-
-	/** The recording's rows as distance covered (meters) by the seconds since the start; null for none. */
-	private static TimeSeriesData distanceTimeSeries(List<TimeSeries> rows) {
-		if (rows == null || rows.isEmpty()) {
-			return null;
-		}
-		List<WorkoutDistanceEntry> entries = new ArrayList<WorkoutDistanceEntry>();
-		double meters = 0;
-		for (TimeSeries row : rows) {
-			// Each row holds the meters since the row before it.
-			meters += row.getDistance() == null ? 0 : row.getDistance();
-			entries.add(new WorkoutDistanceEntry(row.getTimeOffset() / 1000.0, meters));
-		}
-		return new TimeSeriesData(new com.ua.sdk.workout.TimeSeries<WorkoutDistanceEntry>(entries));
 	}
 
 	public WorkoutInfo fromUaSdkWorkout(Workout workout) {
@@ -95,9 +77,9 @@ public class WorkoutConverter {
 		return info;
 	}
 
-	/** The workout without its time series, small enough to hand to the next screen. */
+	/** A copy of the workout to hand to the next screen; the later screens' Workout keeps no time series. */
 	public Workout copyAndRemoveTimeSeries(Workout workout) {
-		return new Workout(null, workout.getActivityTypeRef(), workout.getPrivacy(), workout.getAggregates(), workout.getUserRef().getId(),
+		return new Workout(workout.getActivityTypeRef(), workout.getPrivacy(), workout.getAggregates(), workout.getUserRef().getId(),
 				workout.getReferenceKey(), workout.getName(), workout.getNotes(), workout.getStartTime(), workout.getEndTime());
 	}
 }
