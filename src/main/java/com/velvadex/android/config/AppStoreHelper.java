@@ -5,7 +5,7 @@ import com.velvadex.android.common.MMFApplication;
 import javax.inject.Inject;
 
 /**
- * The app store page to rate the app on: the store's page of this package, as VersionChecker opens it.
+ * The app store page of this package: where the user rates the app and VersionChecker sends an update.
  */
 public class AppStoreHelper {
 

@@ -12,6 +12,7 @@ import com.velvadex.android.api.MMFAPIParameters;
 import com.velvadex.android.common.Branding;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.common.Utils;
+import com.velvadex.android.config.AppStoreHelper;
 import com.velvadex.android.dal.ExecutorTask;
 import com.velvadex.android.storage.UserInfo;
 
@@ -95,7 +96,7 @@ public class VersionChecker {
 			.setMessage(activity.getString(R.string.versionOutdatedMessage, Branding.txtProductName))
 			.setPositiveButton(R.string.versionUpdate, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(new AppStoreHelper().getAppStoreUrl())));
 				}
 			})
 			.setNegativeButton(R.string.versionLater, null)
