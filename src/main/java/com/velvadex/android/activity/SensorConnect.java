@@ -11,6 +11,8 @@ import com.velvadex.android.R;
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.activity.core.MMFBaseActivity;
 import com.velvadex.android.activity.device.atlas.AtlasConnectIntroFragment;
+import com.velvadex.android.config.BaseApplication;
+import com.velvadex.android.device.DeviceManagerWrapper;
 import com.velvadex.android.sensor.HwSensorController;
 import com.velvadex.android.sensor.HwSensorEnum;
 
@@ -45,11 +47,14 @@ public class SensorConnect extends MMFBaseActivity {
 		connectButton = (Button) findViewById(R.id.btnSensorConnect);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				if (sensorId == HwSensorEnum.ATLAS.getId()) {
-					startActivity(HostActivity.createIntent(SensorConnect.this, AtlasConnectIntroFragment.class, AtlasConnectIntroFragment.createArgs()));
-				} else if (HwSensorController.isSensorActive(sensorId)) {
+				if (HwSensorController.isSensorActive(sensorId)) {
 					HwSensorController.disconnectSensor(sensorId);
+					if (sensorId == HwSensorEnum.ATLAS.getId()) {
+						((BaseApplication) getApplication()).getObjectGraph().get(DeviceManagerWrapper.class).disconnect();
+					}
 					updateView();
+				} else if (sensorId == HwSensorEnum.ATLAS.getId()) {
+					startActivity(HostActivity.createIntent(SensorConnect.this, AtlasConnectIntroFragment.class, AtlasConnectIntroFragment.createArgs()));
 				} else if (HwSensorController.connectSensor(getApplicationContext(), sensorId)) {
 					updateView();
 				} else {

@@ -141,6 +141,11 @@ public class DeviceManagerWrapper {
 		eventBus.post(new SerialNumberReadEvent(device.getAddress()));
 	}
 
+	/** The counterpart of connect: the shoe is no longer connected and stays remembered. */
+	public void disconnect() {
+		connectedAtlas = null;
+	}
+
 	public boolean isConnected(HwSensorEnum sensor) {
 		return sensor == HwSensorEnum.ATLAS && connectedAtlas != null;
 	}

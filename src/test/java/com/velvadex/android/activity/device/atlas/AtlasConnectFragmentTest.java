@@ -23,6 +23,7 @@ import com.velvadex.android.activity.SensorConnect;
 import com.velvadex.android.activity.SensorSettings;
 import com.velvadex.android.activity.SettingsTest;
 import com.velvadex.android.activity.core.HostActivity;
+import com.velvadex.android.device.DeviceManagerWrapper;
 import com.velvadex.android.event.EventBus;
 import com.velvadex.android.event.type.AtlasFirmwareCheckRequiredEvent;
 import com.velvadex.android.sensor.HwSensorController;
@@ -113,6 +114,17 @@ public class AtlasConnectFragmentTest {
 		StandIn.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 		assertEquals("Getting started", next(select).getSupportActionBar().getTitle());
 		assertEquals("EUROPA", RuntimeEnvironment.getApplication().getSharedPreferences("atlasDevices", 0).getString("00:11:22:33:44:55", null));
+
+		SensorConnect shoe = sensorConnect.pause().resume().get();
+		shoe.findViewById(R.id.btnSensorConnect).performClick();
+		assertEquals("Not connected", text(shoe, R.id.tvSensorConnectStatus));
+		assertEquals("No connection", SettingsTest.text(list.getAdapter().getView(atlas, null, list), R.id.tvSensorStatusSensorSettingsList));
+		assertNull(connect.getObjectGraph().get(DeviceManagerWrapper.class).getConnectedAtlas());
+		assertEquals("Connect", ((TextView) shoe.findViewById(R.id.btnSensorConnect)).getText().toString());
+		shoe.findViewById(R.id.btnSensorConnect).performClick();
+		HostActivity intro = next(shoe);
+		intro.findViewById(R.id.connect_shoes).performClick();
+		assertEquals("Searching for your shoes…", text(next(intro), R.id.text_body));
 	}
 
 	@Test
