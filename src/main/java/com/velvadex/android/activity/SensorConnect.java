@@ -48,9 +48,10 @@ public class SensorConnect extends MMFBaseActivity {
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (HwSensorController.isSensorActive(sensorId)) {
-					HwSensorController.disconnectSensor(sensorId);
 					if (sensorId == HwSensorEnum.ATLAS.getId()) {
-						((BaseApplication) getApplication()).getObjectGraph().get(DeviceManagerWrapper.class).disconnect();
+						((BaseApplication) getApplication()).getObjectGraph().get(DeviceManagerWrapper.class).disconnect(HwSensorEnum.ATLAS);
+					} else {
+						HwSensorController.disconnectSensor(sensorId);
 					}
 					updateView();
 				} else if (sensorId == HwSensorEnum.ATLAS.getId()) {

@@ -142,8 +142,9 @@ public class DeviceManagerWrapper {
 	}
 
 	/** The counterpart of connect: the shoe is no longer connected and stays remembered. */
-	public void disconnect() {
+	public void disconnect(HwSensorEnum sensor) {
 		connectedAtlas = null;
+		HwSensorController.disconnectSensor(sensor.getId());
 	}
 
 	public boolean isConnected(HwSensorEnum sensor) {
