@@ -101,8 +101,8 @@ public class FriendInvite extends MMFActivityWithAds implements SocialResponseLi
        {
            setInProgress(true);
 
-           // Only FACEBOOK loads a list, and TWITTER opens the Twitter invite. For any other screen
-           // value, including 0 and CONTACTS, the progress view stays shown.
+           // Only FACEBOOK loads a list, and TWITTER opens the Twitter invite. Any other screen
+           // value, including 0 (as show() opens it) and CONTACTS, shows the empty list.
            if (inviteScreen == FACEBOOK && friendManager!= null)
            {
         	   // The request reports back through response(SocialResponse). The loadCells() that
@@ -111,11 +111,13 @@ public class FriendInvite extends MMFActivityWithAds implements SocialResponseLi
         	   friendManager.getFacebookFriends(this);
         	   listAdapter.loadCells();
            }   
-           if(inviteScreen == TWITTER && friendManager != null)
+           else if(inviteScreen == TWITTER && friendManager != null)
            {
         	   startActivity(HostActivity.createIntent(this, FriendTwitterInvite.class, FriendTwitterInvite.createArgs()));
         	   finish();
            }
+           else
+        	   setInProgress(false);
            
        }
 

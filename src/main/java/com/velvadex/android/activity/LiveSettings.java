@@ -160,7 +160,8 @@ public class LiveSettings extends MMFActivityWithAds {
 		}
 		
 		private void updateLiveList(){
-			if (!live.isEmpty()){
+			// A failed request leaves live or friendsInfo null: nobody is listed then.
+			if (live != null && friendsInfo != null && !live.isEmpty()){
 				Iterator<LiveInfo> it = live.values().iterator();
 				MmfItemButton btn;
 				LiveInfo info;

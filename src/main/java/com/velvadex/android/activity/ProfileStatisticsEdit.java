@@ -389,10 +389,11 @@ public class ProfileStatisticsEdit extends MMFBaseActivity
     	float lbs = 0;
     	if(!Utils.isEmpty(weightStr))
     	{
+    		// Text that is no number (such as a lone ".") sends 0, as the height fields do.
     		if(UserInfo.isEnglishUnits())
-    			lbs = Float.parseFloat(weightStr);
+    			lbs = Utils.strToFloat(weightStr);
     		else
-    			lbs = Utils.kilosToLbs(Float.parseFloat(weightStr));
+    			lbs = Utils.kilosToLbs(Utils.strToFloat(weightStr));
     	}
     	stats.setWeight(lbs);
     	

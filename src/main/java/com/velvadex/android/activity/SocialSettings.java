@@ -268,10 +268,11 @@ public class SocialSettings extends MMFActivityWithAds {
 				SocialConnect.getInstance().logout(provider);
 			}
 			
+			// The dialog goes even while hidden (onResume refreshes the display then)
+			if(loadingDialog != null && loadingDialog.isShowing())
+				loadingDialog.dismiss();
 			// Refresh display
 			if(isVisible()) {
-				if(loadingDialog != null && loadingDialog.isShowing())
-					loadingDialog.dismiss();
 				refreshDisplay();
 			}
 		}

@@ -122,6 +122,10 @@ public class WebViewWindow extends MMFActivityWithAds
 				}
 				if("client".equalsIgnoreCase(uri.getScheme()))
 				{
+					// Only the mobile web site's own pages may run app commands; a client link from
+					// any other page (a shop or dealer site) is dropped.
+					if(!MMFAPIWebView.isMobilePage(view.getUrl()))
+						return true;
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put("__src__", "client");
 					map.put("__socialListener__", socialListener);
@@ -415,7 +419,7 @@ public class WebViewWindow extends MMFActivityWithAds
 	
 	public static void showGetApps(int requestCode, Activity caller)
 	{
-		Intent intent = createIntent(caller, "http://static.trackerapp.example/d/mobile/appstore/", MMFApplication.res.getString(R.string.buyGear),
+		Intent intent = createIntent(caller, "http://static.trackerapp.example/d/mobile/appstore/", MMFApplication.res.getString(R.string.moreApps),
 				true, BackKeyAction.BACK_IN_WEBVIEW_STACK, MenuKeyAction.DEFAULT_MENU,
 				false, true, MMFActivityWithAds.AD_KEY.MORE_APPS);
 		caller.startActivityForResult(intent, requestCode);

@@ -83,6 +83,17 @@ public class MMFAPIWebView extends MMFAPI
 		return getPageUrl("merge", parameters);
 	}
 
+	/**
+	 * True for a page of the mobile web site (same scheme, host and port), the only pages whose
+	 * client: links the app runs.
+	 */
+	public static boolean isMobilePage(String url)
+	{
+		Uri site = Uri.parse(getLoginUrl());
+		Uri page = Uri.parse(url == null ? "" : url);
+		return site.getScheme().equalsIgnoreCase(page.getScheme()) && site.getEncodedAuthority().equalsIgnoreCase(page.getEncodedAuthority());
+	}
+
 	private static String getPageUrl(String page, MMFAPIParameters parameters)
 	{
 		try

@@ -3,7 +3,10 @@ package com.velvadex.android.activity;
 import static com.velvadex.android.activity.FriendsTest.rows;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.velvadex.android.R;
@@ -46,6 +49,23 @@ public class FriendMmfInviteTest {
         for (int i = 0; i < 13; i++) {
             assertEquals("Runner " + i, rows.get(i));
         }
+        standIn.stop();
+    }
+
+    @Test
+    public void aNewSearchAfterAFullPageReplacesItsRows() throws Exception {
+        StandIn standIn = StandIn.signedIn();
+        for (int i = 0; i < 10; i++) {
+            standIn.server.addAccount("runner" + i, "x").firstName = "Runner";
+            standIn.server.addAccount("walker" + i, "x").firstName = "Walker";
+        }
+        ListView list = search("runner");
+        StandIn.waitFor(() -> list.getAdapter().getCount() > 10); // a full page and the pending row
+        ((EditText) ((Activity) list.getContext()).findViewById(R.id.friendSearchText)).setText("walker");
+        ((Activity) list.getContext()).findViewById(R.id.friendSearchButton).performClick();
+        StandIn.waitFor(() -> list.getVisibility() == View.VISIBLE); // the list is hidden while it loads
+        StandIn.waitFor(() -> rows(list).size() == 10); // the walkers' page, and no further page
+        assertEquals(Collections.nCopies(10, "Walker null"), rows(list));
         standIn.stop();
     }
 

@@ -149,18 +149,29 @@ public class FriendsTest {
     }
 
     @Test
+    public void inviteScreenOpenedWithoutAProviderShowsItsListNotTheProgress() {
+        Friends caller = Robolectric.buildActivity(Friends.class).setup().get();
+        FriendInvite.show(0, caller);
+        FriendInvite invite = Robolectric.buildActivity(FriendInvite.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+        assertEquals(View.GONE, invite.findViewById(R.id.mmfprogress).getVisibility());
+    }
+
+    @Test
     public void contactsWithAnEmailAddressAreListed() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         FriendContactSearch screen = Robolectric.buildActivity(FriendContactSearch.class).setup().get();
         assertEquals(Arrays.asList("Contacts", "Eve Stone"), rows((ListView) screen.findViewById(R.id.friendList)));
+        assertTrue("the contacts cursor is closed", Contacts.contacts.isClosed());
     }
 
     /** Two contacts; only the first has an e-mail address. */
     public static class Contacts extends ContentProvider {
+        static MatrixCursor contacts;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-                MatrixCursor contacts = new MatrixCursor(new String[] {ContactsContract.Contacts._ID});
+                contacts = new MatrixCursor(new String[] {ContactsContract.Contacts._ID});
                 contacts.addRow(new Object[] {1});
                 contacts.addRow(new Object[] {2});
                 return contacts;

@@ -164,4 +164,17 @@ public class LiveSettingsTest {
 		assertEquals(WebViewWindow.class.getName(), addFriends.getComponent().getClassName());
 		assertTrue(addFriends.getStringExtra("url").contains("/friends/add"));
 	}
+
+	@Test
+	public void aFailedLiveOrFriendListRequestListsNobody() throws Exception {
+		UserInfo.setUserId("0"); // no such user: the live request fails
+		assertEquals(2, liveList(Robolectric.buildActivity(LiveSettings.class).setup().get()).getAdapter().getCount());
+
+		ApiServer.Account bob = standIn.server.addAccount("bob", "pw");
+		FriendRoutes.ids(standIn.account, FriendRoutes.FRIENDS).add(bob.id);
+		bob.data.put(FriendRoutes.LIVE, Collections.singletonMap("track_key", "t1"));
+		signIn(standIn.account);
+		UserInfo.setUserKey("signed out elsewhere"); // Bob is live, but the friend list fails
+		assertEquals(2, liveList(Robolectric.buildActivity(LiveSettings.class).setup().get()).getAdapter().getCount());
+	}
 }

@@ -121,7 +121,7 @@ public class ProfileTest {
 		edit.findViewById(R.id.btnStatGender).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		((EditText) edit.findViewById(R.id.etStatHeightFeet)).setText("170");
-		((EditText) edit.findViewById(R.id.etStatWeight)).setText("60");
+		((EditText) edit.findViewById(R.id.etStatWeight)).setText(".");
 
 		UserInfo.setUserKey("expired");
 		shadowOf(edit).clickMenuItem(-100663288);
@@ -130,6 +130,7 @@ public class ProfileTest {
 		assertEquals("Not signed in", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		UserInfo.setUserKey(standIn.account.key);
+		((EditText) edit.findViewById(R.id.etStatWeight)).setText("60");
 		shadowOf(edit).clickMenuItem(-100663288);
 		StandIn.waitFor(edit::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());

@@ -11,8 +11,10 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.facebook.Session;
 import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
+import com.velvadex.android.socialutils.SocialSteps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +81,16 @@ public class WebViewWindowTest {
 		assertEquals(Intent.ACTION_VIEW + " market://details?id=com.example.app", market.getAction() + " " + market.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(webView, standIn.server.url() + "mobile/friends/add"));
 		assertNull(shadowOf(window).getNextStartedActivity());
+	}
+
+	@Test
+	public void clientLinksFromAnotherSitesPageAreDropped() throws Exception {
+		SocialSteps.restart();
+		Session.setActiveSession(null);
+		WebViewWindow.showDealer(0, dashboard);
+		WebView dealer = next();
+		assertTrue(shadowOf(dealer).getWebViewClient().shouldOverrideUrlLoading(dealer, "client:postSocialMessage?social_id=facebook&text=Hi"));
+		assertNull("no log-in prompt, as a command from the site's own page shows", ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

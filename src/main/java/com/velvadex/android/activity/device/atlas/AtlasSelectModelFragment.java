@@ -244,7 +244,8 @@ public class AtlasSelectModelFragment extends BaseFragment
                 else
                 {
                     Map<String, AtlasDeviceWrapper> rememberedAtlasDevices = deviceManagerWrapper.getRememberedAtlasDevices();
-                    atlasDeviceWrapper = (AtlasDeviceWrapper) rememberedAtlasDevices.values().toArray()[0];
+                    if (!rememberedAtlasDevices.isEmpty())
+                        atlasDeviceWrapper = (AtlasDeviceWrapper) rememberedAtlasDevices.values().toArray()[0];
                 }
 
                 if (atlasDeviceWrapper != null)
@@ -265,6 +266,9 @@ public class AtlasSelectModelFragment extends BaseFragment
             if (error != null)
             {
                 Toast.makeText(getContext(), getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
+                // As for a failed AtlasDeviceCreateEvent: the user can try again.
+                progressBar.setVisibility(View.GONE);
+                continueButton.setVisibility(View.VISIBLE);
             }
         }
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -125,6 +126,17 @@ public class AtlasConnectFragmentTest {
 		HostActivity intro = next(shoe);
 		intro.findViewById(R.id.connect_shoes).performClick();
 		assertEquals("Searching for your shoes…", text(next(intro), R.id.text_body));
+	}
+
+	@Test
+	public void continueWithNoShoeToNameShowsTheErrorAndOffersContinueAgain() throws InterruptedException {
+		HostActivity select = Robolectric.buildActivity(HostActivity.class, HostActivity.createIntent(RuntimeEnvironment.getApplication(),
+				AtlasSelectModelFragment.class, AtlasSelectModelFragment.createArgs(null))).setup().get();
+		select.findViewById(R.id.europa_view).performClick();
+		select.findViewById(R.id.continueButton).performClick();
+		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, select.findViewById(R.id.continueButton).getVisibility());
 	}
 
 	@Test
