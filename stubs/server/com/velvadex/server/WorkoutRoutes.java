@@ -72,6 +72,10 @@ public class WorkoutRoutes {
     /** Create and edit find the workout by the handset's key, so a repeated create changes the first. */
     private static void saveWorkout(ApiServer server, ApiServer.Call call, Map<String, Map<String, Object>> workouts,
             boolean edit) throws IOException {
+        if (!call.method().equals("POST")) {
+            call.error(405, "a workout is written with POST"); // its credentials stay out of the URL
+            return;
+        }
         Map<String, Object> workout = null;
         for (Map<String, Object> stored : workouts.values()) {
             if (call.params.get("workout_key") != null && call.params.get("workout_key").equals(stored.get("workout_key"))) {

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -195,15 +198,22 @@ public class WorkoutScreensTest {
 			stored.put(String.valueOf(day), workout);
 		}
 		standIn.account.data.put("workouts", stored);
+		ConnectivityManager connectivity = (ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null); // this one stays on the handset
+		logWorkout("30", "3", "Not uploaded", "").findViewById(R.id.btnSaveWorkout).performClick();
+		StandIn.waitFor(() -> WorkoutDatabase.getInstance().getPendingSaveCount() == 1);
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		Workouts workouts = open(R.id.btnTraining, Workouts.class);
 		ListView list = (ListView) workouts.findViewById(R.id.lvWorkouts);
 		StandIn.waitFor(() -> list.getCount() == 10);
-		assertEquals("Day 20 | Jan 20, 2025", rows(list).get(0));
-		assertEquals("Day 11 | Jan 11, 2025", rows(list).get(9));
+		assertEquals("Day 20 | Jan 20, 2025", rows(list).get(1));
+		assertEquals("Day 12 | Jan 12, 2025", rows(list).get(9));
 
 		list.setSelection(9);
-		StandIn.waitFor(() -> list.getCount() == 11);
-		list.performItemClick(null, 10, 10);
+		StandIn.waitFor(() -> list.getCount() == 12);
+		assertEquals("Day 11 | Jan 11, 2025", rows(list).get(10));
+		list.performItemClick(null, 11, 11);
 		WorkoutDetail detail = start(workouts, WorkoutDetail.class);
 		assertEquals(Arrays.asList("Day 10", "Date | Jan 10, 2025", "Activity | Weight Lifting", "REPETITIONS | 120"),
 				rows((ListView) detail.findViewById(R.id.lvWorkoutDetail)));

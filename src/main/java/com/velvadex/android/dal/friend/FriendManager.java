@@ -131,7 +131,8 @@ public class FriendManager implements SocialResponseListener.ResponseListener{
             
             // A missing "data" array throws before the list is replaced, so the previous cache is
             // kept. A bad entry throws after it, so the cache holds the entries read up to that
-            // point.
+            // point. Either is reported to the listener as a failure.
+            SocialResponse.socialResponseErrorCodes errorCode = SocialResponse.socialResponseErrorCodes.NO_ERROR;
             try {
                 
                 // Get the FB friend data
@@ -157,14 +158,13 @@ public class FriendManager implements SocialResponseListener.ResponseListener{
                 
             } catch (JSONException e) {
                 e.printStackTrace();
+                errorCode = SocialResponse.socialResponseErrorCodes.GENERIC_FAIL;
             }
             
             
-            // This sends NO_ERROR whenever resp was not null, including after a JSONException
-            // above.
             if (externalResponseListener != null) {
                 SocialResponse socialResp = new SocialResponse();
-                socialResp.setErrorCode(SocialResponse.socialResponseErrorCodes.NO_ERROR);
+                socialResp.setErrorCode(errorCode);
                 externalResponseListener.response(socialResp);
             }
         }
@@ -233,7 +233,9 @@ public class FriendManager implements SocialResponseListener.ResponseListener{
             resp.setErrorCode(SocialResponse.socialResponseErrorCodes.GENERIC_FAIL);
         }
         
-        if (externalResponseListener != null) {
+        // A success was reported by sortFacebookFriendsIntoCache; a failure is reported here.
+        if (externalResponseListener != null && resp.getErrorCode() != SocialResponse.socialResponseErrorCodes.NO_ERROR) {
+            externalResponseListener.response(resp);
         }
             
         

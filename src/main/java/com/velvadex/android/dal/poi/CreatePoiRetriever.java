@@ -63,7 +63,7 @@ public class CreatePoiRetriever extends Retriever<Void, List<PointOfInterest>, P
         StringEntity parms = null;
         try
         {
-            parms = new StringEntity(body);
+            parms = new StringEntity(body, "UTF-8");
             parms.setContentType("application/json");
             request.doPostRequestJson("http://www.trail-app.example/regions/geonames.json", parms);
             setStatus(request.getHttpStatus());

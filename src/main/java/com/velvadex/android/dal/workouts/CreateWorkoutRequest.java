@@ -4,13 +4,15 @@ import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
 import com.velvadex.android.dal.ServerRequest;
 
+import org.apache.http.entity.StringEntity;
+
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidParameterException;
 
 /**
- * Creates or edits a workout with a GET request, so every parameter, credentials included, travels
- * in the URL.
+ * Creates or edits a workout with a POST request, so the parameters, credentials included, travel
+ * in the body and not in the URL.
  */
 public class CreateWorkoutRequest extends ServerRequest<CreateWorkoutResponse>
 {
@@ -122,11 +124,11 @@ public class CreateWorkoutRequest extends ServerRequest<CreateWorkoutResponse>
 		// create_workout is used; otherwise edit_workout.
 		if(workoutInfo.getWorkoutId() == null)
 		{
-			url = MMFAPI.composeUrl("workouts/", CREATE_WORKOUT_METHOD, parameters.getParameters());
+			url = MMFAPI.composeUrlByVersion("3.1", "workouts/", null, CREATE_WORKOUT_METHOD);
 		} else {
-			url = MMFAPI.composeUrl("workouts/", EDIT_WORKOUT_METHOD, parameters.getParameters());
+			url = MMFAPI.composeUrlByVersion("3.1", "workouts/", null, EDIT_WORKOUT_METHOD);
 		}
-		return doGetRequest(url);
+		return doPostRequest(url, new StringEntity(MMFAPI.composeParams(parameters.getParameters())));
 	}
 
 	@Override

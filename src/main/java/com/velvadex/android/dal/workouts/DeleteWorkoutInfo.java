@@ -43,7 +43,8 @@ class DeleteWorkoutInfo extends Retriever<WorkoutInfo, Boolean, WorkoutManager.D
 			request.doGetRequest(url);
 			if (request.hasHttpResponse())
 			{
-				Integer success = request.getHttpResponse().getResult().getStatus();
+				DeleteWorkout result = request.getHttpResponse().getResult();
+				Integer success = result == null ? null : result.getStatus();
 				// Only status 1 counts as success. Any other value, or no response, returns false
 				// and keeps local data.
 				if (success != null &&
@@ -108,7 +109,7 @@ class DeleteWorkoutInfo extends Retriever<WorkoutInfo, Boolean, WorkoutManager.D
 		@SerializedName("errors")
 		List<String> errors;
 
-		public int getStatus()
+		public Integer getStatus()
 		{
 			return status;
 		}

@@ -50,7 +50,7 @@ class SaveProcess {
 	/**
 	 * One time initialization of the currentlySaving list
 	 */
-	private synchronized void initializeCurrentlySaving() {
+	private static synchronized void initializeCurrentlySaving() {
 		if (currentlySaving == null) {
 			currentlySaving = new ArrayList<Long>();
 		}
@@ -86,8 +86,8 @@ class SaveProcess {
 	public SaveResponse saveWorkout(Context appContext, PendingSave pendingSave) {
 		SaveResponse response = null;
 		boolean forceSyncSchedule = false;
-		WorkoutInfo workoutInfo = pendingSave.getWorkoutInfo();
-		Long localId = workoutInfo.getLocalId();
+		WorkoutInfo workoutInfo = pendingSave == null ? null : pendingSave.getWorkoutInfo();
+		Long localId = workoutInfo == null ? null : workoutInfo.getLocalId();
 
 		// The check and the add share one lock, so two threads cannot both pass for the same id. A
 		// duplicate call returns ALREADY_IN_PROGRESS before the try, so it schedules no retry and
@@ -239,7 +239,7 @@ class SaveProcess {
 			// shows where the save stopped.
 			if (pendingSave != null) {
 				// track what failed and update the database
-				pendingSave.setFailure(failLocation.getLocationId(), result.getErrorId());
+				pendingSave.setFailure(failLocation == null ? 0 : failLocation.getLocationId(), result.getErrorId());
 				dal.savePendingSave(pendingSave);
 			}
 		}

@@ -128,16 +128,19 @@ class SaveRequest extends Retriever<Void, SaveResponse, SaveRequestCallback> {
 			addWorkoutInfo.setLocalId(SaveManager.updateLocalId());
 		}
 		
+		// Records stored by an earlier attempt are kept if this attempt's write fails.
+		boolean pendingSaveStored = addPendingSave.getId() != null;
+		boolean workoutInfoStored = addWorkoutInfo.getId() != null;
 		// make sure some of the required fields are set.  We don't check all fields just to keep it easier and faster but we should make sure at least we have a workout info object with some data in it
 		if (((database.saveWorkoutInfo(addWorkoutInfo)) == 0)
 				|| (database.savePendingSave(addPendingSave) == 0)) {
 			// Cleanup if were not able to save the existing record
-			if (addPendingSave.getId() != null) {
-				// Any record that got an id is removed, so no half-written save is left behind for
-				// later syncs.
+			if (addPendingSave.getId() != null && !pendingSaveStored) {
+				// A record that this attempt added is removed, so no half-written save is left
+				// behind for later syncs.
 				database.deletePendingSave(addPendingSave);
 			}
-			if (addWorkoutInfo.getId() != null) {
+			if (addWorkoutInfo.getId() != null && !workoutInfoStored) {
 				database.deleteWorkoutInfoByLocalId(addWorkoutInfo.getLocalId());
 			}
 			result = new SaveResponse(addWorkoutInfo, Result.FAILED_CAN_NOT_ADD_RECORD_TO_DATABASE);

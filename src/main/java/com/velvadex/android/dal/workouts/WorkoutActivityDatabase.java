@@ -161,8 +161,8 @@ public class WorkoutActivityDatabase extends AbstractDatabase
 		public void onUpgrade(final SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 			MmfLogger.info("WorkoutActivity onUpgrade  " + oldVersion + "->" + newVersion);
 
-			// Any failure is logged and swallowed. The helper still opens, possibly with the
-			// tables dropped and not redeployed.
+			// A failure is logged and thrown on, so the helper's transaction rolls the drops back
+			// and the version stays: the next open deploys again.
 			try {
 
 			//To upgrade we drop the tables and deploy the bundled database again
@@ -177,6 +177,7 @@ public class WorkoutActivityDatabase extends AbstractDatabase
 				
 			} catch (Exception e) {
 				MmfLogger.error("WorkoutActivityType onUpgrade failed.", e);				
+				throw new android.database.SQLException("WorkoutActivityType onUpgrade failed.", e);
 			}			
 
 		}

@@ -130,6 +130,11 @@ class WorkoutsListRetriever extends Retriever<Integer, WorkoutsList, WorkoutMana
 			// Local and server workouts are merged unsorted above, so the page is put in order
 			// here.
 			Collections.sort(workouts, comparator);
+			// A page holds pageSize workouts: server workouts past it are stored above and come
+			// from the database with the next page.
+			while(workouts.size() > pageSize) {
+				workouts.remove(workouts.size() - 1);
+			}
 			
 			// Build response object using data returned and current server count
 			response = new WorkoutsList(serverCount, workouts);

@@ -133,17 +133,17 @@ public class ResponseCustom<T> {
                     ((ResponseCustom<?>) response).setResultStatus(-1);
                     ((ResponseCustom<?>) response).setError(e2.getMessage());
                 }
-            } catch (IOException e2) {
+            } catch (IOException | JsonSyntaxException e2) {
                 MmfLogger.error("Parsing Error Failed", e2);
                 if (response != null) {
                     ((ResponseCustom<?>) response).setResultStatus(-1);
                     ((ResponseCustom<?>) response).setError(e2.getMessage());
                 }
             }
-            // Status -1 marks a local parse failure. Unless a handler above already set -1, the
-            // status becomes -1 and the errors are replaced by the syntax error message, even
-            // after a successful second parse.
-            if ((response != null) && (response.getResultStatus() != -1)) {
+            // Status -1 marks a local parse failure. When neither parse gave a status, the status
+            // becomes -1 and the errors are the syntax error message; a status and errors read by
+            // the second parse stay.
+            if ((response != null) && (response.getResultStatus() == null)) {
                 ((ResponseCustom<?>) response).setResultStatus(-1);
                 ((ResponseCustom<?>) response).setError("Object Parsing Error: " + e.getMessage());
             }

@@ -50,7 +50,7 @@ public class ConfirmRunSpotAdRequest extends Request<Void, Void, Void>
 	{
 		// Locale.US keeps the digits and layout independent of the device locale. The '+' signs
 		// are literal text, and Z adds the zone offset, such as -0500.
-		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy+hh:mm:ss+Z", Locale.US);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy+HH:mm:ss+Z", Locale.US);
 		// The date is appended with no separator, so confirmUrl must end exactly where the date
 		// value belongs.
 		String url = confirmUrl + dateFormat.format(new Date());
