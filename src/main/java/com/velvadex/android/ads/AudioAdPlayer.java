@@ -82,6 +82,9 @@ public class AudioAdPlayer {
 		
 		prepared = false;
 		valid = false;
+		// A released player neither times out later nor keeps other audio ducked.
+		handler.removeCallbacks(prepareTaskTimeout);
+		audioStreamManager.releaseStream();
 		
 		if(mediaPlayer != null) {
 			try {
@@ -129,6 +132,11 @@ public class AudioAdPlayer {
 			// replayed playWhenReady only logs, because valid is false.
 			handler.removeCallbacks(prepareTaskTimeout);
 			prepareTaskTimeout = null;
+			// A failed prepare is reported, as the timeout would have.
+			if(!prepared) {
+				release();
+				listener.onAdFailed();
+			}
 			
 			if(playAfterPrepared) {
 				playWhenReady(playAfterPreparedVolume);

@@ -25,7 +25,7 @@ public class FeedAnalyticsHelper
     private static final String USER_ID = "user_id";
     private static final String ACTOR_ID = "actor_id";
     private static final String ACTOR_TYPE = "actor_type";
-    private static final String STORY_AGE = "atory_age";
+    private static final String STORY_AGE = "story_age";
     private static final String TIMEZONE = "timezone";
     private static final String UACF_USER_ID = "uacf_user_id";
     private static final String STORY_ID = "story_id";

@@ -574,7 +574,8 @@ public class GoogleTagManagerWrapper {
                 }
                 containerHolder.setContainerAvailableListener(new MyContainerAvailableListener(customFunctionCallTagCallbacks));
                 containerHolder.getContainer();
-
+                // The listener hears of later containers only: the one loaded now is set up here.
+                new MyContainerAvailableListener(customFunctionCallTagCallbacks).onContainerAvailable(containerHolder, null);
             }
         }, 2, TimeUnit.SECONDS );
         return true;

@@ -113,11 +113,10 @@ public class MMFApplication extends BaseApplication {
 		IntentFilter inf = new IntentFilter();
 		inf.addAction(Intent.ACTION_HEADSET_PLUG);
 		
-		// registerReceiver returns the sticky headset intent, or null if there is none. The flag
-		// is set only when a sticky intent came back.
-		if( registerReceiver( HeadsetBroadcastReceiver.getInstance(), inf ) != null ){
-			HeadsetBroadcastReceiver.getInstance().setIsRegistered(true);
-		}
+		// The receiver is registered whether or not a sticky headset intent came back, so
+		// exitApplication unregisters it.
+		registerReceiver( HeadsetBroadcastReceiver.getInstance(), inf );
+		HeadsetBroadcastReceiver.getInstance().setIsRegistered(true);
 		//clears any notifications that might have been left behind from last time the app was in a bad state.
 		//effectively starts from a clean state on start up.
 		NotificationManager.getInstance().clearNotifications();

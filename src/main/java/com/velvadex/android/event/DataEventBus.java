@@ -24,7 +24,7 @@ public class DataEventBus {
 	/*
 	 * Singleton instance.
 	 */
-	private static DataEventBus instance;
+	private static volatile DataEventBus instance;
 	
 	/**
 	 * Keyed by the exact event class that handlers register for; the lists hold weak references

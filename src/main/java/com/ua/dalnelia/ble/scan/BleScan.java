@@ -61,9 +61,8 @@ public abstract class BleScan implements DeviceScanner {
      * @param result - the result of the discovery
      */
     void handleDeviceFound(DiscoveryResult result) {
-        // Results are forwarded only when a filter was stored by startScan and matches. With a
-        // null filter every result is dropped.
-        if ( mScanFilter != null && mScanFilter.isMatch(result.getDevice()) ) {
+        // Results are forwarded when startScan stored no filter, or when its filter matches.
+        if ( mScanFilter == null || mScanFilter.isMatch(result.getDevice()) ) {
             DeviceLog.debug("%s-%s Name: %s Address: %s RSSI: %s", TAG, "handleDeviceFound", result.getDevice().getName(), result.getDevice().getAddress(), result.getRssi() );
             mDeviceScanCallback.onDeviceFound(result, mScanFilter);
         }

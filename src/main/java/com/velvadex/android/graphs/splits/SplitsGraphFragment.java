@@ -112,8 +112,9 @@ public class SplitsGraphFragment extends BaseFragment{
     public void onResumeSafe() {
         super.onResumeSafe();
         // The click listener never reads its view, so null is passed. The flag is set by a premium
-        // upgrade event and never cleared here.
+        // upgrade event and cleared here, so the settings open once per upgrade.
         if(showSettings) {
+            showSettings = false;
             new SettingsClickListener().onClick(null);
         }
     }

@@ -129,6 +129,8 @@ public class MockLocationProvider {
             mockLocationDispatch.stop();
             mockLocationDispatch = null;
         }
+        // A later start begins a new dispatcher.
+        mockLocationRunning = false;
     }
 
     /**
@@ -377,9 +379,11 @@ public class MockLocationProvider {
 
         @Override
         protected void onPostExecute(List<Location> result) {
-            // Replaces data even with an empty or partial list, then tries to start replay.
+            // Replaces data even with an empty or partial list, then tries to start replay, unless
+            // a stop removed the test provider while the points were loading.
             data = result;
-            startThread();
+            if (locationManager.getAllProviders().contains(MOCK_LOCATION_PROVIDER))
+                startThread();
 
 
         }
