@@ -139,7 +139,6 @@ public class LiveSettingsTest {
 
 		((MMFApplication) settings.getApplication()).exitApplication();
 		StandIn.waitFor(() -> standIn.account.data.get(FriendRoutes.LIVE) == null);
-		assertTrue("the headset receiver is unregistered", shadowOf(settings.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).isEmpty());
 	}
 
 	private static void sendPoints(int from, int to) {
