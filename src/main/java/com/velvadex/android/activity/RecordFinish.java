@@ -224,6 +224,7 @@ public class RecordFinish extends MMFActivityWithAds {
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Nothing is saved if the model was never built, and a later restore would then cast null.
 		if (model != null) {
 			outState.putSerializable(MODEL_KEY, model);
@@ -367,6 +368,10 @@ public class RecordFinish extends MMFActivityWithAds {
 	 * the privacy explanation.
 	 */
 	private void updateSocialButtonText() {
+		// Brand 10 never wraps these rows (setupViews hides them), so they stay hidden.
+		if (AppConfig.getBrand() == 10) {
+			return;
+		}
 		MmfItemWidget facebookRow = (MmfItemWidget)findViewById(R.id.facebookRow); 
 		MmfItemWidget twitterRow = (MmfItemWidget)findViewById(R.id.twitterRow); 
 
@@ -456,6 +461,7 @@ public class RecordFinish extends MMFActivityWithAds {
 			.setNegativeButton(R.string.noThanks, listener)
 			.setNeutralButton(R.string.reportIssue, listener)
 			.setPositiveButton(R.string.rateIt, listener)
+			.setCancelable(false) // each button finishes; back or an outside tap would leave the screen stuck
 			.create();
 			showDialogNowOrOnResume(dialog);
 			
@@ -495,6 +501,7 @@ public class RecordFinish extends MMFActivityWithAds {
 			.setPositiveButton(R.string.learnMore, listener)
 			.setNeutralButton(R.string.noThanks, listener)
 			.setNegativeButton(R.string.doNotPrompt, listener)
+			.setCancelable(false) // each button finishes; back or an outside tap would leave the screen stuck
 			.create();
 			showDialogNowOrOnResume(dialog);
 		}

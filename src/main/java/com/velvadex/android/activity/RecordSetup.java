@@ -368,9 +368,9 @@ public class RecordSetup extends MMFBaseActivity implements WorkoutUtils.StartWo
 	 */
 	@Override
 	public void routeResponse(int status, String routeName, int routeId) {
-		// Updates only while the screen is visible. The listener is only registered on paths where
-		// routeItem is the double button, so the casts below hold.
-		if (routeItem != null && isVisible()) {
+		// Updates only while the screen is visible, and only while routeItem is the double button
+		// (a route that ends loading after a switch to a type without routes changes nothing).
+		if (routeItem instanceof MmfItemButtonDouble && isVisible()) {
 			switch (status) {
 				case 1:
 					// loading - no visual change

@@ -115,6 +115,8 @@ public class RecordSetupTest {
 		shadowOf(setup).receiveResult(opened, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals("Treadmill Run", extra(R.id.activityTypeRow));
 		assertEquals(setup.getString(R.string.notTrackable), extra(R.id.routeRow));
+		setup.routeResponse(2, "River loop", 77); // a route that ends loading after the switch
+		assertEquals(setup.getString(R.string.notTrackable), extra(R.id.routeRow));
 
 		row(R.id.activityTypeRow).performClick();
 		WorkoutActivities reopened = Robolectric.buildActivity(WorkoutActivities.class, started(setup, WorkoutActivities.class)).setup().get();

@@ -188,6 +188,8 @@ public class RecordWorkoutTest {
 		assertEquals(5, rows.size()); // seconds, latitude, longitude, heart rate, speed, ...
 		assertTrue(rows.get(4).getAsString(), rows.get(4).getAsString().matches("4\\.\\d+,40\\.0003\\d+,-105\\.0,,19\\.\\d+,.*"));
 
+		ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+		assertTrue("back keeps the prompt, whose buttons finish", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		click(AlertDialog.BUTTON_NEGATIVE); // no rating for the app
 		WorkoutDetail detail = start(finish, WorkoutDetail.class);
 		assertEquals(Arrays.asList("ran 0.02 mi", "Date | Jun 15, 2024", "Activity | Run", "Distance | 0.02 mi", "Duration | 00:00:05", "Privacy | Public"),

@@ -1204,7 +1204,7 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
                 {
                     // user_id and reference_key are always appended when a workout exists. Type,
                     // distance, duration and energy are appended only when non-null.
-                    externalCallbackUrl.append("?")
+                    externalCallbackUrl.append(externalCallbackUrl.indexOf("?") < 0 ? "?" : "&")
                             .append("user_id=").append(model.workout.getUserRef().getId())
                             .append("&reference_key=").append(model.workout.getReferenceKey());
 
@@ -1554,6 +1554,8 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
             catch (UaException e)
             {
                 MmfLogger.error("Error getting activity type", e);
+                // The type reached so far stands in for the root, rather than asking again forever.
+                break;
             }
         }
 
@@ -1634,6 +1636,8 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         @Override
         public void onFailed()
         {
+            // Save, back and close work again after a failed save.
+            inProgress = false;
             Toast.makeText(getContext(), R.string.error, Toast.LENGTH_LONG).show();
             getHostActivity().showToolbarLoadingSpinner(false);
         }
@@ -2047,7 +2051,16 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
             }
             catch (UaException e)
             {
-                Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
+                // This runs in the background: the toast is shown on the main thread.
+                final Context context = getActivity();
+                getActivity().runOnUiThread(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                    }
+                });
                 MmfLogger.error("Error fetching activity type", e);
             }
 
