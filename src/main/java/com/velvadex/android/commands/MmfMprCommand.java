@@ -82,7 +82,9 @@ public abstract class MmfMprCommand extends MmfCommand {
 	}
 	
 	protected void notifyAsynchCalls() {
-		listener.updateStatus(command, UpdateAction.ASYNCH_REQUEST, new TreeMap<String, Object>());
+		// A command without a listener has nobody to tell, as in notifyListenerComplete.
+		if (listener != null)
+			listener.updateStatus(command, UpdateAction.ASYNCH_REQUEST, new TreeMap<String, Object>());
 	}
 	
 	protected void notifyListenerComplete(boolean loadUrl) {

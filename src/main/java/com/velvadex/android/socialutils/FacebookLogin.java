@@ -131,13 +131,14 @@ public class FacebookLogin extends Activity implements Session.StatusCallback, R
 		    {
 		    	 try
 		    	 {
-		    	     // The receiver treats any string other than the failure marker as JSON. If
-		    	     // this throws, the callback is not called.
+		    	     // The receiver treats any string other than the failure marker as JSON. A reply
+		    	     // without a user (a failed /me) is reported as a failed login.
 		    	     fbLoginCallback.finishedLoging(response.getGraphObject().getInnerJSONObject().toString());
 		    	 }
 		    	 catch(Exception ex)
 		    	 {
 		    		 MmfLogger.error("FacebookLogin onCompleted error: " + ex);
+		    		 fbLoginCallback.finishedLoging(SessionState.CLOSED_LOGIN_FAILED.toString());
 		    	 }
 		    }
 		}

@@ -198,6 +198,7 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 			}						
 		} else {
 			MmfLogger.warn("FacebookProvider postLink session is null");
+			parameters = null; // not sent: the next post builds its own bundle
 		}
 		
 		EasyTracker.getTracker().sendEvent("Social", "post_link_facebook", MMFApplication.getTrackingInfo(), 0L);
@@ -257,6 +258,7 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 			
 		} else {
 			MmfLogger.warn("Facebook.postUpdate session is null");
+			parameters = null; // not sent: the next post builds its own bundle
 		}
 		
 		// Returns true only when resp is non-null. resp is told NO_ERROR regardless of whether a
@@ -333,7 +335,9 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 			List<String> permissions = session.getPermissions();
 			if(permissions.contains("publish_stream")) {
 				this.postLink(null,null,null,null,null, null);
-			} 
+			} else {
+				parameters = null; // declined: the next post builds its own bundle
+			}
 		}
 
 		if(authedForPublishPlusPostUpdate) {
@@ -342,7 +346,9 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 			List<String> permissions = session.getPermissions();
 			if(permissions.contains("publish_stream")) {
 				this.postUpdate(null,null);
-			} 
+			} else {
+				parameters = null; // declined: the next post builds its own bundle
+			}
 		}
 
 		if(authedForFriendRequest) {
@@ -371,8 +377,8 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 
     	            if(response != null) {
     					try {
-    	    	           	// Stores the raw friends JSON. Any exception here is swallowed and the
-    	    	           	// listener is not called.
+    	    	           	// Stores the raw friends JSON. A reply without it (an error) is reported
+    	    	           	// to the listener as a failure.
     	    	           	socialResponse.set("facebookfriendjson", response.getGraphObject().getInnerJSONObject().toString());
     	    	           	socialResponse.setRequestType(SocialConnect.REQUEST_FRIENDS);
     	    	           	if(responseListener != null) {
@@ -380,6 +386,13 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
     		    	           	responseListener.response(socialResponse);
     	    	           	} 
     				    } catch (Exception e) {
+    				    	MmfLogger.error("Facebook getFriends failed", e);
+    				    	if(responseListener != null) {
+    				    		socialResponse.set("facebookfriendjson", null);
+    				    		socialResponse.setRequestType(SocialConnect.REQUEST_FRIENDS);
+    				    		socialResponse.setErrorCode(socialResponseErrorCodes.GENERIC_FAIL);
+    				    		responseListener.response(socialResponse);
+    				    	}
     				    }	           	
     	            	
     	            }

@@ -25,10 +25,11 @@ public class FacebookReauth extends Activity implements Session.StatusCallback {
 
 		Session session = Session.getActiveSession();
 		// With no session at all, FacebookLogin runs first and the permission request is made in
-		// onActivityResult only if newPermissions is also set.
+		// onActivityResult.
 		if (session == null) {
 			// logged out
 			relogin = true;
+			newPermissions = true;
 			Intent intent = new Intent(this, FacebookLogin.class);
 			startActivityForResult(intent, 0);
 		} else { // permissions dont exist
@@ -52,8 +53,11 @@ public class FacebookReauth extends Activity implements Session.StatusCallback {
 					relogin = true;
 					newPermissions = true;
 					Intent intent = new Intent(this, FacebookLogin.class);
-					startActivity(intent);
+					startActivityForResult(intent, 0);
 				}
+			} else {
+				// publish_stream is there already: nothing to ask for.
+				finish();
 			}
 		}
 	}

@@ -37,10 +37,10 @@ public class SocialConnect {
 	}	
 	
 	/**
-	 * Lazily creates the single instance. There is no locking, and SocialWorkoutPost calls this
-	 * from AsyncTask background threads.
+	 * Lazily creates the single instance. SocialWorkoutPost calls this from AsyncTask background
+	 * threads, so the first creation is locked.
 	 */
-	public static SocialConnect getInstance() {
+	public static synchronized SocialConnect getInstance() {
 		if (!instantiated) {
 			instance = new SocialConnect();
 		}

@@ -58,10 +58,11 @@ public class SocialResponse {
 	}
 	
 	/**
-	 * success and the map are not copied. The copy's map is null, so set and get on it throw
-	 * NullPointerException.
+	 * A copy of src, with its own copy of the map (none when src has none).
 	 */
 	public SocialResponse(SocialResponse src) {
+		this.success = src.success;
+		this.response = src.response == null ? null : new HashMap<String, String>(src.response);
 		this.requestType = src.requestType;
 		this.errorCode = src.errorCode;
 		this.errorMessage = src.errorMessage;

@@ -151,8 +151,7 @@ public class TwitterLogin extends Activity{
    }
    
    /**
-    * If the exchange throws, `at` keeps its previous value and onPostExecute still calls
-    * authoriseNewUser.
+    * If the exchange throws, `at` is null and authoriseNewUser reports a failed login.
     */
    private class TwitOauthAsynch extends AsyncTask<Void, Void, Void>{
 		@Override
@@ -161,6 +160,7 @@ public class TwitterLogin extends Activity{
 				at = mTwitter.getOAuthAccessToken(mReqToken, oauthVerifier);
 			} catch (Exception e) {
 	            MmfLogger.error("Failed to get OAuthAccessToken", e);
+	            at = null;
 			}
 	        return null;
 		}
@@ -181,7 +181,7 @@ public class TwitterLogin extends Activity{
 			saveAccessToken(at);
 	        if(loginListener != null){
 	        	System.out.println("loginListener.finishedLoging(mTwitter)");
-	        	loginListener.finishedLoging(mTwitter);
+	        	loginListener.finishedLoging(at == null ? null : mTwitter);
 			}
 		} catch (Exception e){
 			MmfLogger.error("TwitterLogin authoriseNewUser error: " + e);

@@ -277,6 +277,10 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	 */
 	private void getUserInformation()
 	{
+        // Each login answers with a fresh response, so a failure before it is filled still has
+        // one to report on, and no earlier error code is carried over.
+        sr = new SocialResponse();
+        sr.setRequestType("login");
         try{
     	    String userName = twitter.getScreenName();
     	    User user = twitter.showUser(userName);

@@ -128,6 +128,7 @@ public class PostSocialUpdate extends MmfCommand {
                 dialog.setMessage(String.format(activity.getString(R.string.notLoggedInFormat), Utils.capitalize(at.name)));
                 dialog.setButton(AlertDialog.BUTTON1, activity.getString(R.string.yes), listener);
                 dialog.setButton(AlertDialog.BUTTON2, activity.getString(R.string.no), listener);
+                dialog.setCancelable(false); // only Yes or No goes on with the providers
                 dialog.show();
             } else {
                 checkProviders();

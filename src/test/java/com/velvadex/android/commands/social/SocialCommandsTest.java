@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Collections;
 
@@ -77,6 +79,8 @@ public class SocialCommandsTest {
 	@Test
 	public void postSocialMessageTweetsTheTextWhenFacebookIsDeclinedAndReportsARefusedPost() throws Exception {
 		tap("client:postSocialMessage?social_id=facebook,twitter&text=Out+for+a+run");
+		ShadowAlertDialog.getLatestDialog().onBackPressed();
+		assertTrue("back keeps the prompt, whose buttons go on", ShadowAlertDialog.getLatestDialog().isShowing());
 		answer("You are not logged in to Facebook. Log in now?", AlertDialog.BUTTON_NEGATIVE);
 		answer("You are not logged in to Twitter. Log in now?", AlertDialog.BUTTON_POSITIVE);
 		SocialSteps.signInToTwitter("annruns");
@@ -94,6 +98,22 @@ public class SocialCommandsTest {
 		signInToFacebook();
 		Robolectric.buildActivity(FacebookReauth.class, SocialSteps.started(FacebookReauth.class)).setup();
 		StandIn.waitFor(() -> String.valueOf(Request.getGraphObject("me/feed")).contains("\"message\":\"Out for a run\""));
+		assertTrue("publishing is allowed already", Robolectric.buildActivity(FacebookReauth.class).setup().get().isFinishing());
+	}
+
+	@Test
+	public void reauthWithoutAnOpenSessionSignsInThenAsksToPublish() throws Exception {
+		Session signedOut = new Session(page.getContext());
+		signedOut.closeAndClearTokenInformation();
+		for (Session session : Arrays.asList(null, signedOut)) {
+			Session.setActiveSession(session);
+			Activity reauth = Robolectric.buildActivity(FacebookReauth.class).setup().get();
+			Intent login = shadowOf(reauth).getNextStartedActivityForResult().intent;
+			Robolectric.buildActivity(FacebookLogin.class, login).setup();
+			shadowOf(reauth).receiveResult(login, Activity.RESULT_OK, null);
+			StandIn.waitFor(reauth::isFinishing);
+			assertTrue(Session.getActiveSession().getPermissions().contains("publish_stream"));
+		}
 	}
 
 	@Test
