@@ -131,12 +131,9 @@ public class AudioAdPlayer {
 			// Prepare has ended either way, so the timeout is dropped. After a failed prepare, the
 			// replayed playWhenReady only logs, because valid is false.
 			handler.removeCallbacks(prepareTaskTimeout);
+			// A failed prepare ends as the timeout would: released and reported.
+			prepareTaskTimeout.run();
 			prepareTaskTimeout = null;
-			// A failed prepare is reported, as the timeout would have.
-			if(!prepared) {
-				release();
-				listener.onAdFailed();
-			}
 			
 			if(playAfterPrepared) {
 				playWhenReady(playAfterPreparedVolume);

@@ -572,10 +572,11 @@ public class GoogleTagManagerWrapper {
                     }
                     return;
                 }
-                containerHolder.setContainerAvailableListener(new MyContainerAvailableListener(customFunctionCallTagCallbacks));
+                MyContainerAvailableListener listener = new MyContainerAvailableListener(customFunctionCallTagCallbacks);
+                containerHolder.setContainerAvailableListener(listener);
                 containerHolder.getContainer();
                 // The listener hears of later containers only: the one loaded now is set up here.
-                new MyContainerAvailableListener(customFunctionCallTagCallbacks).onContainerAvailable(containerHolder, null);
+                listener.onContainerAvailable(containerHolder, null);
             }
         }, 2, TimeUnit.SECONDS );
         return true;

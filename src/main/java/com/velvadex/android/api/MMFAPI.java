@@ -42,7 +42,7 @@ public class MMFAPI
 	}
 
 	/** The mobile web base, without a trailing "/". */
-	private static String getMowebEndpoint()
+	protected static String getMowebEndpoint()
 	{
 		String endpoint = MMFApplication.mowebEndpoint;
 		if (endpoint == null || endpoint.trim().length() == 0)

@@ -89,7 +89,7 @@ public class MMFAPIWebView extends MMFAPI
 	 */
 	public static boolean isMobilePage(String url)
 	{
-		Uri site = Uri.parse(getLoginUrl());
+		Uri site = Uri.parse(getMowebEndpoint());
 		Uri page = Uri.parse(url == null ? "" : url);
 		return site.getScheme().equalsIgnoreCase(page.getScheme()) && site.getEncodedAuthority().equalsIgnoreCase(page.getEncodedAuthority());
 	}

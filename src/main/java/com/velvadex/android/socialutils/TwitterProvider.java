@@ -78,8 +78,8 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	public boolean login(Activity act, SocialResponseListener.ResponseListener rl)
 	{
 		this.rl = rl;
-		if(sr == null)
-			sr = new SocialResponse();
+		// Each login answers with a fresh response: an earlier failure's error code is not carried over.
+		sr = new SocialResponse();
 		sr.setRequestType("login");
 		this.act = act;
 	        
@@ -277,10 +277,6 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	 */
 	private void getUserInformation()
 	{
-        // Each login answers with a fresh response, so a failure before it is filled still has
-        // one to report on, and no earlier error code is carried over.
-        sr = new SocialResponse();
-        sr.setRequestType("login");
         try{
     	    String userName = twitter.getScreenName();
     	    User user = twitter.showUser(userName);

@@ -2052,13 +2052,13 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
             catch (UaException e)
             {
                 // This runs in the background: the toast is shown on the main thread.
-                final Context context = getActivity();
-                getActivity().runOnUiThread(new Runnable()
+                final Activity activity = getActivity();
+                activity.runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        Toast.makeText(context, R.string.error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, R.string.error, Toast.LENGTH_SHORT).show();
                     }
                 });
                 MmfLogger.error("Error fetching activity type", e);
