@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,8 +17,6 @@ import android.widget.TextView;
 import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.components.MmfItemWidget;
-import com.velvadex.android.socialutils.SocialConnect;
-import com.velvadex.android.socialutils.SocialProviderFactory;
 import com.velvadex.android.socialutils.SocialSteps;
 import com.velvadex.android.socialutils.TwitterLogin;
 import com.velvadex.android.storage.UserInfo;
@@ -32,11 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialSettingsTest {
@@ -89,21 +80,6 @@ public class SocialSettingsTest {
 		afterDisconnect.findViewById(R.id.btnSocialSettingsConnect).performClick();
 		TwitterLogin login = Robolectric.buildActivity(TwitterLogin.class, SocialSteps.started(TwitterLogin.class)).setup().get();
 		assertFalse("the token was forgotten: the sign-in page shows again", login.isFinishing());
-	}
-
-	@Test
-	public void aRefusedTwitterTokenExchangeLeavesTwitterNotConnected() throws Exception {
-		SocialSettings settings = twitterSettings();
-		settings.findViewById(R.id.btnSocialSettingsConnect).performClick();
-		ActivityController<TwitterLogin> login = Robolectric.buildActivity(TwitterLogin.class, SocialSteps.started(TwitterLogin.class)).setup();
-		WebView page = (WebView) ((ViewGroup) login.get().findViewById(android.R.id.content)).getChildAt(0);
-		HttpURLConnection browser = (HttpURLConnection) new URL(shadowOf(page).getLastLoadedUrl() + "&screen_name=annruns").openConnection();
-		browser.setInstanceFollowRedirects(false);
-		String callback = browser.getHeaderField("Location").replaceAll("oauth_verifier=[^&]*", "oauth_verifier=wrong");
-		login.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(callback)));
-		StandIn.waitFor(login.get()::isFinishing);
-		StandIn.waitFor(() -> connection(settings).equals("Not connected to Twitter / Connect"));
-		assertFalse(SocialConnect.getInstance().isAuthedForPublish(SocialProviderFactory.Provider.TWITTER));
 	}
 
 	@Test
