@@ -1020,7 +1020,7 @@ public class WebViewWindow extends MMFActivityWithAds
 			webView.getSettings().setDomStorageEnabled(true);
 		}
 		// Only enable the cache when told to.
-		if (useCache && Build.VERSION.SDK_INT >= 8)
+		if (useCache && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			MmfLogger.debug("WebViewWindow enabling cache");
 			
