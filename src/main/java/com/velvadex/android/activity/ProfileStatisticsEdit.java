@@ -175,7 +175,7 @@ public class ProfileStatisticsEdit extends MMFBaseActivity
 	
 	private void setViewGone(int vId)
 	{
-		View v = (View)findViewById(vId);
+		View v = findViewById(vId);
 		if(v != null)
 			v.setVisibility(View.GONE);		
 	}
@@ -469,9 +469,9 @@ public class ProfileStatisticsEdit extends MMFBaseActivity
 	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu)
 	{
 		// save button
-		MenuItem gcmBtn = menu.add(Menu.NONE, -100663288, 0, R.string.save)
+		MenuItem saveBtn = menu.add(Menu.NONE, -100663288, 0, R.string.save)
 				.setIcon(R.drawable.ic_action_save);
-		gcmBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		saveBtn.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
    
