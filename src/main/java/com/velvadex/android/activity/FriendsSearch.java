@@ -39,8 +39,8 @@ public class FriendsSearch extends MMFActivityWithAds implements SocialResponseL
 	private ImageButton searchButton;
 
 	/**
-	 * Set to 1 for Facebook and 2 for Twitter, and stays 0 if neither was tapped. It is sent to
-	 * FriendInvite as the "screen" extra once a login responds.
+	 * Set to FriendInvite.FACEBOOK or FriendInvite.TWITTER, and stays 0 if neither was tapped. It is
+	 * sent to FriendInvite as the "screen" extra once a login responds.
 	 */
 	private int socialInviteInvoked;
 	
@@ -123,12 +123,12 @@ public class FriendsSearch extends MMFActivityWithAds implements SocialResponseL
 			boolean answer = true;
 			System.out.println("View " + view);
 			if(name.equals("FACEBOOK")){
-				socialInviteInvoked = 1;
+				socialInviteInvoked = FriendInvite.FACEBOOK;
 				System.out.println("socialInviteInvoked numeric value: "+socialInviteInvoked);
 				// The login result arrives in response(SocialResponse), which opens FriendInvite.
 				SocialConnect.getInstance().login(SocialProviderFactory.Provider.FACEBOOK, FriendsSearch.this, FriendsSearch.this);
 			}else if(name.equals("TWITTER")){
-				socialInviteInvoked = 2;
+				socialInviteInvoked = FriendInvite.TWITTER;
 				SocialConnect.getInstance().login(SocialProviderFactory.Provider.TWITTER, FriendsSearch.this, FriendsSearch.this);
 			}else if(name.equals("CONTACT")){
 				Intent intent = new Intent(FriendsSearch.this, FriendContactSearch.class);
