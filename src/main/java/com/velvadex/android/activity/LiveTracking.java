@@ -84,7 +84,7 @@ public class LiveTracking extends MMFBaseActivity {
 		MmfLogger.debug("ROUTE KEY AT routekey setupOverlays: " + routeId);
 		
 		if (mapView != null) {
-			List<Overlay> overlays = (List<Overlay>) mapView.getOverlays();
+			List<Overlay> overlays = mapView.getOverlays();
 			// Clearing first keeps a repeated setupOverlays call from stacking a second tracking
 			// or route overlay.
 			overlays.clear();

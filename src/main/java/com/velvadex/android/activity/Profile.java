@@ -161,9 +161,9 @@ public class Profile extends MMFActivityWithAds {
 				if (UserInfo.isEnglishUnits()) {
 					// %4.2f keeps two decimals with a minimum width of four, e.g. 3.14159 becomes
 					// "3.14" and 12.5 becomes "12.50".
-					lastWorkoutDistance = String.format("%4.2f %s", (Float) lastWorkoutMiles.floatValue(), getString(R.string.mile));
+					lastWorkoutDistance = String.format("%4.2f %s", lastWorkoutMiles.floatValue(), getString(R.string.mile));
 				} else {
-					lastWorkoutDistance = String.format("%4.2f %s", (Float) Utils.milesToKilometers(lastWorkoutMiles.floatValue()), getString(R.string.km));
+					lastWorkoutDistance = String.format("%4.2f %s", Utils.milesToKilometers(lastWorkoutMiles.floatValue()), getString(R.string.km));
 				}
 			} catch (Exception e) {
 				MmfLogger.error("Failed to convert workout distance", e);
@@ -212,7 +212,7 @@ public class Profile extends MMFActivityWithAds {
 					// through floatValue first.
 					totalDistance = String.format("%4.2f %s", totalDistanceParam, getString(R.string.mile));
 				} else {
-					totalDistance = String.format("%4.2f %s", (Float) Utils.milesToKilometers(totalDistanceParam.floatValue()), getString(R.string.km));
+					totalDistance = String.format("%4.2f %s", Utils.milesToKilometers(totalDistanceParam.floatValue()), getString(R.string.km));
 				}
 			} catch (Exception e) {
 				MmfLogger.error("Failed to convert total distance", e);
