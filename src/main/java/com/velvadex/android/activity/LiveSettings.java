@@ -195,15 +195,15 @@ public class LiveSettings extends MMFActivityWithAds {
 		    public boolean onClick(View view, String data){
 				// Null or empty data marks the "get more friends" button, which is created without
 				// data. Otherwise the data must contain an '&'. After "trackingKey=" is removed,
-				// the text before the first '&' is the track key, and r is what follows
-				// "&routeId=". For example, "trackingKey=abc&routeId=42" gives track "abc" and r "42".
+				// the text before the first '&' is the track key, and routeId is what follows
+				// "&routeId=". For example, "trackingKey=abc&routeId=42" gives track "abc" and routeId "42".
 				if(data != null && data.length() > 0){
-					String test = data.toString().replace("trackingKey=", "");
-					int ampersand = test.indexOf("&");
-					String track = test.substring(0, ampersand);
-					String r = test.substring(ampersand+9);
-					MmfLogger.debug("Data to string: " + track + " " + r);
-					LiveTracking.show(0, LiveSettings.this, track, r);
+					String parameters = data.toString().replace("trackingKey=", "");
+					int ampersand = parameters.indexOf("&");
+					String track = parameters.substring(0, ampersand);
+					String routeId = parameters.substring(ampersand+9);
+					MmfLogger.debug("Data to string: " + track + " " + routeId);
+					LiveTracking.show(0, LiveSettings.this, track, routeId);
 				} else {
 					WebViewWindow.showAddFriends(0, LiveSettings.this);
 				}

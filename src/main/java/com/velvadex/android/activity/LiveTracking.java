@@ -43,11 +43,11 @@ public class LiveTracking extends MMFBaseActivity {
 	 * Show this activity
 	 */
 	public static void show(int requestCode, Activity caller, String trackingId, String routeId) {
-		Intent test = new Intent(caller, LiveTracking.class);
-		test.putExtra(TRACKING_ID, trackingId);
-		test.putExtra(ROUTE_ID, Utils.strToInt(routeId));
+		Intent intent = new Intent(caller, LiveTracking.class);
+		intent.putExtra(TRACKING_ID, trackingId);
+		intent.putExtra(ROUTE_ID, Utils.strToInt(routeId));
 
-		caller.startActivityForResult(test, requestCode);
+		caller.startActivityForResult(intent, requestCode);
 	}
 
 	public String getWindowData() {
