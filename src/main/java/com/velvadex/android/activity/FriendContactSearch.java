@@ -31,7 +31,7 @@ public class FriendContactSearch extends MMFActivityWithAds
 	
 	private String email;
 	private String name;
-	private String id_2;
+	private String id;
 	private List<FriendDataObject> friend;
 	
 	
