@@ -29,9 +29,9 @@ public class StatsSpeed extends StatsItem {
 		
 		// The stat shows if either the average or the max can be displayed; getDisplayView then
 		// hides whichever half is missing.
-		Double avgMetersPerSecond = getAvgMetersPerSecond(workoutActivity, workoutInfo);
-		Double maxMetersPerSecond = getMaxMetersPerSecond(workoutActivity, workoutInfo);
-		return canDisplay(avgMetersPerSecond) || canDisplay(maxMetersPerSecond);
+		Double avgSecondsPerMeter = getAvgSecondsPerMeter(workoutActivity, workoutInfo);
+		Double maxSecondsPerMeter = getMaxSecondsPerMeter(workoutActivity, workoutInfo);
+		return canDisplay(avgSecondsPerMeter) || canDisplay(maxSecondsPerMeter);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class StatsSpeed extends StatsItem {
 		ViewGroup avgWrapper = (ViewGroup)view.findViewById(R.id.avgWrapper);
 		// This holds seconds per meter, the unit both Utils conversions return, so the formatter
 		// gets one unit whatever the activity.
-		Double avgSecondsPerMeter = getAvgMetersPerSecond(workoutActivity, workoutInfo);
+		Double avgSecondsPerMeter = getAvgSecondsPerMeter(workoutActivity, workoutInfo);
 		if(avgWrapper != null) {
 			if(canDisplay(avgSecondsPerMeter)) {
 				TextView value = (TextView)view.findViewById(R.id.avgValue);
@@ -82,7 +82,7 @@ public class StatsSpeed extends StatsItem {
 		
 		//display max pace/speed
 		ViewGroup maxWrapper = (ViewGroup)view.findViewById(R.id.maxWrapper);
-		Double maxSecondsPerMeter = getMaxMetersPerSecond(workoutActivity, workoutInfo);
+		Double maxSecondsPerMeter = getMaxSecondsPerMeter(workoutActivity, workoutInfo);
 		if(maxWrapper != null) {
 			if(canDisplay(maxSecondsPerMeter)) {
 				TextView value = (TextView)view.findViewById(R.id.maxValue);
@@ -99,34 +99,34 @@ public class StatsSpeed extends StatsItem {
 	}
 	
 	/**
-	 * Gets the average meters per second for this workout
+	 * Gets the average seconds per meter for this workout
 	 */
-	private Double getAvgMetersPerSecond(WorkoutActivity workoutActivity, WorkoutInfo workoutInfo) {
-		Double avgMetersPerSecond = null;
+	private Double getAvgSecondsPerMeter(WorkoutActivity workoutActivity, WorkoutInfo workoutInfo) {
+		Double avgSecondsPerMeter = null;
 		if(workoutInfo != null) {
 			if(workoutActivity != null) {
 				if(workoutActivity.isCyclingActivity() && (workoutInfo.getAvgSpeed() != null)) {
-					avgMetersPerSecond = Utils.milesPerHourToSecondsPerMeter(workoutInfo.getAvgSpeed().floatValue());
+					avgSecondsPerMeter = Utils.milesPerHourToSecondsPerMeter(workoutInfo.getAvgSpeed().floatValue());
 				} else if(workoutInfo.getAvgPace() != null) {
-					avgMetersPerSecond = Utils.minPerMileToSecondsPerMeter(workoutInfo.getAvgPace().floatValue());
+					avgSecondsPerMeter = Utils.minPerMileToSecondsPerMeter(workoutInfo.getAvgPace().floatValue());
 				}
 			}
 		}
-		return avgMetersPerSecond;
+		return avgSecondsPerMeter;
 	}
 	
 	/**
-	 * Gets the max meters per second for this workout
+	 * Gets the max seconds per meter for this workout
 	 */
-	private Double getMaxMetersPerSecond(WorkoutActivity workoutActivity, WorkoutInfo workoutInfo) {
-		Double maxMetersPerSecond = null;
+	private Double getMaxSecondsPerMeter(WorkoutActivity workoutActivity, WorkoutInfo workoutInfo) {
+		Double maxSecondsPerMeter = null;
 		if(workoutActivity != null) {
 			if(workoutActivity.isCyclingActivity() && (workoutInfo.getMaxSpeed() != null)) {
-				maxMetersPerSecond = Utils.milesPerHourToSecondsPerMeter(workoutInfo.getMaxSpeed().floatValue());
+				maxSecondsPerMeter = Utils.milesPerHourToSecondsPerMeter(workoutInfo.getMaxSpeed().floatValue());
 			} else if(workoutInfo.getMaxPace() != null) {
-				maxMetersPerSecond = Utils.minPerMileToSecondsPerMeter(workoutInfo.getMaxPace().floatValue());
+				maxSecondsPerMeter = Utils.minPerMileToSecondsPerMeter(workoutInfo.getMaxPace().floatValue());
 			}
 		}
-		return maxMetersPerSecond;
+		return maxSecondsPerMeter;
 	}
 }
