@@ -3,6 +3,7 @@ package com.velvadex.android.activity.format;
 import android.content.Context;
 
 import com.velvadex.android.R;
+import com.velvadex.android.common.Utils;
 import com.ua.sdk.activitytype.ActivityType;
 import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
@@ -29,10 +30,10 @@ public class PaceSpeedFormat {
 		boolean english = UserInfo.isEnglishUnits();
 		if (isSpeed(workoutActivity)) {
 			double metersPerSecond = secondsPerMeter > 0 ? 1 / secondsPerMeter : 0;
-			double speed = english ? metersPerSecond / 0.44704 : metersPerSecond * 3.6;
+			double speed = english ? metersPerSecond / Utils.METERS_PER_SECOND_PER_MPH : metersPerSecond * 3.6;
 			return String.format(Locale.getDefault(), "%.1f", speed);
 		}
-		long seconds = Math.round(secondsPerMeter * (english ? 1609.344 : 1000));
+		long seconds = Math.round(secondsPerMeter * (english ? Utils.METERS_PER_MILE : 1000));
 		return String.format(Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60);
 	}
 
