@@ -249,8 +249,7 @@ public class SensorBarFragment extends BaseFragment {
 		
 		@Override
 		protected ActivityType onExecute(Void... params) {
-			ActivityType activityType = activityTypeManagerHelper.getSelectedRecordActivityType();
-			return activityType;
+			return activityTypeManagerHelper.getSelectedRecordActivityType();
 		}
 
 		@Override

@@ -36,8 +36,7 @@ public class FriendTwitterInvite extends BaseFragment
      */
     public static Bundle createArgs()
     {
-        Bundle args = new Bundle();
-        return args;
+        return new Bundle();
     }
 
     @Override
