@@ -132,11 +132,9 @@ public class RecordFinish extends MMFActivityWithAds {
 			model = new Model();
 			
 			Bundle extras = getIntent().getExtras();
-			// These literal keys equal WORKOUT_INFO_KEY, WORKOUT_ACTIVITY_KEY and
-			// LEARN_BAD_GPS_KEY used by createIntent.
-			model.workoutInfo = (WorkoutInfo)extras.get("workoutInfo");
-			model.workoutActivity = (WorkoutActivity)extras.get("workoutActivity");
-			model.showLearnBadGps = extras.getBoolean("learnBadGps", false);
+			model.workoutInfo = (WorkoutInfo)extras.get(WORKOUT_INFO_KEY);
+			model.workoutActivity = (WorkoutActivity)extras.get(WORKOUT_ACTIVITY_KEY);
+			model.showLearnBadGps = extras.getBoolean(LEARN_BAD_GPS_KEY, false);
 			// The route name starts as the present-tense default. Save compares against this same
 			// default to decide whether the user renamed the route.
 			model.workoutInfo.setRouteName(routeNameFormat.getNamePresentTense(model.workoutInfo));
