@@ -675,9 +675,9 @@ public class RecordSetup extends MMFBaseActivity implements WorkoutUtils.StartWo
 		@Override
 		public boolean onClick(View v, Void data) {
 			// The route list is filtered by the activity's route type id.
-			int workoutType = workoutActivity.getRouteTypeId();
+			int routeTypeId = workoutActivity.getRouteTypeId();
 			shouldLeaveGpsRunning = true;
-			Routes.show(Routes.RouteMode.PREWORKOUT, workoutType, workoutActivity.getActivityId(), ROUTE_ACTIVITY, RecordSetup.this);
+			Routes.show(Routes.RouteMode.PREWORKOUT, routeTypeId, workoutActivity.getActivityId(), ROUTE_ACTIVITY, RecordSetup.this);
 			return true;
 		}
 	}
