@@ -214,7 +214,7 @@ public class RecordWorkout extends MMFBaseActivity {
 	 */
 	private String getCellValue(DataCellFactory.DataCellEnum cell, float meters, RecordTimer timer) {
 		long seconds = timer.getTotalSeconds();
-		double unitMeters = UserInfo.isEnglishUnits() ? Utils.milesToMeters(1.0) : 1000;
+		double unitMeters = UserInfo.isEnglishUnits() ? Utils.METERS_PER_MILE : 1000;
 		switch (cell) {
 			case CORE_DURATION:
 				return timer.getDisplayTime();
@@ -287,7 +287,7 @@ public class RecordWorkout extends MMFBaseActivity {
 		workoutInfo.setStartTime(new DateTime(timer.getStartTime()));
 		workoutInfo.setEndTime(new DateTime(timer.getEndTime()));
 		workoutInfo.setTimeTaken((int) timer.getTotalSeconds());
-		workoutInfo.setDistance(meters / Utils.milesToMeters(1.0));
+		workoutInfo.setDistance(meters / Utils.METERS_PER_MILE);
 		workoutInfo.setCaloriesBurned(timer.getCalories(meters));
 		return workoutInfo;
 	}
