@@ -52,8 +52,7 @@ public class AtlasConnectFragment extends BaseFragment implements AtlasConnectin
     UserManager userManager;
 
     public static Bundle createArgs() {
-        Bundle args = new Bundle();
-        return args;
+        return new Bundle();
     }
 
     /**

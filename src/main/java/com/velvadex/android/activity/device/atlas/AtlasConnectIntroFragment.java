@@ -48,8 +48,7 @@ public class AtlasConnectIntroFragment extends BaseFragment{
      * Returns no bundle; this fragment reads no arguments.
      */
     public static Bundle createArgs() {
-        Bundle args = null;
-        return args;
+        return null;
     }
 
     @Inject

@@ -31,8 +31,7 @@ public class AtlasFirmwareUpdateFailedFragment extends BaseFragment {
      * Returns no bundle; this fragment reads no arguments.
      */
     public static Bundle createArgs() {
-        Bundle args = null;
-        return args;
+        return null;
     }
 
     @Override
