@@ -99,11 +99,11 @@ public class AtlasConnectIntroFragment extends BaseFragment{
     @Subscribe
     public void onRequestPermissionsEvent(RequestPermissionsEvent event){
 
-        // Only granted results for request code 0 move on to the scan screen. A denial or any
+        // Only granted results for the location request move on to the scan screen. A denial or any
         // other code leaves the user here to tap connect again.
         if(permissionsManager.areResultsGranted(event.getGrantResults())) {
             switch (event.getRequestCode()) {
-               case 0: {
+               case PermissionsManager.REQUEST_LOCATION: {
                     // The empty bundle means the scan screen starts without an address and not as
                     // a reconnect.
                     getHostActivity().show(AtlasConnectFragment.class, AtlasConnectFragment.createArgs());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.velvadex.android.R;
 import com.velvadex.android.activity.core.HostActivity;
+import com.velvadex.android.common.PermissionsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +48,11 @@ public class AtlasConnectIntroFragmentTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		intro.findViewById(R.id.connect_shoes).performClick();
 		ShadowActivity.PermissionsRequest request = shadowOf(intro).getLastRequestedPermission();
-		assertEquals(0, request.requestCode);
+		assertEquals(PermissionsManager.REQUEST_LOCATION, request.requestCode);
 		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(intro).getNextStartedActivity().getAction());
 
 		// Granted: the scan screen opens in place of this one.
-		intro.onRequestPermissionsResult(0, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
+		intro.onRequestPermissionsResult(PermissionsManager.REQUEST_LOCATION, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PackageManager.PERMISSION_GRANTED});
 		assertEquals(AtlasConnectFragment.class.getName(), shadowOf(intro).getNextStartedActivity().getStringExtra("fragment"));
 		assertTrue(intro.isFinishing());
 	}
