@@ -156,9 +156,8 @@ public class AtlasJumpTestReminderManager {
 
     private SharedPreferences getSharedPreferences() {
         if (sharedPreferences == null) {
-            // 0 is Context.MODE_PRIVATE. The instance is created on first use and reused after
-            // that.
-            sharedPreferences = context.getSharedPreferences(PREF_TAG, 0);
+            // The instance is created on first use and reused after that.
+            sharedPreferences = context.getSharedPreferences(PREF_TAG, Context.MODE_PRIVATE);
         }
         return sharedPreferences;
     }

@@ -114,7 +114,7 @@ public class AtlasConnectFragmentTest {
 		select.findViewById(R.id.continueButton).performClick();
 		StandIn.waitFor(() -> shadowOf(select).peekNextStartedActivity() != null);
 		assertEquals("Getting started", next(select).getSupportActionBar().getTitle());
-		assertEquals("EUROPA", RuntimeEnvironment.getApplication().getSharedPreferences("atlasDevices", 0).getString("00:11:22:33:44:55", null));
+		assertEquals("EUROPA", RuntimeEnvironment.getApplication().getSharedPreferences("atlasDevices", Context.MODE_PRIVATE).getString("00:11:22:33:44:55", null));
 
 		SensorConnect shoe = sensorConnect.pause().resume().get();
 		shoe.findViewById(R.id.btnSensorConnect).performClick();
