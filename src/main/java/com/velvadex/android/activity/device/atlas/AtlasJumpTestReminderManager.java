@@ -187,8 +187,8 @@ public class AtlasJumpTestReminderManager {
         final WeakReference<HostActivity> ref;
         final AtlasBaselineContext atlasBaselineContext;
 
-        private MyAtlasCommunicationValueAsOfCallback(WeakReference<HostActivity> hostActivity, AtlasBaselineContext atlasBaselineContext) {
-            this.ref = hostActivity;
+        private MyAtlasCommunicationValueAsOfCallback(WeakReference<HostActivity> ref, AtlasBaselineContext atlasBaselineContext) {
+            this.ref = ref;
             this.atlasBaselineContext = atlasBaselineContext;
         }
 
