@@ -607,7 +607,7 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         boolean recordEquipped = isRecordEquipped(model.workout);
         // Cap on the number of tiles. For example, with distance, duration and pace all present,
         // cadence and heart rate are never shown.
-        int errorRateForIcons = 3;
+        int maxStatItems = 3;
 
         // The banner is shown only for workouts carrying the record-equipped attribution.
         recordEquippedBanner.setVisibility(recordEquipped ? View.VISIBLE : View.GONE);
@@ -618,14 +618,14 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         if (aggregates.getDistanceTotal() != null && aggregates.getDistanceTotal() > 0)
         {
             // Distance
-            int iconErrorRate = (!recordEquipped || model.activityType.isLocationAware()) ?
+            int icon = (!recordEquipped || model.activityType.isLocationAware()) ?
                     R.drawable.ic_distance_gry :
                     R.drawable.ic_distance_red;
             // For distance, the red icon is used only when the workout is record-equipped and the
             // activity type is not location-aware.
-            String errorRateOfMetric = distanceFormat.formatShort(aggregates.getDistanceTotal(), false);
+            String value = distanceFormat.formatShort(aggregates.getDistanceTotal(), false);
             String textLabel = distanceFormat.getLabelWithUnits(true);
-            statItems.add(new WorkoutStatItem(iconErrorRate, errorRateOfMetric, textLabel));
+            statItems.add(new WorkoutStatItem(icon, value, textLabel));
         }
 
 
@@ -633,8 +633,8 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         if(aggregates.getActiveTimeTotal() != null)
         {
             // Duration
-            String errorRateOfMetric = durationFormat.formatShort(aggregates.getActiveTimeTotal().intValue());
-            statItems.add(new WorkoutStatItem(R.drawable.ic_duration_gry, errorRateOfMetric,
+            String value = durationFormat.formatShort(aggregates.getActiveTimeTotal().intValue());
+            statItems.add(new WorkoutStatItem(R.drawable.ic_duration_gry, value,
                     getString(R.string.duration)));
         }
 
@@ -642,65 +642,65 @@ public class RecordFinishFragment extends BaseFragment implements RateMyWorkoutV
         if(aggregates.getSpeedAvg() != null && aggregates.getSpeedAvg()>0)
         {
             // Pace/Speed
-            int iconErrorRate = !recordEquipped ?
+            int icon = !recordEquipped ?
                     R.drawable.ic_pace_speed_gry :
                     R.drawable.ic_pace_speed_red;
             // Speed in meters per second becomes pace in seconds per meter. For example, 2.5 m/s
             // gives 1 / 2.5 = 0.4 s/m, which is about 400 s per km.
             double secondPerMeter = 1/ aggregates.getSpeedAvg();
-            String errorRateOfMetric = paceSpeedFormat.getPaceOrSpeed(secondPerMeter, model.activityType, false);
+            String value = paceSpeedFormat.getPaceOrSpeed(secondPerMeter, model.activityType, false);
             String textLabel = paceSpeedFormat.getAvgPaceOrSpeedLabel(getContext(), model.activityType,
                     true, true);
-            statItems.add(new WorkoutStatItem(iconErrorRate, errorRateOfMetric, textLabel));
+            statItems.add(new WorkoutStatItem(icon, value, textLabel));
         }
 
         // Cadence is shown only when a slot is free and its whole-number value is positive.
-        if(statItems.size() < errorRateForIcons && aggregates.getCadenceAvg() != null && aggregates.getCadenceAvg().intValue() > 0)
+        if(statItems.size() < maxStatItems && aggregates.getCadenceAvg() != null && aggregates.getCadenceAvg().intValue() > 0)
         {
             // Cadence
-            int iconErrorRate;
+            int icon;
             // Bike types always get the gray cycling icon. Other types get red when the workout is
             // record-equipped.
             if (activityTypeManagerHelper.isBike(model.activityType))
             {
-                iconErrorRate = R.drawable.ic_cycling_cadence_gry;
+                icon = R.drawable.ic_cycling_cadence_gry;
             }
             else
             {
-                iconErrorRate = recordEquipped ?
+                icon = recordEquipped ?
                         R.drawable.ic_cadence_red :
                         R.drawable.ic_cadence_gry;
             }
-            String errorRateOfMetric = cadenceFormat.format(aggregates.getCadenceAvg(),
+            String value = cadenceFormat.format(aggregates.getCadenceAvg(),
                     model.activityType, false);
-            statItems.add(new WorkoutStatItem(iconErrorRate, errorRateOfMetric,
+            statItems.add(new WorkoutStatItem(icon, value,
                     getString(cadenceFormat.getName(model.activityType))));
         }
 
         // Avg. Heartrate
-        if(statItems.size() < errorRateForIcons && aggregates.getHeartRateAvg() != null && aggregates.getHeartRateAvg().intValue() != 0)
+        if(statItems.size() < maxStatItems && aggregates.getHeartRateAvg() != null && aggregates.getHeartRateAvg().intValue() != 0)
         {
             statItems.add(new WorkoutStatItem(R.drawable.ic_hr_gry, aggregates.getHeartRateAvg().toString(), getString(R.string.heartrate)));
         }
 
         // Calories are shown whenever present, even when zero. The total is in joules and
         // formatted from joules.
-        if(statItems.size() < errorRateForIcons && aggregates.getMetabolicEnergyTotal() != null)
+        if(statItems.size() < maxStatItems && aggregates.getMetabolicEnergyTotal() != null)
         {
             // Calories
-            String errorRateOfMetric = caloriesFormat.formatFromJoules(aggregates.getMetabolicEnergyTotal().longValue(), true, false);
-            statItems.add(new WorkoutStatItem(R.drawable.ic_cal_gry, errorRateOfMetric, getString(R.string.calories)));
+            String value = caloriesFormat.formatFromJoules(aggregates.getMetabolicEnergyTotal().longValue(), true, false);
+            statItems.add(new WorkoutStatItem(R.drawable.ic_cal_gry, value, getString(R.string.calories)));
         }
 
         // Total Steps taken during workout
-        if(statItems.size() < errorRateForIcons && aggregates.getStepsTotal() != null && aggregates.getStepsTotal().intValue() > 0
+        if(statItems.size() < maxStatItems && aggregates.getStepsTotal() != null && aggregates.getStepsTotal().intValue() > 0
                 && activityTypeManagerHelper.isWalk(model.activityType))
         {
             // Steps
-            String errorRateOfMetric = aggregates.getStepsTotal().toString();
+            String value = aggregates.getStepsTotal().toString();
             // Steps are shown only for walk types with a positive count, and only if a slot is
             // free.
-            statItems.add(new WorkoutStatItem(R.drawable.ic_steps_gry, errorRateOfMetric, getString(R.string.steps)));
+            statItems.add(new WorkoutStatItem(R.drawable.ic_steps_gry, value, getString(R.string.steps)));
         }
 
         // Replaces every tile in the view, so removed metrics disappear on refresh.
