@@ -146,29 +146,29 @@ public final class RecordFinishFragment$$InjectAdapter extends Binding<RecordFin
   {
     // Each provider's current instance is assigned directly to the matching field. The fields have
     // to stay non-private for this to compile.
-    object.workoutManager = ((WorkoutManager)this.workoutManager.get());
-    object.userManager = ((UserManager)this.userManager.get());
-    object.appStoreHelper = ((AppStoreHelper)this.appStoreHelper.get());
-    object.pendingWorkoutManager = ((PendingWorkoutManager)this.pendingWorkoutManager.get());
-    object.statsDataManager = ((StatsDataManager)this.statsDataManager.get());
-    object.eventBus = ((EventBus)this.eventBus.get());
-    object.routeNameFormat = ((RouteNameFormat)this.routeNameFormat.get());
-    object.workoutNameFormat = ((WorkoutNameFormat)this.workoutNameFormat.get());
-    object.distanceFormat = ((DistanceFormat)this.distanceFormat.get());
-    object.durationFormat = ((DurationFormat)this.durationFormat.get());
-    object.paceSpeedFormat = ((PaceSpeedFormat)this.paceSpeedFormat.get());
-    object.cadenceFormat = ((CadenceFormat)this.cadenceFormat.get());
-    object.caloriesFormat = ((CaloriesFormat)this.caloriesFormat.get());
-    object.socialManager = ((SocialManager)this.socialManager.get());
-    object.ratingCampaignManager = ((RatingCampaignManager)this.ratingCampaignManager.get());
-    object.ratingBadgeManager = ((RatingBadgeManager)this.ratingBadgeManager.get());
-    object.workoutConverter = ((WorkoutConverter)this.workoutConverter.get());
-    object.activityTypeManager = ((ActivityTypeManager)this.activityTypeManager.get());
-    object.activityTypeManagerHelper = ((ActivityTypeManagerHelper)this.activityTypeManagerHelper.get());
-    object.uaExceptionHandler = ((UaExceptionHandler)this.uaExceptionHandler.get());
-    object.trainingPlanManager = ((TrainingPlanManager)this.trainingPlanManager.get());
-    object.imageCache = ((ImageCache)this.imageCache.get());
-    object.recordSettingsStorage = ((RecordSettingsStorage)this.recordSettingsStorage.get());
+    object.workoutManager = this.workoutManager.get();
+    object.userManager = this.userManager.get();
+    object.appStoreHelper = this.appStoreHelper.get();
+    object.pendingWorkoutManager = this.pendingWorkoutManager.get();
+    object.statsDataManager = this.statsDataManager.get();
+    object.eventBus = this.eventBus.get();
+    object.routeNameFormat = this.routeNameFormat.get();
+    object.workoutNameFormat = this.workoutNameFormat.get();
+    object.distanceFormat = this.distanceFormat.get();
+    object.durationFormat = this.durationFormat.get();
+    object.paceSpeedFormat = this.paceSpeedFormat.get();
+    object.cadenceFormat = this.cadenceFormat.get();
+    object.caloriesFormat = this.caloriesFormat.get();
+    object.socialManager = this.socialManager.get();
+    object.ratingCampaignManager = this.ratingCampaignManager.get();
+    object.ratingBadgeManager = this.ratingBadgeManager.get();
+    object.workoutConverter = this.workoutConverter.get();
+    object.activityTypeManager = this.activityTypeManager.get();
+    object.activityTypeManagerHelper = this.activityTypeManagerHelper.get();
+    object.uaExceptionHandler = this.uaExceptionHandler.get();
+    object.trainingPlanManager = this.trainingPlanManager.get();
+    object.imageCache = this.imageCache.get();
+    object.recordSettingsStorage = this.recordSettingsStorage.get();
     // Base class members are injected last, after this class's fields.
     this.supertype.injectMembers(object);
   }
