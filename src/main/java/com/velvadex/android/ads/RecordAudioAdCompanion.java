@@ -54,9 +54,8 @@ public class RecordAudioAdCompanion {
 		this.recordAudioAd = recordAudioAd;
 		this.fragmentManager = fragmentManager;
 		
-		MyQueueCompanionAd task = new MyQueueCompanionAd();
-		queueCompanionAd = task;
-		task.execute();
+		queueCompanionAd = new MyQueueCompanionAd();
+		queueCompanionAd.execute();
 	}
 	
 	/**
@@ -102,10 +101,9 @@ public class RecordAudioAdCompanion {
 		protected Void onExecute(Void... params) {
 			voiceSettings = voiceSettingsDao.getVoiceSettings();
 			
-			String titleStr = recordAudioAd.getAdTitle();
 			// The market is the last space-separated word of the ad title; "A B C" gives "C". A
 			// title with no space sends no request and only logs.
-			String[] titlePieces = titleStr.split(" ");
+			String[] titlePieces = recordAudioAd.getAdTitle().split(" ");
 			if(titlePieces.length > 1) {
 				String dmaText = titlePieces[titlePieces.length - 1];
 				String stationId = AppConfig.getRunSpotStationId();
@@ -162,9 +160,8 @@ public class RecordAudioAdCompanion {
 			// confirmation nor playback happens.
 			if(!cancel && (audioAdPlayer != null)) {
 				Spot spot = runSpotResult.getSpot();
-				ConfirmRunSpotAdRequest confirm = new ConfirmRunSpotAdRequest(spot.getConfirmationUrl(), 
-						new MyConfirmRunSpotAdRequestCallback());
-				confirm.execute();
+				new ConfirmRunSpotAdRequest(spot.getConfirmationUrl(), 
+						new MyConfirmRunSpotAdRequestCallback()).execute();
 	
 				// Uses the volume from the voice settings read in MyQueueCompanionAd.
 				audioAdPlayer.playWhenReady(voiceSettings.getVolumeLevel());
@@ -201,8 +198,7 @@ public class RecordAudioAdCompanion {
 	private class MyAudioAdPlayerListener implements AudioAdPlayer.AudioAdPlayerListener {
 		@Override
 		public void onAdComplete() {
-			MySaveRecordAudioAd task = new MySaveRecordAudioAd();
-			task.execute();
+			new MySaveRecordAudioAd().execute();
 			
 			EasyTracker.getTracker().sendEvent("Ads", "ad_audio_companion", MMFApplication.getTrackingInfo(), 0L);
 		}
