@@ -124,7 +124,7 @@ public class RecordFinishFragmentTest {
 		StandIn.waitFor(host::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
 		assertEquals(String.valueOf(standIn.account.id), shadowOf(host).getResultIntent().getStringExtra("user_id"));
-		assertEquals(Integer.valueOf(16).toString(), String.valueOf(shadowOf(host).getResultIntent().getExtras().get("activity_type_id")));
+		assertEquals("16", String.valueOf(shadowOf(host).getResultIntent().getExtras().get("activity_type_id")));
 	}
 
 	@Test
