@@ -57,8 +57,8 @@ public class HwSensorController {
 	public static boolean connectSensor(Context context, int sensorId) {
 		for (HwSensorEnum sensor : HwSensorEnum.values()) {
 			if (sensor.getId() == sensorId
-					&& ((sensor.isSensorSupported(2) && WFHardwareConnector.hasAntSupport(context))
-						|| (sensor.isSensorSupported(4) && hasBTLESupport(context)))
+					&& ((sensor.isSensorSupported(HwSensorEnum.ANT) && WFHardwareConnector.hasAntSupport(context))
+						|| (sensor.isSensorSupported(HwSensorEnum.BTLE) && hasBTLESupport(context)))
 					&& WFHardwareConnector.isSensorInRange(sensor.name())) {
 				sensorConnected(sensorId);
 				return true;

@@ -21,8 +21,8 @@ public enum HwSensorEnum {
 			R.drawable.sensor_icon_stride, R.drawable.sensor_icon_stride_inactive,
 			HwSensorType.SPEED, HwSensorType.DISTANCE, HwSensorType.CADENCE);
 
-	private static final int ANT = 2;
-	private static final int BTLE = 4;
+	static final int ANT = 2;
+	static final int BTLE = 4;
 
 	private final int id;
 	private final int hardware;
