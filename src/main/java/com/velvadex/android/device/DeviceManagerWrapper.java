@@ -151,7 +151,7 @@ public class DeviceManagerWrapper {
 		return sensor == HwSensorEnum.ATLAS && connectedAtlas != null;
 	}
 
-	/** The stand-in connection is made at once, so no device is ever still connecting. */
+	/** The connection is made at once, so no device is ever still connecting. */
 	public boolean isConnecting(HwSensorEnum sensor) {
 		return false;
 	}
