@@ -2,10 +2,10 @@ package com.velvadex.android.dal.workouts;
 
 class PostSaveListener implements Runnable {
 
-    private SaveManager.SaveProcecessFeedback feedback;
+    private SaveManager.SaveProcessFeedback feedback;
     private SaveManager.SaveResponse response;
     
-    public PostSaveListener( SaveManager.SaveProcecessFeedback feedback_, SaveManager.SaveResponse response_ ) {
+    public PostSaveListener( SaveManager.SaveProcessFeedback feedback_, SaveManager.SaveResponse response_ ) {
         feedback = feedback_;
         response = response_;
     }

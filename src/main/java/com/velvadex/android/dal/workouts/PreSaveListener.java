@@ -2,10 +2,10 @@ package com.velvadex.android.dal.workouts;
 
 class PreSaveListener implements Runnable {
 
-    private SaveManager.SaveProcecessFeedback feedback;
+    private SaveManager.SaveProcessFeedback feedback;
     private PendingSave pendingSave;
     
-    public PreSaveListener( SaveManager.SaveProcecessFeedback feedback_, PendingSave pendingSave_ ) {
+    public PreSaveListener( SaveManager.SaveProcessFeedback feedback_, PendingSave pendingSave_ ) {
         feedback = feedback_;
         pendingSave = pendingSave_;
     }

@@ -36,7 +36,7 @@ public class SaveManager {
     public Retriever<?, ?, ?> createOrUpdateWorkoutInfo(WorkoutInfo workoutInfo_,
             String saveUser_, String savePassword_, boolean manual_,
             int routeType_, List<PhotoInfo> photoInfo_, RunRating rating,
-            SaveProcecessFeedback feedback_, SaveRequestCallback callback_) {
+            SaveProcessFeedback feedback_, SaveRequestCallback callback_) {
         SaveRequest saveRequest = new SaveRequest(appContext);
 
         saveRequest.addWorkoutInfo(workoutInfo_, saveUser_, savePassword_,
@@ -82,7 +82,7 @@ public class SaveManager {
     }
 
     public Retriever<?, ?, ?> savePendingWorkout(PendingSave pendingSave,
-            SaveRequestCallback endCallback, SaveProcecessFeedback feedback) {
+            SaveRequestCallback endCallback, SaveProcessFeedback feedback) {
         SaveRequest request = new SaveRequest(appContext);
         request.setSaveFeedbackCall(feedback);
         request.setCallback(endCallback);
@@ -97,7 +97,7 @@ public class SaveManager {
     }
 
     public Retriever<?, ?, ?> saveAllPendingWorkouts(
-            SavePendingRequestCallback endCallback, SaveProcecessFeedback feedback) {
+            SavePendingRequestCallback endCallback, SaveProcessFeedback feedback) {
         SavePending savePendingRequest = new SavePending(appContext);
         savePendingRequest.setSaveFeedbackCall(feedback);
         savePendingRequest.setCallback(endCallback);
@@ -149,7 +149,7 @@ public class SaveManager {
         }
     }
 
-    public interface SaveProcecessFeedback {
+    public interface SaveProcessFeedback {
         /**
          * A feedback method called just before the save is started
          */

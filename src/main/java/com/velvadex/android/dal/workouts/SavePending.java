@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.velvadex.android.dal.Retriever;
 import com.velvadex.android.dal.workouts.SaveManager.SavePendingRequestCallback;
 import com.velvadex.android.dal.workouts.SaveManager.SavePendingResponse;
-import com.velvadex.android.dal.workouts.SaveManager.SaveProcecessFeedback;
+import com.velvadex.android.dal.workouts.SaveManager.SaveProcessFeedback;
 import com.velvadex.android.dal.workouts.SaveManager.SaveResponse;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import java.util.List;
 class SavePending extends Retriever<Void, SavePendingResponse, SavePendingRequestCallback> {
 
 	private Context appContext;
-	private SaveProcecessFeedback feedbackCall;
+	private SaveProcessFeedback feedbackCall;
 	private Handler callbackHandler = new Handler(Looper.getMainLooper());
 
 	public SavePending(Context context) {
@@ -29,7 +29,7 @@ class SavePending extends Retriever<Void, SavePendingResponse, SavePendingReques
 	/**
 	 * The feedback, when given, is told on the main thread as each save starts and finishes.
 	 */
-	public void setSaveFeedbackCall(SaveProcecessFeedback callFeedback) {
+	public void setSaveFeedbackCall(SaveProcessFeedback callFeedback) {
 		feedbackCall = callFeedback;
 	}
 

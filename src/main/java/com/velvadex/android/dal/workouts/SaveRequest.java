@@ -6,7 +6,7 @@ import android.os.Handler;
 import com.velvadex.android.api.data.PhotoInfo;
 import com.velvadex.android.dal.Retriever;
 import com.velvadex.android.dal.workouts.SaveManager.Result;
-import com.velvadex.android.dal.workouts.SaveManager.SaveProcecessFeedback;
+import com.velvadex.android.dal.workouts.SaveManager.SaveProcessFeedback;
 import com.velvadex.android.dal.workouts.SaveManager.SaveRequestCallback;
 import com.velvadex.android.dal.workouts.SaveManager.SaveResponse;
 
@@ -29,7 +29,7 @@ class SaveRequest extends Retriever<Void, SaveResponse, SaveRequestCallback> {
 	private List<PhotoInfo> addPhotoInfo = null;
 	private RunRating addRating = null;
 	
-	private SaveProcecessFeedback feedbackCall = null;
+	private SaveProcessFeedback feedbackCall = null;
 	private Handler callbackHandler = null;
 
 	/**
@@ -180,7 +180,7 @@ class SaveRequest extends Retriever<Void, SaveResponse, SaveRequestCallback> {
 	 * 
 	 * @param callFeedback The feedback object to be used
 	 */
-	public void setSaveFeedbackCall(SaveProcecessFeedback callFeedback) {
+	public void setSaveFeedbackCall(SaveProcessFeedback callFeedback) {
 		feedbackCall = callFeedback;
 		// A Handler built with no Looper binds to the calling thread. This must therefore be
 		// called on a thread with a Looper, and the feedback runs there.
