@@ -26,17 +26,17 @@ class DeletePendingSave extends AsyncTask<PendingSave, Void, Void>
 	 * Workout info is deleted only if a pending save row was actually removed. Missing workout
 	 * info or no stored pending save leaves the database untouched.
 	 */
-	protected void deleteSave(PendingSave pendingsSave)
+	protected void deleteSave(PendingSave pendingSave)
 	{
-		WorkoutInfo workoutInfo = pendingsSave.getWorkoutInfo();
+		WorkoutInfo workoutInfo = pendingSave.getWorkoutInfo();
 		if (workoutInfo != null)
 		{
 			// The stored pending save is looked up by its workout info, not taken from the
 			// argument.
-			PendingSave pendingSave = database.getPendingSaveByWorkoutInfo(workoutInfo);
-			if (pendingSave != null)
+			PendingSave storedPendingSave = database.getPendingSaveByWorkoutInfo(workoutInfo);
+			if (storedPendingSave != null)
 			{
-				int result = database.deletePendingSave(pendingSave);
+				int result = database.deletePendingSave(storedPendingSave);
 				if (result > 0)
 				{
 					database.deleteWorkoutInfo(workoutInfo);
