@@ -18,12 +18,12 @@ class WorkoutActivityRetriever extends Retriever<Integer, WorkoutActivity, Worko
 	 * The cache is static, so it is shared by all retrievers for the life of the process.
 	 */
 	protected static void addWorkoutActivityToCache(int activityId,
-			WorkoutActivity wa) {
-		workoutActivityCache.put(activityId, wa);
+			WorkoutActivity workoutActivity) {
+		workoutActivityCache.put(activityId, workoutActivity);
 	}
 
-	protected static WorkoutActivity getWorkoutActivityFromCache(int activityIdString) {
-		return workoutActivityCache.get(activityIdString, null);
+	protected static WorkoutActivity getWorkoutActivityFromCache(int activityId) {
+		return workoutActivityCache.get(activityId, null);
 	}
 
 	private Context appContext;
@@ -35,29 +35,29 @@ class WorkoutActivityRetriever extends Retriever<Integer, WorkoutActivity, Worko
 	}
 
 	@Override
-	protected WorkoutActivity retrieveData(Integer activityIdString) {
+	protected WorkoutActivity retrieveData(Integer activityId) {
 		WorkoutActivity result;
 
 		// A null id returns null without touching the cache or the database.
-		if (activityIdString == null) {
+		if (activityId == null) {
 			result = null;
 		} else {
-			result = getWorkoutActivityFromCache(activityIdString);
+			result = getWorkoutActivityFromCache(activityId);
 
 			if (result == null) {
-				result = database.getWorkoutActivity(activityIdString);
+				result = database.getWorkoutActivity(activityId);
 
 				if (result == null) {
 					// id missing from local workout activity db, try the
 					// placeholder id formed by prefixing "999".
-					int requestedActivityTypeIdPlaceHolder = Integer.parseInt("999"+activityIdString);
+					int requestedActivityTypeIdPlaceHolder = Integer.parseInt("999"+activityId);
 					result = database.getWorkoutActivity(requestedActivityTypeIdPlaceHolder);
 				}
 
 				if (result != null) {
 					// Stored under the requested id even when found through the placeholder, so
 					// the next lookup skips both queries. Misses are not cached and query again.
-					addWorkoutActivityToCache(activityIdString, result);
+					addWorkoutActivityToCache(activityId, result);
 				}
 			}
 		}
