@@ -19,10 +19,10 @@ class ParentWorkoutActivityRetriever extends Retriever<Integer, WorkoutActivity,
 		if(activityId == null)
 			return null;
 
-		WorkoutActivity me = workoutActivityRetriever.retrieveData(activityId);
-		if(me.parentActivityTypeId != null && me.parentActivityTypeId > 0)
+		WorkoutActivity activity = workoutActivityRetriever.retrieveData(activityId);
+		if(activity.parentActivityTypeId != null && activity.parentActivityTypeId > 0)
 		{
-			return workoutActivityRetriever.retrieveData(me.parentActivityTypeId);
+			return workoutActivityRetriever.retrieveData(activity.parentActivityTypeId);
 		}
 
 		return null;
