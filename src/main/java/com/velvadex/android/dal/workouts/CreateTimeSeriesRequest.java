@@ -85,9 +85,9 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 		{
 			for(Iterator<TimeSeries> tsp = timeSeries.iterator(); tsp.hasNext();)
 			{
-				TimeSeries at = tsp.next();
+				TimeSeries point = tsp.next();
 				
-				Integer hr = at.getHeartRate();
+				Integer hr = point.getHeartRate();
 				if(hr != null)
 				{
 					TimeSeriesInfo tsi = seriesInfo.get(TimeSeriesInfo.TYPE.HEARTRATE);
@@ -112,7 +112,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 					}
 				}
 				
-				Double pwr = at.getPower();
+				Double pwr = point.getPower();
 				if(pwr != null)
 				{
 					TimeSeriesInfo tsi = seriesInfo.get(TimeSeriesInfo.TYPE.POWER);
@@ -136,7 +136,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 					}
 				}
 
-				Integer cad = at.getCadence();
+				Integer cad = point.getCadence();
 				if(cad != null)
 				{
 					TimeSeriesInfo tsi = seriesInfo.get(TimeSeriesInfo.TYPE.CADENCE);
@@ -166,8 +166,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 		HashSet<TimeSeriesInfo> set = new HashSet<TimeSeriesInfo>();
 		for (Iterator<TimeSeriesInfo.TYPE> iterator = seriesInfo.keySet().iterator(); iterator.hasNext();)
 		{
-			TimeSeriesInfo addSeriesInfo =  seriesInfo.get(iterator.next());
-			set.add(addSeriesInfo);
+			set.add(seriesInfo.get(iterator.next()));
 		}
 		return set;
 	}
@@ -189,7 +188,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 		data.put("v", 1);
 		// Converts start time from milliseconds to seconds with a fraction, e.g. 1234567 ms gives
 		// 1234 + 0.567 = 1234.567.
-		Double ts = ((double)(startTime % 1000) / 1000d) + (double)(startTime / 1000);
+		Double ts = ((double)(startTime % 1000) / 1000d) + (startTime / 1000);
 		data.put("start_ts", ts);
 		data.put("lap", 0);
 		
@@ -238,9 +237,8 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 		{
 			for(Iterator<TimeSeriesInfo> iter = aggregates.iterator(); iter.hasNext();)
 			{
-				JSONObject values;
 				TimeSeriesInfo aggregate = iter.next();
-				values = new JSONObject();
+				JSONObject values = new JSONObject();
 				if (aggregate.getMin() != null)
 				{
 					values.put("min", aggregate.getMin());
@@ -304,7 +302,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 			// (1500 gives 1).
 			StringBuilder s =  
 			new StringBuilder ()
-				.append(point.getTimeOffset() == null ? "" : (double)point.getTimeOffset() / 1000.0d)
+				.append(point.getTimeOffset() == null ? "" : point.getTimeOffset() / 1000.0d)
 				.append(",")
 			    .append(point.getLatitude() == null ? "" : point.getLatitude())
 			    .append(",")
@@ -318,7 +316,7 @@ public class CreateTimeSeriesRequest extends ServerRequest<CreateTimeSeriesRespo
 			    .append(",")
 			    .append(point.getPower() == null ? "" : point.getPower())
 			    .append(",")
-			    .append(point.getTimestamp() == null ? "" : (long)point.getTimestamp() / 1000l);
+			    .append(point.getTimestamp() == null ? "" : point.getTimestamp() / 1000l);
 			csvData.put(s.toString());
 		}
 		csv.put("data", csvData);
