@@ -93,9 +93,7 @@ public class TimeSeries {
 			result = new ArrayList<Location>( timeSeries.size() );
 
 			for( TimeSeries series: timeSeries ) {
-				Location add = series.getLocation("gps");
-
-				result.add( add );
+				result.add( series.getLocation("gps") );
 			}
 		}
 

@@ -155,8 +155,7 @@ public class WorkoutActivity implements Serializable
 
 	public String[] getKeywords() {
 		// A null keywords column gives an empty array, so callers can loop without a null check.
-		String[] kw = keywords != null ? keywords.split(",") : new String[0];
-		return kw;
+		return keywords != null ? keywords.split(",") : new String[0];
 	}
 	
 	public String getKeywordsString() {
