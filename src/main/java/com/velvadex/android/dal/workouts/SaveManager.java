@@ -51,8 +51,7 @@ public class SaveManager {
     }
 
     public void deleteAllPendingWorkouts() {
-        DeleteAllPendingSave pendingSave = new DeleteAllPendingSave(appContext);
-        pendingSave.execute();
+        new DeleteAllPendingSave(appContext).execute();
     }
 
     public void deletePendingSave(PendingSave pendingSave) {
