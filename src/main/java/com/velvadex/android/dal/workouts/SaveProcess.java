@@ -239,7 +239,7 @@ class SaveProcess {
 			// shows where the save stopped.
 			if (pendingSave != null) {
 				// track what failed and update the database
-				pendingSave.setFailure(failLocation == null ? 0 : failLocation.getLocationId(), result.getErrorId());
+				pendingSave.setFailure(failLocation == null ? PendingSave.DEFAULT_FAILURE_LOCATION : failLocation.getLocationId(), result.getErrorId());
 				dal.savePendingSave(pendingSave);
 			}
 		}
