@@ -103,10 +103,10 @@ public class UserSummaryRetriever extends Retriever<Long, UserSummary, UserManag
 
         try
         {
-            MMFAPIParameters mapmyfitnessapiparameters = new MMFAPIParameters("json");
+            MMFAPIParameters parameters = new MMFAPIParameters("json");
 
 
-            String urlString = MMFAPI.composeUrl("users/", USER_SUMMARY, mapmyfitnessapiparameters.getParameters());
+            String urlString = MMFAPI.composeUrl("users/", USER_SUMMARY, parameters.getParameters());
 
             UserSummaryServerRequest request = new UserSummaryServerRequest();
             // For a status other than 200, no status is set and the method returns null.
