@@ -95,7 +95,7 @@ public class FriendData implements Serializable {
     }
     
     
-    public String getUserNamel() {
+    public String getUserName() {
         return userName;
     }
     

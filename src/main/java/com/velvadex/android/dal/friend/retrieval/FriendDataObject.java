@@ -44,7 +44,7 @@ public class FriendDataObject {
     	mmfFriendUserId = user;
     	friendState = state;
     	location = loc;
-    	// The picture URL is built from the user id only here, so setuserId does not update it.
+    	// The picture URL is built from the user id only here, so setUserId does not update it.
     	// User "42" gives a URL ending in "uid=42", and a null user gives one ending in
     	// "uid=null".
     	pictureUrl = PICTURE_BASE + user;
@@ -154,7 +154,7 @@ public class FriendDataObject {
      * 
      * @param id
      */
-    public void setuserId(String id) {
+    public void setUserId(String id) {
     	// Sets the MMF user id that getMmfUserId returns. pictureUrl is left unchanged.
     	mmfFriendUserId = id;
     }
