@@ -90,10 +90,10 @@ public class ResponseCustom<T> {
      * 
      * @param <T1>
      * @param json
-     * @param stringListType
+     * @param type
      * @return
      */
-    public static <T1 extends ResponseCustom<?>> T1 fromJson(InputStream json, Class<T1> stringListType) {
+    public static <T1 extends ResponseCustom<?>> T1 fromJson(InputStream json, Class<T1> type) {
         T1 response = null;
         BufferedInputStream buffInput = null;
         try {
@@ -106,13 +106,13 @@ public class ResponseCustom<T> {
             buffInput.mark(1048576); // 1mb
             InputStreamReader reader = new InputStreamReader(buffInput);
             Gson gson = GsonFactory.getInstance();
-            response = gson.fromJson(reader, stringListType);
+            response = gson.fromJson(reader, type);
 
         } catch (JsonSyntaxException e) {
             try {
                 // On a syntax error the same bytes are read again as the server error shape. That
                 // keeps status and errors and sets output to null.
-                response = stringListType.newInstance();
+                response = type.newInstance();
                 buffInput.reset();
                 InputStreamReader reader = new InputStreamReader(buffInput);
                 Gson gson = GsonFactory.getInstance();
