@@ -109,7 +109,7 @@ public class DeletePoiRetriever extends Retriever<Void, Boolean, PoiManager.Dele
                 request.doDeleteRequest(url);
                 setStatus(request.getHttpStatus());
                 
-                if (request.getHttpStatus() == 200)
+                if (request.getHttpStatus() == HttpURLConnection.HTTP_OK)
                 {
                     result = true;
                 }
@@ -127,7 +127,7 @@ public class DeletePoiRetriever extends Retriever<Void, Boolean, PoiManager.Dele
                     request.doPostRequestJson(url, parms);
                     setStatus(request.getHttpStatus());
                     
-                    if (request.getHttpStatus() == 200)
+                    if (request.getHttpStatus() == HttpURLConnection.HTTP_OK)
                     {
                         result = true;
                     }

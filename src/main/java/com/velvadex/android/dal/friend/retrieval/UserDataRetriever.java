@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -145,12 +146,12 @@ public class UserDataRetriever extends Retriever<Integer, List<FriendDataObject>
             UserSearchDataWrapper wrapper = new UserSearchDataWrapper();
             // URL building failures return a wrapper with status 400 and a null result status,
             // which parseUserSearch treats as a failed search.
-            wrapper.setHttpResponse(400);
+            wrapper.setHttpResponse(HttpURLConnection.HTTP_BAD_REQUEST);
             return wrapper;
         } catch (UnsupportedEncodingException unsupportedEncodingException) {
             // Http error
             UserSearchDataWrapper wrapper = new UserSearchDataWrapper();
-            wrapper.setHttpResponse(400);
+            wrapper.setHttpResponse(HttpURLConnection.HTTP_BAD_REQUEST);
             return wrapper;
         } finally {
             if (inputStream != null)

@@ -9,6 +9,7 @@ import com.velvadex.android.dal.ServerRequest;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -58,7 +59,7 @@ public class ConfirmRunSpotAdRequest extends Request<Void, Void, Void>
 		ConfirmRunSpotAdServerRequest req = new ConfirmRunSpotAdServerRequest();
 		httpStatus = req.doGetRequest(url);
 		// Only a 200 response is parsed. Any other status leaves result null.
-		if (httpStatus == 200) 
+		if (httpStatus == HttpURLConnection.HTTP_OK) 
 		{
 			result = req.getHttpResponse();
 		}
@@ -70,7 +71,7 @@ public class ConfirmRunSpotAdRequest extends Request<Void, Void, Void>
 	protected void onPostExecute(Void arg0) 
 	{
 		// A non-200 status, whatever it is, goes to onDataError unchanged.
-		if (httpStatus == 200) 
+		if (httpStatus == HttpURLConnection.HTTP_OK) 
 		{
 			callback.onDataReceived(result);
 		} 

@@ -9,6 +9,7 @@ import com.velvadex.android.dal.ServerRequest;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 
 /**
  * Makes a request to the runspot server to get an ad to play while recording the route.
@@ -81,7 +82,7 @@ public class GetRunSpotAdRequest extends Request<Void, Void, Void>
 		GetRunSpotAdServerRequest req = new GetRunSpotAdServerRequest();
 		httpStatus = req.doGetRequest(url.toString());
 		// Only a 200 response is parsed. Any other status leaves result null for onPostExecute.
-		if (httpStatus == 200) 
+		if (httpStatus == HttpURLConnection.HTTP_OK) 
 		{
 			result = req.getHttpResponse();
 		}
@@ -93,7 +94,7 @@ public class GetRunSpotAdRequest extends Request<Void, Void, Void>
 	protected void onPostExecute(Void arg0) 
 	{
 		// A non-200 status, whatever it is, goes to onDataError unchanged.
-		if (httpStatus == 200) 
+		if (httpStatus == HttpURLConnection.HTTP_OK) 
 		{
 			callback.onDataReceived(result);
 		} 
