@@ -94,9 +94,8 @@ public class ConfirmRunSpotAdRequest extends Request<Void, Void, Void>
 		{		
 			Gson gson = GsonFactory.getInstance();
 			// Gson returns null for an empty body. JSON keys with no matching field are ignored.
-			ConfirmRunSpotResult response = gson.fromJson(new BufferedReader(
+			return gson.fromJson(new BufferedReader(
 					new InputStreamReader(inputStream)), ConfirmRunSpotResult.class);
-			return response;
 		}
 		
 	}

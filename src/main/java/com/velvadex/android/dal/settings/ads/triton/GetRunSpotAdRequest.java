@@ -117,9 +117,8 @@ public class GetRunSpotAdRequest extends Request<Void, Void, Void>
 		{		
 			Gson gson = GsonFactory.getInstance();
 			// Gson returns null for an empty body, and then onDataReceived gets null.
-			RunSpotResult response = gson.fromJson(new BufferedReader(
+			return gson.fromJson(new BufferedReader(
 					new InputStreamReader(inputStream)), RunSpotResult.class);
-			return response;
 		}
 		
 	}
