@@ -32,18 +32,18 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
     }
     
     @Override
-    protected RouteData retrieveData(Integer params)
+    protected RouteData retrieveData(Integer routeId)
     {
         RouteData routeData = null;
         
         if (!getForceRefresh())
         {
-            routeData = getRouteFromDatabase(params);
+            routeData = getRouteFromDatabase(routeId);
         }
         
         if (routeData == null)
         {
-            RouteDataWrapper rdw = getRouteFromServer(params);
+            RouteDataWrapper rdw = getRouteFromServer(routeId);
             if (rdw != null)
             {
                 if (rdw.getResultStatus() != null)
@@ -52,7 +52,7 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
                     if (resultStatus > 0)
                     {
                         routeData = rdw.getData();
-                        saveRouteDataWrapperFile(params, rdw);
+                        saveRouteDataWrapperFile(routeId, rdw);
                     }
                     
                     setStatus(resultStatus);
@@ -76,7 +76,7 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
      * Returns the route from the database cache
      * 
      */
-    protected RouteData getRouteFromDatabase(int params)
+    protected RouteData getRouteFromDatabase(int routeId)
     {
         RouteData routeData = null;
         InputStream is = null;
@@ -87,7 +87,7 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
             rdb = RouteDatabase.getInstance();
             if (rdb != null)
             {
-                record = rdb.getRouteRecord(params);
+                record = rdb.getRouteRecord(routeId);
                 if (record != null && !Utils.isEmpty(record.getFilePath()))
                 {
                     File file = new File(record.getFilePath());
@@ -133,13 +133,13 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
      * actual data so that it can get a status.
      * 
      */
-    protected RouteDataWrapper getRouteFromServer(int params)
+    protected RouteDataWrapper getRouteFromServer(int routeId)
     {
         RouteDataWrapper routeDataWrapper = null;
         try
         {
             MMFAPIParameters apiParams = new MMFAPIParameters(null);
-            apiParams.put("route_id", params);
+            apiParams.put("route_id", routeId);
             String url = MMFAPI.composeUrl("routes/", GET_ROUTE_METHOD, apiParams.getParameters());
             RouteDataServerRequest request = new RouteDataServerRequest();
             request.doGetRequest(url);
@@ -181,8 +181,8 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
      */
     protected void deleteRouteDataWrapperFile(int routeId)
     {
-        File workoutsDir = new File(getRouteDataWrapperDir());
-        if (workoutsDir.exists())
+        File dir = new File(getRouteDataWrapperDir());
+        if (dir.exists())
         {
             String filePath = getRouteDataWrapperFile(routeId);
             File file = new File(filePath);
@@ -197,32 +197,31 @@ class RouteDataRetriever extends Retriever<Integer, RouteData, RouteManager.Rout
      * Saves the route data to a file and records it in the database
      * 
      */
-    protected void saveRouteDataWrapperFile(int params, RouteDataWrapper rdw)
+    protected void saveRouteDataWrapperFile(int routeId, RouteDataWrapper rdw)
     {
         RouteDatabase rdb = RouteDatabase.getInstance();
         if (rdb != null)
         {
-            File workoutsDir = new File(getRouteDataWrapperDir());
-            if (!workoutsDir.exists())
+            File dir = new File(getRouteDataWrapperDir());
+            if (!dir.exists())
             {
-                workoutsDir.mkdir();
+                dir.mkdir();
             }
             
-            if (workoutsDir.exists())
+            if (dir.exists())
             {
-                String filePath = getRouteDataWrapperFile(params);
+                String filePath = getRouteDataWrapperFile(routeId);
                 if (rdw.writeFile(filePath))
                 {
                     RouteDatabase.RouteRecord record = new RouteDatabase.RouteRecord();
-                    record.setRouteId(params);
+                    record.setRouteId(routeId);
                     record.setFilePath(filePath);
                     record.setCacheDate(System.currentTimeMillis());
                     
-                    int val = rdb.addRouteRecord(record);
-                    if (val <= 0)
+                    if (rdb.addRouteRecord(record) <= 0)
                     {
                         // the database failed
-                        deleteRouteDataWrapperFile(params);
+                        deleteRouteDataWrapperFile(routeId);
                     }
                 }
             }
