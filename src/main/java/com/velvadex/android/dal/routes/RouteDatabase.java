@@ -160,10 +160,10 @@ class RouteDatabase
 	
 	/**
 	 * Add a route record to the database, or update it if it already exists.
-	 * @param ad
+	 * @param record
 	 * @return the amount of records that have been modified
 	 */
-    public int addRouteRecord(RouteRecord ad)
+    public int addRouteRecord(RouteRecord record)
     {
     	int result = 0;
     	try
@@ -171,13 +171,13 @@ class RouteDatabase
 			Dao<RouteRecord, Integer> routeRecordDao = helper.getRouteRecordDao();
     		// Insert or update keyed on routeId, which must be set first. The method returns 0
     		// when an SQLException is logged.
-    		if (routeRecordDao.idExists(ad.getRouteId()))
+    		if (routeRecordDao.idExists(record.getRouteId()))
 			{
-				result = routeRecordDao.update(ad);
+				result = routeRecordDao.update(record);
 			}
 			else
 			{
-				result = routeRecordDao.create(ad);
+				result = routeRecordDao.create(record);
 			}
     	}
     	catch(SQLException e)
@@ -231,11 +231,11 @@ class RouteDatabase
     
     /**
      * Gets the route record from the database.
-     * @param localId The id of the route to get.
+     * @param routeId The id of the route to get.
      * @return The route record, or null if it could not be read.
      */
     @SuppressLint("UseValueOf")
-	public RouteRecord getRouteRecord(int localId)
+	public RouteRecord getRouteRecord(int routeId)
     {
     	RouteRecord result = null;
     	try
@@ -243,7 +243,7 @@ class RouteDatabase
     		Dao<RouteRecord, Integer> dao = helper.getRouteRecordDao();
     		// Null is returned both for a missing row and for a failed read, because the exception
     		// is swallowed.
-    		result = dao.queryForId(localId);
+    		result = dao.queryForId(routeId);
     	}
     	catch (SQLException e)
 		{
