@@ -97,30 +97,28 @@ public class RouteGeniusRetriever extends Retriever<RouteGeniusInfo, RouteGenius
         params.put("client", client);
         params.put("key", GOOGLE_API_KEY);
 
-        String url = GOOGLE_MAPS_URL + buildParams(params);
-
-        return url;
+        return GOOGLE_MAPS_URL + buildParams(params);
     }
 
     private String convertToString(Location location) {
         // Locale.US keeps '.' as the decimal mark. Coordinates stay under 1000, so the grouping
         // flag never inserts a comma. Example: 40.7128, -74.006 becomes "40.712800,-74.006000".
-        return String.format(java.util.Locale.US,"%1$,.6f,%2$,.6f", location.getLatitude(), location.getLongitude());
+        return String.format(Locale.US,"%1$,.6f,%2$,.6f", location.getLatitude(), location.getLongitude());
     }
 
     private String buildParams(Map<String, String> params) {
         StringBuilder bldr = new StringBuilder();
 
         // The order follows HashMap iteration, so parameter order in the query is not fixed.
-        Object[] arry = params.keySet().toArray();
+        Object[] keys = params.keySet().toArray();
 
         // create query string
-        for (int i = 0; i < arry.length; i++) {
+        for (int i = 0; i < keys.length; i++) {
             if (i > 0) {
                 bldr.append("&");
             }
 
-            String key = (String) arry[i];
+            String key = (String) keys[i];
             String value = params.get(key);
             try {
                 // Only values are encoded. The '|' and ',' in waypoints become %7C and %2C.
