@@ -80,7 +80,7 @@ public class MMFAPIRoutes extends MMFAPI
 			ApiRequest.MMFAPIResponse response = new ApiRequest.MMFAPIResponse();
 			// Declared outside the try so the finally block can close it on every path.
 			Response httpResponse = null;
-			RouteLeaders routeData = null;
+			RouteLeaders routeLeaders = null;
 
 			try {
 				MMFAPIParameters parameters = new MMFAPIParameters("json");
@@ -108,9 +108,9 @@ public class MMFAPIRoutes extends MMFAPI
 					response.setHttpCode(200);
 
 					OutputNode routeNode = rootNode.find("route");
-					// routeData exists only once the route node has been read. A failure before
+					// routeLeaders exists only once the route node has been read. A failure before
 					// this line leaves the returned data null.
-					routeData = new RouteLeaders(routeNode.getValue(), routeId);
+					routeLeaders = new RouteLeaders(routeNode.getValue(), routeId);
 
 					OutputNode workoutNodes = rootNode.find("workouts");
 					for (OutputNode workoutNode : workoutNodes.getChildren()) {
@@ -131,7 +131,7 @@ public class MMFAPIRoutes extends MMFAPI
 								workoutDuration,
 								workoutPace
 						);
-						routeData.addLeader(leader);
+						routeLeaders.addLeader(leader);
 					}
 				}
 			} catch (JSONException jsonException) {
@@ -149,7 +149,7 @@ public class MMFAPIRoutes extends MMFAPI
 			}
 
 			// set response data
-			response.setData(routeData);
+			response.setData(routeLeaders);
 
 			// Data is attached even after an exception. If one workout entry throws partway
 			// through, callers get the leaders added before it.
