@@ -50,9 +50,9 @@ public class CreateRouteRequest extends ServerRequest<CreateRouteResponse>
         {
             addressInfo = MMFAPIRoutes.getGeoLocationFromServer(locations.get(0));
         }
-        catch (Exception e1)
+        catch (Exception e)
         {
-            MmfLogger.error("Could not get address, keep processing", e1);
+            MmfLogger.error("Could not get address, keep processing", e);
         }
                     
         MMFAPIParameters params = new MMFAPIParameters(null);
