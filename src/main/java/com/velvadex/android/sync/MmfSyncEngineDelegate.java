@@ -77,7 +77,6 @@ public class MmfSyncEngineDelegate implements SyncEngineDelegate<MmfSyncGroup> {
     @Override
     public void onSyncFailed(SyncFailedInfo<MmfSyncGroup> info) {
         String id = info.getSyncId();
-        MmfSyncGroup syncType = info.getSyncType();
         Exception e = info.getException();
         Ln.d("SYNC: Sync failed for id = %s, %s", id, e);
     }
