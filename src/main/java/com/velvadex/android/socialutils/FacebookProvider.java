@@ -399,13 +399,12 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
     	        }
     	    });
     		
-    		RequestAsyncTask task = new RequestAsyncTask(request);
-			final RequestAsyncTask finalTask = task;
+    		final RequestAsyncTask task = new RequestAsyncTask(request);
     		Handler mHandler = new Handler(Looper.getMainLooper());
 			mHandler.post(new Runnable() {
 			    @Override
 			    public void run() {
-					finalTask.execute();
+					task.execute();
 			    }
 			});
 		}
