@@ -91,7 +91,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	    mTwitter = new TwitterFactory().getInstance();
 	    mTwitter.setOAuthConsumer(CONSUMER_KEY, CONSUMER_SECRET);
 	    
-        new twitAsynch().execute();        
+        new TwitRequestTokenAsynch().execute();        
 
 		return true;
 	}
@@ -272,7 +272,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	}
 	
 	/**
-	 * Runs on a worker thread from getLoginInfo, which then hands sr to rl on the main thread.
+	 * Runs on a worker thread from TwitLoginInfoAsynch, which then hands sr to rl on the main thread.
 	 * Failures set the error code on sr.
 	 */
 	private void getUserInformation()
@@ -330,7 +330,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 		{
 			this.twitter = twit;
 			TwitterLogin.deregister();
-			new getLoginInfo().execute();
+			new TwitLoginInfoAsynch().execute();
 		}
 	}
 	
@@ -377,7 +377,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 	}
 
 	
-	private class getLoginInfo extends AsyncTask<Void, Void, Void>{
+	private class TwitLoginInfoAsynch extends AsyncTask<Void, Void, Void>{
 		@Override
 		protected Void doInBackground(Void... params) 
 		{
@@ -391,7 +391,7 @@ public class TwitterProvider implements SocialProvider, TwitterLogin.LoginListen
 		}
 	}
 	
-	private class twitAsynch extends AsyncTask<Void, Void, Void>{
+	private class TwitRequestTokenAsynch extends AsyncTask<Void, Void, Void>{
 		@Override
 	    protected void onPreExecute(){
 	    	mDialog.show();
