@@ -48,8 +48,8 @@ public class TwitterLogin extends Activity{
    /**
     * Call before starting this activity. onCreate dereferences mTwitter or mReqToken right away.
     */
-   public static void register(LoginListener resp, Twitter twit, RequestToken token){
-	   loginListener = resp;
+   public static void register(LoginListener listener, Twitter twit, RequestToken token){
+	   loginListener = listener;
 	   mTwitter = twit;
 	   mReqToken = token;
    }
