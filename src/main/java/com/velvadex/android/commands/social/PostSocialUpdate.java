@@ -261,9 +261,7 @@ public class PostSocialUpdate extends MmfCommand {
 	 */
 	protected void processUpdateResponse(SocialResponse resp) {
         if (clientListener != null) {
-            SocialResponse addExtraInfo = new SocialResponse(resp);
-
-            clientListener.response(addExtraInfo);
+            clientListener.response(new SocialResponse(resp));
 
             activity = null;
             clientListener = null;
