@@ -228,7 +228,7 @@ public class FacebookProvider  implements SocialProvider, FbLoginCallback, Sessi
 			List<String> permissions = session.getPermissions();
 			if(!permissions.contains("publish_stream")) {
 				session.addCallback(this);
-				authedForPublishPlusPostLink = true;
+				authedForPublishPlusPostUpdate = true;
 				
 				//call reauth activity
 				Intent reauth = new Intent(MMFApplication.context, FacebookReauth.class);
