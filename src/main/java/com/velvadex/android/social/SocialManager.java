@@ -1,9 +1,14 @@
 package com.velvadex.android.social;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.velvadex.android.activity.core.HostActivity;
 import com.velvadex.android.socialutils.SocialConnect;
+import com.velvadex.android.socialutils.SocialResponse;
+import com.velvadex.android.socialutils.SocialResponseListener.ResponseListener;
+
+import java.util.List;
 
 import javax.inject.Inject;
 import javax.inject.Singleton;
@@ -42,13 +47,31 @@ public class SocialManager {
 
 	/**
 	 * True when the user may publish already; otherwise the network's sign-in starts and its
-	 * result comes back to the fragment under request code 101.
+	 * result comes back to the fragment under request code 101: RESULT_OK, or 8 for a failed sign-in.
 	 */
-	public boolean ensurePublishToken(SocialNetwork network, Fragment fragment) {
+	public boolean ensurePublishToken(SocialNetwork network, final Fragment fragment) {
 		if (SocialConnect.getInstance().isAuthedForPublish(network.getProvider())) {
 			return true;
 		}
-		SocialConnect.getInstance().login(network.getProvider(), fragment.getActivity(), null);
+		SocialConnect.getInstance().login(network.getProvider(), fragment.getActivity(), new ResponseListener() {
+			@Override
+			public void response(SocialResponse socialResponse) {
+				boolean signedIn = socialResponse.getErrorCode() == SocialResponse.socialResponseErrorCodes.NO_ERROR;
+				fragment.onActivityResult(101, signedIn ? Activity.RESULT_OK : 8, null);
+			}
+
+			@Override
+			public void response(List<SocialResponse> socialResponse) {
+			}
+
+			@Override
+			public void postStarted() {
+			}
+
+			@Override
+			public void postCanceled() {
+			}
+		});
 		return false;
 	}
 

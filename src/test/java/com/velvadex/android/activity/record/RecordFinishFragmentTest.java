@@ -23,6 +23,7 @@ import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutActivityDatabase;
 import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.social.SocialNetwork;
+import com.velvadex.android.socialutils.SocialSteps;
 import com.velvadex.android.storage.UserInfo;
 
 import java.util.Map;
@@ -87,14 +88,18 @@ public class RecordFinishFragmentTest {
 
 	@Test
 	public void savesTheNameNotesBadgeAndTwitterChoice() throws Exception {
+		UserInfo.setSocialPostOnFinish(SocialNetwork.TWITTER, false);
 		HostActivity host = open(RecordFinishFragment.createArgs());
 		((TextView) host.findViewById(R.id.workoutName)).setText("Hill loop");
 		((TextView) host.findViewById(R.id.notes)).setText("windy");
 		ViewGroup badges = (ViewGroup) host.findViewById(R.id.rateMyWorkout);
 		StandIn.waitFor(() -> badges.getChildCount() > 0);
 		badges.getChildAt(0).performClick();
+		SocialSteps.restart();
 		host.findViewById(R.id.shareTwitterPost).performClick();
-		shadowOf(host).callOnActivityResult(101, Activity.RESULT_OK, null);
+		SocialSteps.signInToTwitter("ann");
+		StandIn.waitFor(() -> UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER));
+		ShadowAlertDialog.reset(); // the sign-in's progress dialog
 		host.onMenuItemSelected(0, new RoboMenuItem(RecordFinishFragment.SAVE));
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -103,7 +108,6 @@ public class RecordFinishFragmentTest {
 		Map<String, Object> workout = uploaded();
 		assertEquals("Hill loop", workout.get("workout_description"));
 		assertTrue(((String) workout.get("notes")).startsWith("windy #"));
-		assertTrue(UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER));
 	}
 
 	@Test
