@@ -90,8 +90,8 @@ public class NotificationManager {
 			CharSequence contentText = getWorkoutText();
 
 			Intent notificationIntent = new Intent(appContext, Launcher.class);
-			notificationIntent.putExtra( "intentSource", 1);
-			notificationIntent.putExtra( "notificationDestination", 2);
+			notificationIntent.putExtra( Launcher.INTENT_SOURCE, Launcher.SOURCE_NOTIFICATION_BAR);
+			notificationIntent.putExtra( Launcher.NOTIFICATION_DESTINATION, Launcher.DESTINATION_RECORD_WORKOUT);
 			// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its
 			// extras on each refresh.
 			PendingIntent contentIntent = PendingIntent.getActivity(appContext, 0, notificationIntent , PendingIntent.FLAG_UPDATE_CURRENT);
