@@ -61,9 +61,8 @@ public class WorkoutUtils {
          * @param activity
          * @param workoutListener
          */
-        public static void startWorkout(int timeout, Activity activity, StartWorkoutListener workoutListener) {
-            // The timeout argument is passed on unchanged as the request code of the settings or
-            // FAQ screen opened from the dialogs.
+        public static void startWorkout(int requestCode, Activity activity, StartWorkoutListener workoutListener) {
+            // The request code is that of the settings or FAQ screen opened from the dialogs.
             WorkoutActivity workoutActivity = WorkoutManager.getSavedWorkoutActivity();
 
             // Workouts not for routes do not use GPS here, so the GPS service is stopped and
@@ -85,13 +84,13 @@ public class WorkoutUtils {
                         if (gpsStatus == null || !gpsStatus.isGpsFix()) {
                             // The caller learns the outcome later through the listener, from the
                             // dialog callbacks.
-                            noGpsFixAlert(timeout, activity, workoutListener);
+                            noGpsFixAlert(requestCode, activity, workoutListener);
                             return;
                         }
                     }
                     startRecording(activity, workoutListener);
                 } else {
-                    enableGpsAlert(timeout, activity, workoutListener);
+                    enableGpsAlert(requestCode, activity, workoutListener);
                 }
             }
         }
@@ -109,9 +108,6 @@ public class WorkoutUtils {
             // not called.
             if(GpsManager.isGpsEnabled() == false){
 
-                final Activity finalActivity = activity;
-                final StartWorkoutListener finalListener = workoutListener;
-
                 DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which){
@@ -121,7 +117,7 @@ public class WorkoutUtils {
                                 break; // do nothing
                             case DialogInterface.BUTTON2:
                                 // "Start Anyway"
-                                startRecording(finalActivity, finalListener);
+                                startRecording(activity, workoutListener);
                                 break;
                         }
                     }
@@ -132,14 +128,14 @@ public class WorkoutUtils {
                     public void onCancel(DialogInterface dialog) {
                         // backup method: if cancel is pressed
 
-                        finalListener.workoutStarted(false);
+                        workoutListener.workoutStarted(false);
                     }
                 };
 
                 AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
-                alertDialog.setMessage(finalActivity.getString(R.string.continuedNoLocationSettings));
-                alertDialog.setButton(AlertDialog.BUTTON1, finalActivity.getString(R.string.ok), dialogListener);
-                alertDialog.setButton(AlertDialog.BUTTON2, finalActivity.getString(R.string.startAnyway), dialogListener);
+                alertDialog.setMessage(activity.getString(R.string.continuedNoLocationSettings));
+                alertDialog.setButton(AlertDialog.BUTTON1, activity.getString(R.string.ok), dialogListener);
+                alertDialog.setButton(AlertDialog.BUTTON2, activity.getString(R.string.startAnyway), dialogListener);
                 // Back or a touch outside cancels the dialog and reports false. A button press
                 // dismisses without cancelling, so the cancel listener does not also fire.
                 alertDialog.setCancelable(true);
@@ -172,8 +168,8 @@ public class WorkoutUtils {
                             // Opens the system location settings. The result comes back to the
                             // activity's onActivityResult under requestCode, and the listener is
                             // not called here.
-                            Intent intent1 = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                            activity.startActivityForResult(intent1, requestCode);
+                            Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
+                            activity.startActivityForResult(intent, requestCode);
                             break;
 
                         case DialogInterface.BUTTON2: // start anyway
@@ -212,10 +208,6 @@ public class WorkoutUtils {
          * @param workoutListener
          */
         private static void noGpsFixAlert(final int requestCode, final Activity activity, final StartWorkoutListener workoutListener)	{
-            final Activity finalActivity = activity;
-            final StartWorkoutListener finalListener = workoutListener;
-            final int finalRequestCode = requestCode;
-
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 
                 public void onClick(DialogInterface dialog, int which) {
@@ -223,11 +215,11 @@ public class WorkoutUtils {
                         case AlertDialog.BUTTON1:
                             // Opens the FAQ with the request code; recording is not started and
                             // the listener is not called.
-                            WebViewWindow.showGpsFaq(finalRequestCode, finalActivity);
+                            WebViewWindow.showGpsFaq(requestCode, activity);
                             break;
 
                         case AlertDialog.BUTTON2:
-                            startRecording(finalActivity, finalListener);
+                            startRecording(activity, workoutListener);
                             break;
                     }
                 }
@@ -237,7 +229,7 @@ public class WorkoutUtils {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     // backup method: if cancel is pressed
-                    finalListener.workoutStarted(false);
+                    workoutListener.workoutStarted(false);
                 }
             };
 
