@@ -145,13 +145,12 @@ public class SharedSDKsConfigure {
     private UacfApiEnvironmentProvider generateUacfApiEnvironmentProvider(final UacfApiEnvironment uacfApiEnvironment) {
         // Captures the environment value at call time; later environment changes do not reach this
         // provider.
-        UacfApiEnvironmentProvider uacfApiEnvironmentProvider = new UacfApiEnvironmentProvider() {
+        return new UacfApiEnvironmentProvider() {
             @Override
             public UacfApiEnvironment get() {
                 return uacfApiEnvironment;
             }
         };
-        return uacfApiEnvironmentProvider;
     }
 
     /**
@@ -369,8 +368,7 @@ public class SharedSDKsConfigure {
      * @return SharedPreferences
      */
     private SharedPreferences getPreferences(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
