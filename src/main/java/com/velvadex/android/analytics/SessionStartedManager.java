@@ -63,7 +63,7 @@ public class SessionStartedManager {
     private class MySendAdvertisingEvent extends ExecutorTask<Void, Void, Void> {
         @Override
         protected Void onExecute(Void... params) {
-            Map<String, Object> params1 = AnalyticsManager.mapOf(
+            Map<String, Object> eventParams = AnalyticsManager.mapOf(
                     "advertising_id", advertisingIdManager.getAdvertisingIdBlocking(),
                     "version", appConfig.getVersionName(),
                     "os_version", Build.VERSION.RELEASE,
@@ -76,7 +76,7 @@ public class SessionStartedManager {
                     "city", userLocationStore.getCity(),
                     "postal_code", userLocationStore.getPostalCode()
             );
-            analyticsManager.trackGenericEvent("ad_id_passed", params1);
+            analyticsManager.trackGenericEvent("ad_id_passed", eventParams);
             return null;
         }
     }
