@@ -526,7 +526,6 @@ public class GoogleTagManagerWrapper {
             return false;
         }
 
-        String containerID = gtmContainerID;
         this.uaNumber = uaNumber;
 
         GoogleApiAvailability api = GoogleApiAvailability.getInstance();
@@ -559,7 +558,7 @@ public class GoogleTagManagerWrapper {
 
         // A saved or network container is preferred, and the bundled resource is the fallback.
         PendingResult<ContainerHolder> pending =
-                tagManager.loadContainerPreferNonDefault(containerID, versionId);
+                tagManager.loadContainerPreferNonDefault(gtmContainerID, versionId);
         // Waits up to 2 seconds for the load result.
         pending.setResultCallback(new ResultCallback<ContainerHolder>()  {
             @Override
