@@ -1,6 +1,6 @@
 package com.velvadex.android.dal;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 
 /**
  * The Gson that reads and writes the app's JSON, shared by all (Gson is thread-safe).

@@ -1,6 +1,6 @@
 package com.velvadex.android.api.data;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A friend recording with live tracking on: the track to follow and the route of the workout

@@ -1,6 +1,6 @@
 package com.velvadex.android.api.data;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.common.DateTime;
 
 import java.text.ParsePosition;

@@ -1,7 +1,7 @@
 package com.velvadex.android.dal.api3;
 
-import com.google.myjson.JsonSyntaxException;
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.GsonFactory;
 

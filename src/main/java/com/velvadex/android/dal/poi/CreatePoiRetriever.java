@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.poi;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.GsonFactory;
 import com.velvadex.android.dal.Retriever;

@@ -2,8 +2,8 @@ package com.velvadex.android.dal.poi;
 
 import android.util.Pair;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonObject;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.velvadex.android.api.MMFParameters;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.GsonFactory;

@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.routes;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.dal.api3.Response31;
 
 import java.io.InputStream;

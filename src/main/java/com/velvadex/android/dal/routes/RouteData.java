@@ -2,7 +2,7 @@ package com.velvadex.android.dal.routes;
 
 import android.location.Location;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.common.Utils;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.routes;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
 import com.velvadex.android.dal.Retriever;

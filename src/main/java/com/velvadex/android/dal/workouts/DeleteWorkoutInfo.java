@@ -2,8 +2,8 @@ package com.velvadex.android.dal.workouts;
 
 import android.content.Context;
 
-import com.google.myjson.Gson;
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
 import com.velvadex.android.dal.GsonFactory;

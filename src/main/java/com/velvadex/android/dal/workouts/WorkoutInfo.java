@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.workouts;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;

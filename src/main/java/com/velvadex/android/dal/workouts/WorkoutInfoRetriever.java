@@ -2,7 +2,7 @@ package com.velvadex.android.dal.workouts;
 
 import android.content.Context;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.api.MMFAPI;
 import com.velvadex.android.api.MMFAPIParameters;
 import com.velvadex.android.dal.Retriever;

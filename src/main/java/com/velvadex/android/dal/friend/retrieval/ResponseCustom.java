@@ -1,8 +1,8 @@
 package com.velvadex.android.dal.friend.retrieval;
 
-import com.google.myjson.Gson;
-import com.google.myjson.JsonSyntaxException;
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.annotations.SerializedName;
 import com.velvadex.android.common.MmfLogger;
 import com.velvadex.android.dal.GsonFactory;
 

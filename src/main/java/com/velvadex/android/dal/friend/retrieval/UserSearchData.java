@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.friend.retrieval;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One user found by the server side user search, named like FriendData's fields.

@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.settings.ads.triton;
 
-import com.google.myjson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 

@@ -1,6 +1,6 @@
 package com.velvadex.android.dal.settings.ads.triton;
 
-import com.google.myjson.Gson;
+import com.google.gson.Gson;
 import com.velvadex.android.dal.GsonFactory;
 import com.velvadex.android.dal.Request;
 import com.velvadex.android.dal.ResponseCallback;
