@@ -80,6 +80,14 @@ public class RecordFinishFragmentTest {
 		assertEquals(context.getString(R.string.privacyPublic), ((TextView) host.findViewById(R.id.txtPrivacySetting)).getText().toString());
 	}
 
+	@Test
+	public void aWorkoutOfNoMovementGroupGetsTheGeneralNotesHint() throws Exception {
+		WorkoutManager.saveWorkoutActivity(new WorkoutManager(context).getWorkoutActivityBlocking(50));
+		HostActivity host = open(RecordFinishFragment.createArgs());
+		assertEquals("Weight Lifting", ((TextView) host.findViewById(R.id.activityType)).getText().toString());
+		assertEquals(context.getString(R.string.workoutNotesHintWorkout), ((TextView) host.findViewById(R.id.notes)).getHint().toString());
+	}
+
 	@SuppressWarnings("unchecked")
 	private Map<String, Object> uploaded() throws Exception {
 		StandIn.waitFor(() -> standIn.account.data.get("workouts") != null && !((Map<?, ?>) standIn.account.data.get("workouts")).isEmpty());
