@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
  * callback on the main thread: onDataReceived with the data when the status is a success, else
  * onDataError with the status.
  * <p>
- * The status starts as HTTP 200. A retriever that calls the server sets it with setStatus, to an
+ * The status starts each run as HTTP 200. A retriever that calls the server sets it with setStatus, to an
  * HTTP status or to the API's result status (1 and other small positive values are success).
  * No data counts as an error; its code is then 404 if the status said success.
  */
@@ -54,6 +54,7 @@ public abstract class Retriever<K, D, C extends ResponseCallback<D>> extends Exe
 	@Override
 	protected D onExecute(K... keys)
 	{
+		status = HttpURLConnection.HTTP_OK;
 		return retrieveData(keys.length > 0 ? keys[0] : null);
 	}
 

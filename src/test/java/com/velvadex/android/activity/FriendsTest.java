@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -106,6 +108,24 @@ public class FriendsTest {
         StandIn.waitFor(() -> rows(list).size() == 3);
         assertEquals(Arrays.asList("Friends", "Bob Ray", "Cy Day"), rows(list));
         assertTrue(FriendRoutes.ids(cy, FriendRoutes.FRIENDS).contains(standIn.account.id));
+    }
+
+    @Test
+    public void aRequestAcceptedAfterAWithdrawnOneIsListed() throws Exception {
+        ApiServer.Account cy = user("cy", "Cy", "Day");
+        ApiServer.Account dee = user("dee", "Dee", "Fox");
+        FriendRoutes.ids(standIn.account, FriendRoutes.REQUESTS).addAll(Arrays.asList(cy.id, dee.id));
+
+        Friends screen = Robolectric.buildActivity(Friends.class).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.friendList);
+        StandIn.waitFor(() -> rows(list).size() == 3);
+        FriendRoutes.ids(standIn.account, FriendRoutes.REQUESTS).remove(cy.id); // Cy withdrew
+        list.getAdapter().getView(rows(list).indexOf("Cy Day"), null, list).findViewById(R.id.friendAcceptButton).performClick();
+        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        StandIn.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle(); // the refused accept is answered
+        list.getAdapter().getView(rows(list).indexOf("Dee Fox"), null, list).findViewById(R.id.friendAcceptButton).performClick();
+        StandIn.waitFor(() -> rows(list).equals(Arrays.asList("Friends", "Dee Fox")));
     }
 
     @Test
