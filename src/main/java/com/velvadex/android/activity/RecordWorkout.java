@@ -23,6 +23,7 @@ import com.velvadex.android.common.RecordTimer;
 import com.velvadex.android.common.StatsDataManager;
 import com.velvadex.android.common.Utils;
 import com.velvadex.android.common.WorkoutUtils;
+import com.velvadex.android.dal.routes.WorkoutRouteManager;
 import com.velvadex.android.dal.workouts.SaveManager;
 import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutInfo;
@@ -273,7 +274,7 @@ public class RecordWorkout extends MMFBaseActivity {
 		finish();
 	}
 
-	/** The last recording, under its local id, which keys its time series. */
+	/** The last recording, under its local id, which keys its time series, on the route chosen for it if any. */
 	public static WorkoutInfo recordedWorkoutInfo(Context context) {
 		RecordTimer timer = RecordTimer.getInstance();
 		float meters = StatsDataManager.getInstance().getTotalDistanceMeters();
@@ -289,6 +290,11 @@ public class RecordWorkout extends MMFBaseActivity {
 		workoutInfo.setTimeTaken((int) timer.getTotalSeconds());
 		workoutInfo.setDistance(meters / Utils.METERS_PER_MILE);
 		workoutInfo.setCaloriesBurned(timer.getCalories(meters));
+		WorkoutRouteManager chosenRoute = WorkoutRouteManager.getInstance();
+		if (chosenRoute.getRouteId() != 0) {
+			workoutInfo.setRouteId(chosenRoute.getRouteId());
+			workoutInfo.setRouteKey(chosenRoute.getRouteKey());
+		}
 		return workoutInfo;
 	}
 }

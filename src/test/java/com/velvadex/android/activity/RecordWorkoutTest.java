@@ -32,6 +32,7 @@ import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.api.data.WorkoutPrivacy;
 import com.velvadex.android.common.RecordTimer;
+import com.velvadex.android.dal.routes.WorkoutRouteManager;
 import com.velvadex.android.dal.workouts.PendingSave;
 import com.velvadex.android.dal.workouts.RunRating;
 import com.velvadex.android.dal.workouts.SaveManager;
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -220,6 +222,13 @@ public class RecordWorkoutTest {
 
 	@Test
 	public void theFinishScreensChoicesStayWithAWorkoutSavedWithoutNetwork() throws Exception {
+		Map<String, Object> route = new HashMap<String, Object>();
+		route.put("route_id", 77);
+		route.put("route_key", "rk77");
+		route.put("route_name", "River loop");
+		standIn.account.data.put("routes", new HashMap<String, Object>(Collections.singletonMap("77", route)));
+		WorkoutRouteManager.getInstance().getRoute(RuntimeEnvironment.getApplication(), 77, null); // the route to follow
+		StandIn.waitFor(() -> WorkoutRouteManager.getInstance().getRouteId() == 77);
 		RecordFinish finish = finish(record(setup(), 3));
 		((EditText) finish.findViewById(R.id.routeName)).setText("Morning loop");
 		((EditText) finish.findViewById(R.id.notes)).setText("  easy pace ");
@@ -248,8 +257,8 @@ public class RecordWorkoutTest {
 		PendingSave pending = saveManager.getPendingSavesBlocking().get(0);
 		assertEquals(RunRating.HAPPY, pending.getRunRating());
 		WorkoutInfo saved = pending.getWorkoutInfo();
-		assertEquals(Arrays.asList("ran Morning loop", "easy pace", 208, WorkoutPrivacy.FRIENDS),
-				Arrays.<Object>asList(saved.getName(), saved.getNotes(), saved.getActivityTypeId(), saved.getPrivacy()));
+		assertEquals(Arrays.asList("ran Morning loop", "easy pace", 208, WorkoutPrivacy.FRIENDS, "rk77"),
+				Arrays.<Object>asList(saved.getName(), saved.getNotes(), saved.getActivityTypeId(), saved.getPrivacy(), saved.getRouteKey()));
 		assertNull(standIn.account.data.get("workouts"));
 	}
 

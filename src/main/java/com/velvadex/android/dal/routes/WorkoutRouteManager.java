@@ -99,6 +99,13 @@ public class WorkoutRouteManager {
 		return route != null ? routeId : 0;
 	}
 
+	/**
+	 * @return the loaded route's key, or null when no route is loaded
+	 */
+	public String getRouteKey() {
+		return route != null ? route.getRouteKey() : null;
+	}
+
 	public void removeRoute() {
 		route = null;
 		routeId = 0;
