@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
+import com.actionbarsherlock.internal.view.menu.MenuWrapper;
 import com.actionbarsherlock.view.MenuItem;
 import com.velvadex.android.R;
 import com.velvadex.android.config.ActivityModule;
@@ -103,6 +104,17 @@ public class HostActivity extends MMFActivityWithAds {
 		if (!(fragment instanceof BaseFragment && ((BaseFragment) fragment).onBackPressed())) {
 			super.onBackPressed();
 		}
+	}
+
+	/** The common menu, then the shown screen's items (ActionBarSherlock hands its menu to no support fragment). */
+	@Override
+	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+		boolean show = super.onCreateOptionsMenu(menu);
+		Fragment fragment = getShownFragment();
+		if (fragment instanceof BaseFragment && fragment.hasOptionsMenu() && menu instanceof MenuWrapper) {
+			((BaseFragment) fragment).onCreateOptionsMenuSafe(((MenuWrapper) menu).unwrap(), getMenuInflater());
+		}
+		return show;
 	}
 
 	@Override

@@ -12,7 +12,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velvadex.android.R;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +111,9 @@ public class RecordFinishFragmentTest {
 		SocialSteps.signInToTwitter("ann");
 		StandIn.waitFor(() -> UserInfo.getSocialPostOnFinish(SocialNetwork.TWITTER));
 		ShadowAlertDialog.reset(); // the sign-in's progress dialog
-		host.onMenuItemSelected(0, new RoboMenuItem(RecordFinishFragment.SAVE));
+		Menu menu = new RoboMenu(host);
+		host.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu); // the action bar's menu, with the screen's save
+		host.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(RecordFinishFragment.SAVE));
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
