@@ -13,6 +13,7 @@ import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.dal.workouts.pending.ActivityTypeManagerHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,7 +35,11 @@ public class ActivityTypesFragment extends ListFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		activities = new WorkoutManager(getActivity()).getWorkoutActivitiesBlocking(getArguments().getBoolean("recentOnly"));
-		setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, activities));
+		List<String> names = new ArrayList<>();
+		for (WorkoutActivity activity : activities) {
+			names.add(activity.getName());
+		}
+		setListAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.velvadex.android.R;
@@ -81,6 +82,23 @@ public class RecordFinishFragmentTest {
 		HostActivity host = open(RecordFinishFragment.createArgs());
 		assertEquals("Run", ((TextView) host.findViewById(R.id.activityType)).getText().toString());
 		assertEquals(context.getString(R.string.privacyPublic), ((TextView) host.findViewById(R.id.txtPrivacySetting)).getText().toString());
+	}
+
+	@Test
+	public void theActivityTypeIsPickedByName() throws Exception {
+		HostActivity host = open(RecordFinishFragment.createArgs());
+		host.findViewById(R.id.activityTypeRow).performClick();
+		Intent picker = shadowOf(host).getNextStartedActivity();
+		HostActivity types = Robolectric.buildActivity(HostActivity.class, picker).setup().get();
+		ListView list = (ListView) types.findViewById(android.R.id.list);
+		int walk = 0;
+		while (!"Walk".equals(((TextView) list.getAdapter().getView(walk, null, list)).getText().toString())) {
+			walk++;
+		}
+		shadowOf(list).performItemClick(walk);
+		shadowOf(host).receiveResult(picker, Activity.RESULT_OK, shadowOf(types).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Walk", ((TextView) host.findViewById(R.id.activityType)).getText().toString());
 	}
 
 	@Test
