@@ -288,7 +288,12 @@ public class RecordWorkout extends MMFBaseActivity {
 		workoutInfo.setStartTime(new DateTime(timer.getStartTime()));
 		workoutInfo.setEndTime(new DateTime(timer.getEndTime()));
 		workoutInfo.setTimeTaken((int) timer.getTotalSeconds());
-		workoutInfo.setDistance(meters / Utils.METERS_PER_MILE);
+		double miles = meters / Utils.METERS_PER_MILE;
+		workoutInfo.setDistance(miles);
+		if (miles > 0 && timer.getTotalSeconds() > 0) {
+			workoutInfo.setAvgPace((float) (timer.getTotalSeconds() / 60.0 / miles));
+			workoutInfo.setAvgSpeed((float) (miles * 3600 / timer.getTotalSeconds()));
+		}
 		workoutInfo.setCaloriesBurned(timer.getCalories(meters));
 		WorkoutRouteManager chosenRoute = WorkoutRouteManager.getInstance();
 		if (chosenRoute.getRouteId() != 0) {

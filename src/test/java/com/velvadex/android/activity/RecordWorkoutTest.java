@@ -194,7 +194,7 @@ public class RecordWorkoutTest {
 		assertTrue("back keeps the prompt, whose buttons finish", ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		click(AlertDialog.BUTTON_NEGATIVE); // no rating for the app
 		WorkoutDetail detail = start(finish, WorkoutDetail.class);
-		assertEquals(Arrays.asList("ran 0.02 mi", "Date | Jun 15, 2024", "Activity | Run", "Distance | 0.02 mi", "Duration | 00:00:05", "Privacy | Public"),
+		assertEquals(Arrays.asList("ran 0.02 mi", "Date | Jun 15, 2024", "Activity | Run", "Distance | 0.02 mi", "Duration | 00:00:05", "Privacy | Public", "PACE (MIN/MI) | Avg | 4:35"),
 				WorkoutScreensTest.rows((ListView) detail.findViewById(R.id.lvWorkoutDetail)));
 	}
 
