@@ -171,7 +171,9 @@ public class RecordWorkout extends MMFBaseActivity {
 	private void updateDisplay() {
 		RecordTimer timer = RecordTimer.getInstance();
 		float meters = StatsDataManager.getInstance().getTotalDistanceMeters();
-		if (UserInfo.getUserInfoDataBoolean("useAutoPause") && RecordTimer.isRecordingWorkout()) {
+		// Auto-pause goes by the GPS distance, which only a route type records.
+		if (UserInfo.getUserInfoDataBoolean("useAutoPause") && RecordTimer.isRecordingWorkout()
+				&& Boolean.TRUE.equals(WorkoutManager.getUsersWorkoutActivity(this).getForRoutes())) {
 			long now = SystemClock.elapsedRealtime();
 			if (meters > lastMeters) {
 				lastMoveTime = now;

@@ -221,6 +221,16 @@ public class RecordWorkoutTest {
 	}
 
 	@Test
+	public void autoPauseLeavesTheClockOfAWorkoutWithoutGpsRunning() throws Exception {
+		WorkoutManager.saveWorkoutActivity(new WorkoutManager(RuntimeEnvironment.getApplication()).getWorkoutActivityBlocking(208));
+		UserInfo.setUserInfoDataBoolean("useAutoPause", true);
+		RecordWorkout record = record(setup(), 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(View.GONE, record.findViewById(R.id.tvRecordPaused).getVisibility());
+		assertEquals("00:00:20", text(record, R.id.tvRecordTime));
+	}
+
+	@Test
 	public void theFinishScreensChoicesStayWithAWorkoutSavedWithoutNetwork() throws Exception {
 		Map<String, Object> route = new HashMap<String, Object>();
 		route.put("route_id", 77);
