@@ -19,6 +19,7 @@ import com.velvadex.android.activity.core.MMFBaseActivity;
 import com.velvadex.android.activity.datacell.DataCellFactory;
 import com.velvadex.android.activity.format.DistanceFormat;
 import com.velvadex.android.common.DateTime;
+import com.velvadex.android.common.RecordSettingsStorage;
 import com.velvadex.android.common.RecordTimer;
 import com.velvadex.android.common.StatsDataManager;
 import com.velvadex.android.common.Utils;
@@ -272,7 +273,9 @@ public class RecordWorkout extends MMFBaseActivity {
 
 		// A route workout where fewer than half of the locations were good enough to use
 		boolean badGps = Boolean.TRUE.equals(workoutActivity.getForRoutes()) && stats.getPointUsageAverage() < 50;
-		startActivity(RecordFinish.createIntent(workoutInfo, workoutActivity, badGps, this));
+		new RecordSettingsStorage().setShowLearnMoreGps(badGps); // for the later finish screen
+		// The result the recording was started for (Dashboard's) passes on to the finish screen.
+		startActivity(RecordFinish.createIntent(workoutInfo, workoutActivity, badGps, this).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
 		finish();
 	}
 
