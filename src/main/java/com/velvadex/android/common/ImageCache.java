@@ -3,6 +3,7 @@ package com.velvadex.android.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.util.LruCache;
 import android.widget.ImageView;
 
@@ -12,7 +13,7 @@ import java.io.InputStream;
 import java.net.URL;
 
 /**
- * Loads images by URL into ImageViews off the main thread, keeping the loaded images in memory
+ * Loads images by URL (on the web, or a content: URL on the handset) into ImageViews off the main thread, keeping the loaded images in memory
  * so a URL shown again appears at once.
  */
 public class ImageCache {
@@ -53,7 +54,9 @@ public class ImageCache {
 			@Override
 			protected Bitmap onExecute(Void... params) {
 				try {
-					InputStream in = new URL(url).openStream();
+					// A photo picked on the handset has a content: URL, which only the content resolver opens.
+					InputStream in = url.startsWith("content:") ? imageView.getContext().getContentResolver().openInputStream(Uri.parse(url))
+							: new URL(url).openStream();
 					try {
 						return BitmapFactory.decodeStream(in);
 					} finally {

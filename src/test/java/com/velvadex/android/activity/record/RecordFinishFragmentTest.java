@@ -1,7 +1,6 @@
 package com.velvadex.android.activity.record;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +9,13 @@ import android.net.Uri;
 import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,8 @@ import com.velvadex.android.social.SocialNetwork;
 import com.velvadex.android.socialutils.SocialSteps;
 import com.velvadex.android.storage.UserInfo;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
 import org.junit.After;
@@ -168,10 +171,14 @@ public class RecordFinishFragmentTest {
 				HostActivity.createIntent(context, RecordFinishFragment.class, RecordFinishFragment.createArgs())).setup();
 		HostActivity host = controller.get();
 		StandIn.waitFor(() -> ((TextView) host.findViewById(R.id.activityType)).length() > 0);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+		Uri photo = Uri.parse("content://media/external/images/1");
+		shadowOf(context.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		controller.pause();
-		shadowOf(host).callOnActivityResult(1234, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		shadowOf(host).callOnActivityResult(1234, Activity.RESULT_OK, new Intent().setData(photo));
 		controller.resume();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNotNull(host.findViewById(R.id.horizontal_scroll_photo_viewer).findViewWithTag("content://media/external/images/1"));
+		ImageView shown = (ImageView) host.findViewById(R.id.horizontal_scroll_photo_viewer).findViewWithTag(photo.toString());
+		StandIn.waitFor(() -> shown.getDrawable() != null);
 	}
 }
