@@ -34,15 +34,30 @@ public class SocialManager {
 		SocialConnect.getInstance().postUpdate(network.getProvider(), message, null);
 	}
 
-	/** Whether the user may publish to the network; the handler hears the answer. */
-	public void ensurePublishToken(SocialNetwork network, SocialActivityRegistration registration, VerboseSocialEnsurePublishHandler handler) {
+	/**
+	 * Whether the user may publish to the network; the handler hears the answer. Otherwise the
+	 * network's sign-in starts and, once it succeeds, the request to publish, as the first
+	 * generation's finish screen does.
+	 */
+	public void ensurePublishToken(final SocialNetwork network, SocialActivityRegistration registration, final VerboseSocialEnsurePublishHandler handler) {
 		handler.onStart();
 		if (SocialConnect.getInstance().isAuthedForPublish(network.getProvider())) {
 			handler.onSuccess();
-		} else {
-			handler.onFailed("Not authorized to publish to " + network);
+			handler.onFinish();
+			return;
 		}
-		handler.onFinish();
+		SocialConnect.getInstance().login(network.getProvider(), registration.activity, new SignInListener() {
+			@Override
+			public void response(SocialResponse socialResponse) {
+				if (socialResponse.getErrorCode() == SocialResponse.socialResponseErrorCodes.NO_ERROR) {
+					SocialConnect.getInstance().authorizeForPublish(network.getProvider());
+					handler.onSuccess();
+				} else {
+					handler.onFailed("Not signed in to " + network);
+				}
+				handler.onFinish();
+			}
+		});
 	}
 
 	/**
@@ -53,26 +68,29 @@ public class SocialManager {
 		if (SocialConnect.getInstance().isAuthedForPublish(network.getProvider())) {
 			return true;
 		}
-		SocialConnect.getInstance().login(network.getProvider(), fragment.getActivity(), new ResponseListener() {
+		SocialConnect.getInstance().login(network.getProvider(), fragment.getActivity(), new SignInListener() {
 			@Override
 			public void response(SocialResponse socialResponse) {
 				boolean signedIn = socialResponse.getErrorCode() == SocialResponse.socialResponseErrorCodes.NO_ERROR;
 				fragment.onActivityResult(101, signedIn ? Activity.RESULT_OK : 8, null);
 			}
-
-			@Override
-			public void response(List<SocialResponse> socialResponse) {
-			}
-
-			@Override
-			public void postStarted() {
-			}
-
-			@Override
-			public void postCanceled() {
-			}
 		});
 		return false;
+	}
+
+	/** Hears only the sign-in's response. */
+	private abstract static class SignInListener implements ResponseListener {
+		@Override
+		public void response(List<SocialResponse> socialResponse) {
+		}
+
+		@Override
+		public void postStarted() {
+		}
+
+		@Override
+		public void postCanceled() {
+		}
 	}
 
 	public interface VerboseSocialEnsurePublishHandler {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
 import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
 import com.velvadex.android.activity.core.HostActivity;
@@ -27,6 +28,8 @@ import com.velvadex.android.dal.workouts.WorkoutActivity;
 import com.velvadex.android.dal.workouts.WorkoutActivityDatabase;
 import com.velvadex.android.dal.workouts.WorkoutManager;
 import com.velvadex.android.social.SocialNetwork;
+import com.velvadex.android.socialutils.FacebookLogin;
+import com.velvadex.android.socialutils.FacebookReauth;
 import com.velvadex.android.socialutils.SocialSteps;
 import com.velvadex.android.storage.UserInfo;
 
@@ -142,6 +145,18 @@ public class RecordFinishFragmentTest {
 		Map<String, Object> workout = uploaded();
 		assertEquals("Hill loop", workout.get("workout_description"));
 		assertTrue(((String) workout.get("notes")).startsWith("windy #"));
+	}
+
+	@Test
+	public void facebookSharingSignsInThenAsksToPublish() throws Exception {
+		UserInfo.setSocialPostOnFinish(SocialNetwork.FACEBOOK, false);
+		Session.setActiveSession(null);
+		SocialSteps.restart();
+		HostActivity host = open(RecordFinishFragment.createArgs());
+		host.findViewById(R.id.shareFbPost).performClick();
+		Robolectric.buildActivity(FacebookLogin.class, SocialSteps.started(FacebookLogin.class)).setup();
+		SocialSteps.started(FacebookReauth.class);
+		assertTrue(UserInfo.getSocialPostOnFinish(SocialNetwork.FACEBOOK));
 	}
 
 	@Test
