@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
@@ -24,6 +23,8 @@ import com.facebook.Request;
 import com.facebook.Session;
 import com.velvadex.android.R;
 import com.velvadex.android.StandIn;
+import com.velvadex.android.dal.ExecutorTask;
+import com.velvadex.android.dal.friend.FriendManager;
 import com.velvadex.android.socialutils.FacebookLogin;
 import com.velvadex.server.ApiServer;
 import com.velvadex.server.FriendRoutes;
@@ -38,11 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -121,9 +122,12 @@ public class FriendsTest {
         StandIn.waitFor(() -> rows(list).size() == 3);
         FriendRoutes.ids(standIn.account, FriendRoutes.REQUESTS).remove(cy.id); // Cy withdrew
         list.getAdapter().getView(rows(list).indexOf("Cy Day"), null, list).findViewById(R.id.friendAcceptButton).performClick();
-        ThreadPoolExecutor background = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        StandIn.waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle(); // the refused accept is answered
+        Field manager = Friends.class.getDeclaredField("manager");
+        Field retriever = FriendManager.class.getDeclaredField("retriever");
+        manager.setAccessible(true);
+        retriever.setAccessible(true);
+        ExecutorTask<?, ?, ?> accept = (ExecutorTask<?, ?, ?>) retriever.get(manager.get(screen));
+        StandIn.waitFor(() -> !accept.isRunning()); // the refused accept is answered
         list.getAdapter().getView(rows(list).indexOf("Dee Fox"), null, list).findViewById(R.id.friendAcceptButton).performClick();
         StandIn.waitFor(() -> rows(list).equals(Arrays.asList("Friends", "Dee Fox")));
     }
