@@ -132,6 +132,9 @@ public class RecordWorkout extends MMFBaseActivity {
 	@Override
 	protected void onPause() {
 		handler.removeCallbacks(refresh);
+		// Auto-pause is judged only while this screen shows, so its pause ends with it: a run
+		// made with the screen off counts.
+		RecordTimer.getInstance().resume();
 		super.onPause();
 	}
 

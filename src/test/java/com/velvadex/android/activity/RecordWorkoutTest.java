@@ -218,6 +218,14 @@ public class RecordWorkoutTest {
 		shadowOf(record).receiveResult(selector.getIntent(), Activity.RESULT_OK, shadowOf(selector).getResultIntent());
 		assertEquals("Duration", text(record, R.id.tvCellName));
 		assertEquals("00:00:16", text(record, R.id.tvCellValue));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(View.VISIBLE, record.findViewById(R.id.tvRecordPaused).getVisibility());
+		record.onPause(); // the screen goes off
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		record.onResume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, record.findViewById(R.id.tvRecordPaused).getVisibility());
 	}
 
 	@Test
