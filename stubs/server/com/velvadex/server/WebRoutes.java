@@ -1,6 +1,6 @@
 // Stand-in for the mobile web pages the app shows in WebViewWindow (part of the server stand-in, see
-// ApiServer): the lead-in, login and registration pages, whose success sends the app the client:login
-// link with the account it signed in, and the friends, add-friends, nutrition and profile pages of the
+// ApiServer): the lead-in, login, registration and social-login merge pages, whose success sends the app
+// the client:login link with the account it signed in, and the friends, add-friends, nutrition and profile pages of the
 // account named by user_key, answered from what is stored on it. Plain HTML, no scripts.
 package com.velvadex.server;
 
@@ -10,6 +10,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 public final class WebRoutes {
+
+    /** Account.data key of the social account ("facebook:<id>") a merge tied to the account. */
+    public static final String SOCIAL = "social";
 
     private interface Body {
         String html(ApiServer.Account account);
@@ -23,6 +26,7 @@ public final class WebRoutes {
                 "<p><a href=\"login\">Log in</a></p><p><a href=\"registration.html\">Sign up</a></p>"));
         server.route("/mobile/login", call -> login(server, call));
         server.route("/mobile/registration.html", call -> register(server, call));
+        server.route("/mobile/merge", call -> merge(server, call));
         server.route("/mobile/friends", call -> userPage(call, "Friends", account -> friends(server, account)
                 + "<p><a href=\"friends/add?user_key=" + enc(account.key) + "\">Add friends</a></p>"));
         server.route("/mobile/friends/add", call -> userPage(call, "Add friends", account -> addFriends(server, call, account)));
@@ -51,7 +55,8 @@ public final class WebRoutes {
             }
             error = "<p class=\"error\">Wrong user name or password</p>";
         }
-        page(call, 200, "Log in", error + form("login", user, "", "Log in") + "<p><a href=\"registration.html\">Sign up</a></p>");
+        page(call, 200, "Log in", error + form("login", user, "", "Log in") + "<p><a href=\"registration.html\">Sign up</a></p>"
+                + "<p><a href=\"client:sociallogin\">Log in with Facebook</a></p>");
     }
 
     /** GET shows the form; POST creates the account unless the user name is taken or a field is empty. */
@@ -69,6 +74,11 @@ public final class WebRoutes {
                 } else {
                     account = server.addAccount(user, password);
                     account.email = call.params.get("email");
+                    account.firstName = call.params.get("first_name");
+                    account.lastName = call.params.get("last_name");
+                    if (call.params.get(SOCIAL) != null) {
+                        account.data.put(SOCIAL, call.params.get(SOCIAL));
+                    }
                 }
             }
             if (account != null) {
@@ -77,8 +87,35 @@ public final class WebRoutes {
             }
             error = "<p class=\"error\">" + esc(error) + "</p>";
         }
-        page(call, 200, "Sign up", error + form("registration.html", user,
-                "E-mail <input name=\"email\" type=\"email\"><br>", "Sign up") + "<p><a href=\"login\">Log in</a></p>");
+        page(call, 200, "Sign up", error + signUpForm(call.params) + "<p><a href=\"login\">Log in</a></p>");
+    }
+
+    /**
+     * After a social login: signs in the account that the social account was tied to, else shows the
+     * sign-up form, filled from the network's profile, whose account it is then tied to.
+     */
+    private static void merge(ApiServer server, ApiServer.Call call) throws IOException {
+        String social = call.params.get("socialname") + ":" + call.params.get("socialid");
+        synchronized (server.accounts) {
+            for (ApiServer.Account account : server.accounts.values()) {
+                if (social.equals(account.data.get(SOCIAL))) {
+                    signedIn(call, account, "");
+                    return;
+                }
+            }
+        }
+        call.params.put(SOCIAL, social);
+        page(call, 200, "Sign up", signUpForm(call.params));
+    }
+
+    private static String signUpForm(Map<String, String> params) {
+        String social = params.get(SOCIAL) == null ? "" : "<input type=\"hidden\" name=\"" + SOCIAL + "\" value=\"" + esc(params.get(SOCIAL)) + "\">";
+        return form("registration.html", params.getOrDefault("username", ""), field("E-mail", "email", params) + field("First name", "first_name", params)
+                + field("Last name", "last_name", params) + social, "Sign up");
+    }
+
+    private static String field(String label, String name, Map<String, String> params) {
+        return label + " <input name=\"" + name + "\" value=\"" + esc(params.getOrDefault(name, "")) + "\"><br>";
     }
 
     /** The client:login link the app's Login command reads. */
