@@ -16,6 +16,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +105,8 @@ public class FriendsTest {
         ListView list = (ListView) screen.findViewById(R.id.friendList);
         StandIn.waitFor(() -> rows(list).size() == 4);
         assertEquals(Arrays.asList("Pending", "Cy Day", "Friends", "Bob Ray"), rows(list));
+        ImageView picture = (ImageView) list.getAdapter().getView(3, null, list).findViewById(R.id.ivMmfItemFriendPic);
+        StandIn.waitFor(() -> picture.getDrawable() != null); // Bob's avatar from the server
 
         list.getAdapter().getView(1, null, list).findViewById(R.id.friendAcceptButton).performClick();
         StandIn.waitFor(() -> rows(list).size() == 3);

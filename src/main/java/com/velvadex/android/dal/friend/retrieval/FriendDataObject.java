@@ -2,6 +2,8 @@ package com.velvadex.android.dal.friend.retrieval;
 
 import android.net.Uri;
 
+import com.velvadex.android.common.MMFApplication;
+
 /**
  * One friend or user entry. MMF search results fill it through the constructors, and Facebook
  * friends fill it through setters.
@@ -47,7 +49,7 @@ public class FriendDataObject {
     	// The picture URL is built from the user id only here, so setUserId does not update it.
     	// User "42" gives a URL ending in "uid=42", and a null user gives one ending in
     	// "uid=null".
-    	pictureUrl = PICTURE_BASE + user;
+    	pictureUrl = pictureBase() + user;
     	name = nm;
     }
 
@@ -64,7 +66,7 @@ public class FriendDataObject {
         mmfFriendUserId = user;
         friendState = state;
         location = loc;
-        pictureUrl = PICTURE_BASE + user;
+        pictureUrl = pictureBase() + user;
         name = nm;
         isPending = isPendingFriend;
     }
@@ -226,4 +228,9 @@ public class FriendDataObject {
 	}
 
     
+
+    /** The API host setting (MMFApplication.apiEndpoint), when given, points the avatars at that host too. */
+    private static String pictureBase() {
+        return MMFApplication.apiEndpoint == null ? PICTURE_BASE : MMFApplication.apiEndpoint + "3.1/users/get_avatar?&size=&uid=";
+    }
 }
