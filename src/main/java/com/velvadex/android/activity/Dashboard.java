@@ -202,6 +202,9 @@ public class Dashboard extends MMFActivityWithAds implements View.OnClickListene
 	 		case -100663291: // switch user
 	 			doRelogin();
 	 			break;
+	 		case -100663294: // settings
+	 			showSettings();
+	 			break;
 	 		
 	 		case -100663293: // record workout
 	            

@@ -16,8 +16,10 @@ import android.gesture.GestureStroke;
 import android.os.Looper;
 import android.provider.Settings.System;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.velvadex.android.R;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -66,6 +69,15 @@ public class SettingsTest {
 
 	public static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theDashboardMenusSettingsItemOpensSettings() {
+		Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+		Menu menu = new RoboMenu(dashboard);
+		dashboard.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+		dashboard.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(-100663294));
+		assertEquals(Settings.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
