@@ -64,6 +64,8 @@ public class RecordWorkout extends MMFBaseActivity {
 	private DistanceFormat distanceFormat = new DistanceFormat();
 	private float lastMeters;
 	private long lastMoveTime;
+	/** Whether the workout's type records a route: auto-pause goes by the GPS distance, which only such a type records. */
+	private boolean recordsRoute;
 
 	public RecordWorkout() {
 		super(R.layout.recordworkout, R.string.recordWorkout);
@@ -123,6 +125,7 @@ public class RecordWorkout extends MMFBaseActivity {
 		if (sensorBar == null) {
 			return; // setupViews did not run
 		}
+		recordsRoute = Boolean.TRUE.equals(WorkoutManager.getUsersWorkoutActivity(this).getForRoutes());
 		lastMeters = StatsDataManager.getInstance().getTotalDistanceMeters();
 		lastMoveTime = SystemClock.elapsedRealtime();
 		sensorBar.updateSensorIcons();
@@ -175,9 +178,7 @@ public class RecordWorkout extends MMFBaseActivity {
 	private void updateDisplay() {
 		RecordTimer timer = RecordTimer.getInstance();
 		float meters = StatsDataManager.getInstance().getTotalDistanceMeters();
-		// Auto-pause goes by the GPS distance, which only a route type records.
-		if (UserInfo.getUserInfoDataBoolean("useAutoPause") && RecordTimer.isRecordingWorkout()
-				&& Boolean.TRUE.equals(WorkoutManager.getUsersWorkoutActivity(this).getForRoutes())) {
+		if (UserInfo.getUserInfoDataBoolean("useAutoPause") && RecordTimer.isRecordingWorkout() && recordsRoute) {
 			long now = SystemClock.elapsedRealtime();
 			if (meters > lastMeters) {
 				lastMoveTime = now;
